@@ -1,0 +1,172 @@
+package com.torvenix.sdk.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+
+import com.torvenix.sdk.dialog.ConfirmDialog;
+import com.torvenix.sdk.ui.callback.Callback2;
+
+public class RomUtils {
+
+    private Callback2<Boolean> callback;
+
+    public RomUtils(Callback2<Boolean> callback) {
+        this.callback = callback;
+    }
+
+    public void requestFloatingBallPermission(final Context context) {
+        if ("Xiaomi".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 19) {
+            //小米 Android 8.0 及以上使用通用的悬浮窗权限检查
+            if (Build.VERSION.SDK_INT >= 26) {
+                if (checkOverlayPermission(context)) {
+                    notifyGranted();
+                }
+            } else {
+                handleXiaomi(context);
+            }
+        } else if ("Meizu".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 19) {
+            handleMeizu(context);
+        } else if ("vivo".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 19) {
+            handleVivo(context);
+        } else if ("ZUK".equals(Build.MANUFACTURER)) {
+            if (OverlayPermissionUtils.hasPermission(context)) {
+                notifyGranted();
+            } else {
+                String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
+                showPermissionDialog(message, new Callback2<String>() {
+                    @Override
+                    public void onResult(String s) {
+                        openAppSettings(context);
+                    }
+                }, context);
+            }
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //Android7.0后要进行检测
+                if (checkOverlayPermission(context)) {
+                    notifyGranted();
+                }
+            } else {
+                notifyGranted();
+            }
+        }
+    }
+
+    private boolean checkOverlayPermission(final Context context) {
+        boolean ret = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+            ret = false;
+            String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
+            showPermissionDialog(message, new Callback2<String>() {
+                @Override
+                public void onResult(String s) {
+                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                            Uri.parse("package:" + context.getPackageName()));
+                    ((Activity) context).startActivityForResult(intent, 10);
+                }
+            }, context);
+        }
+
+        return ret;
+    }
+
+    private void showPermissionDialog(String message, final Callback2 listener, Context context) {
+        final ConfirmDialog confirmDialog = new ConfirmDialog(context, true, message);
+        confirmDialog.show();
+        confirmDialog.setCanceledOnTouchOutside(false);
+
+        confirmDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmDialog.dismiss();
+            }
+        });
+        confirmDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onResult("");
+                confirmDialog.dismiss();
+            }
+        });
+    }
+
+    private void handleXiaomi(final Context context) {
+        if (OverlayPermissionUtils.hasPermission(context)) {
+            notifyGranted();
+        } else {
+            String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
+            showPermissionDialog(message, new Callback2<String>() {
+                @Override
+                public void onResult(String s) {
+                    OverlayPermissionUtils.requestPermission((Activity) context);
+                }
+            }, context);
+        }
+    }
+
+    private void handleVivo(final Context context) {
+        if (OverlayPermissionUtils.hasPermission(context)) {
+            notifyGranted();
+        } else {
+            String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
+            showPermissionDialog(message, new Callback2<String>() {
+                @Override
+                public void onResult(String s) {
+                    try {
+                        PackageManager packageManager = context.getPackageManager();
+                        Intent intent = packageManager.getLaunchIntentForPackage("com.iqoo.secure");
+                        context.startActivity(intent);
+                    } catch (Exception e) {
+                        openAppSettings(context);
+                    }
+                }
+            }, context);
+        }
+    }
+
+    private void openAppSettings(Context context) {
+        try {
+            Intent localIntent = new Intent();
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            // 2.3 及以上的系统
+            if (Build.VERSION.SDK_INT >= 9) {
+                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
+
+            } else if (Build.VERSION.SDK_INT <= 8) { // android 2.2 以下版本
+                localIntent.setAction(Intent.ACTION_VIEW);
+                localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+                localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
+            }
+            context.startActivity(localIntent);
+        } catch (Exception e1) {
+        }
+
+    }
+
+    private void handleMeizu(final Context context) {
+        if (MeiZuDevierUtil.hasPermission(context)) {
+            notifyGranted();
+        } else {
+            String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
+            showPermissionDialog(message, new Callback2<String>() {
+                @Override
+                public void onResult(String s) {
+                    MeiZuDevierUtil.requestPermission(context);
+                }
+            }, context);
+        }
+    }
+
+    private void notifyGranted() {
+        if (callback != null) {
+            callback.onResult(Boolean.valueOf(true));
+        }
+    }
+}
