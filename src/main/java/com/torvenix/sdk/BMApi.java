@@ -10,7 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.torvenix.core.db.manager.DatabaseManager;
+import com.torvenix.core.db.provider.DatabaseProvider;
 import com.torvenix.plugin.pay.JokePlugin;
 import com.torvenix.plugin.pay.jokepay.JokePayCallBack;
 import com.torvenix.sdk.bmfloat.FloatViewUtil;
@@ -57,7 +57,7 @@ public class BMApi {
     public static BMApi bmApi;
 
     private BMApi() {
-        AccountStore.reload(mContext.getApplicationContext());
+        AccountStore.initDatabase(mContext.getApplicationContext());
         if ("".equals(NetworkUtils.getNetworkType(mContext))) {
             Toast.makeText(mContext, "没有检测到网络或当前网络环境较差！", Toast.LENGTH_SHORT)
                     .show();
@@ -79,7 +79,7 @@ public class BMApi {
         package_name = packageName;
         networkInit(1);
         JokePlugin.init((Activity) mContext);
-        DatabaseManager.getInstance().init(context);
+        DatabaseProvider.getInstance().init(context);
         AppIdApi.init(mContext, String.valueOf(cpGameId));
         AppIdApi.requestCommunication(new ApiCallback<CommunicationBean>() {
             @Override
@@ -90,8 +90,8 @@ public class BMApi {
             public void onSuccess(CommunicationBean mCommunicationBean) {
                 if (mCommunicationBean != null) {
                     if (mCommunicationBean.getStatus() == 1 && mCommunicationBean.getContent() != null) {
-                        BmUserPrefs.saveCustomerServiceQQ(mContext, mCommunicationBean.getContent().getCustomerServiceQQ());
-                        BmUserPrefs.savePlayerGroupQQ(mContext, mCommunicationBean.getContent().getPlayerGroupQQ());
+                        BmUserPrefs.saveKefuQq(mContext, mCommunicationBean.getContent().getCustomerServiceQQ());
+                        BmUserPrefs.savePlayerGroupQq(mContext, mCommunicationBean.getContent().getPlayerGroupQQ());
                         BmUserPrefs.savePlayerGroupKey(mContext, mCommunicationBean.getContent().getPlayerGroupKey());
                     }
                 }
@@ -179,29 +179,29 @@ public class BMApi {
             FloatViewUtil.getInstance().hideFloat();
 
             // 后台获取 保存的userName、pwd
-            UserInfo userInfo = AccountStore.getUserInfo();
+            UserInfo userInfo = AccountStore.queryAccount();
             if (TextUtils.isEmpty(userInfo.getUserName())) {
                 // 再次读去 当前账号 数据。
-                AccountStore.reload(mContext.getApplicationContext());
-                userInfo = AccountStore.getUserInfo();
+                AccountStore.initDatabase(mContext.getApplicationContext());
+                userInfo = AccountStore.queryAccount();
             }
 
             if (!TextUtils.isEmpty(userInfo.getUserName())
                     && !TextUtils.isEmpty(userInfo.getPassword())) {
-                UserStorage.saveAccount(context, userInfo.getUserName(),
+                UserStorage.putEncodedString(context, userInfo.getUserName(),
                         userInfo.getPassword());
 
-                BmUserPrefs.saveUser(context, userInfo.getUserName(),
-                        userInfo.getPassword(), userInfo.getUid(), userInfo.getNickname(),
-                        userInfo.getPhone(), BmUserPrefs.getCurrentAccountId(mContext));
+                BmUserPrefs.saveLoginSession(context, userInfo.getUserName(),
+                        userInfo.getPassword(), null, null, null, BmUserPrefs.getUserId(mContext));
             }
 
-            String token = BmUserPrefs.getToken(context, BmUserPrefs.getCurrentAccountId(mContext));
-            String userid = BmUserPrefs.getUserId(context);
+            String token = BmUserPrefs.getToken(context);
+            String userid = BmUserPrefs.getUserId(context) == 0 ? "" : String.valueOf(BmUserPrefs.getUserId(context));
 
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userid)) {
-                new LoginDialog(mContext, StringUtils.decode(token),
-                        StringUtils.decode(userid), mListener).show();
+                // 自动登录用保存的用户名与密码
+                new LoginDialog(mContext, StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context))),
+                        StringUtils.decode(BmUserPrefs.getPassword(context)), mListener).show();
             } else {
                 // 没有保存的账号
                 new LoginDialog2(mContext, mListener).show();

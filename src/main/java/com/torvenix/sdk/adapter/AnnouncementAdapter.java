@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvenix.core.db.AnnouncementTypeBeanDao;
-import com.torvenix.core.db.manager.DbManager;
+import com.torvenix.core.db.provider.DatabaseProvider;
 import com.torvenix.sdk.http.bean.MessageCenter.AnnouncementBean;
 import com.torvenix.sdk.http.bean.MessageCenter.AnnouncementTypeBean;
 import com.torvenix.sdk.utils.DateUtil;
@@ -82,8 +82,8 @@ public class AnnouncementAdapter extends BaseAdapter {
         AnnouncementBean annbean = announcements.get(position);
 
         //设置icon
-        AnnouncementTypeBean annTypeBean = DbManager.getInstance().getDaoSession(context)
-                .getAnnouncementTypeDao().queryBuilder().where(AnnouncementTypeBeanDao.Properties.TypeId.eq(annbean.getTypeId()))
+        AnnouncementTypeBean annTypeBean = DatabaseProvider.getInstance().getDbManager(context)
+                .getAnnouncementTypesDao().queryBuilder().where(AnnouncementTypeBeanDao.Properties.TypeId.eq(annbean.getTypeId()))
                 .unique();
         // The announcement's own icon takes precedence; the type icon is used only when that is
         // empty and a matching type row exists (null when none matches).
@@ -111,9 +111,8 @@ public class AnnouncementAdapter extends BaseAdapter {
         holder.title.setText(annbean.getTitle());
 
         //设置内容
-        String content = annbean.getContent().contains("<img src=") ? annbean.getContent().replaceAll("<img src=", "") : annbean.getContent();
-        // Every "<img src=" occurrence was removed above, so fromHtml receives no image tags to
-        // render.
+        String content = annbean.getContent().contains("<img src=") ? annbean.getContent().replaceAll("<img[^>]*>", "") : annbean.getContent();
+        // Every <img ...> tag was removed above, so fromHtml receives no image tags to render.
         holder.content.setText(Html.fromHtml(content));
 
         //标签

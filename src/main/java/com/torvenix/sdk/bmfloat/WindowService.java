@@ -156,7 +156,7 @@ public class WindowService extends Service {
         BamenAppIdBean appIdBean = DatabaseProvider.getInstance().getDbManager(this).getBamenAppIdBeanDao().queryBuilder().limit(1).unique();
 
         //appid不存在
-        if (appIdBean != null && appIdBean.getBamenAppId() == 0) {
+        if (appIdBean == null || appIdBean.getBamenAppId() == 0) {
             AppIdApi.fetchAppId(this, String.valueOf(BMApi.getCpGameId()));
         }
 
@@ -234,10 +234,11 @@ public class WindowService extends Service {
                                         }
                                         // sysFlag 0 entries are taken out of the list, so they are
                                         // not re-inserted below, and are deleted from the
-                                        // database.
+                                        // database. They are neither popped up nor counted.
                                         if (a.getSysFlag() == 0) {
                                             iteratorAll.remove();//把不显示在app的删掉
                                             announcementBeanDao.delete(a);
+                                            continue;
                                         }
                                         try {
                                             long lastModifyTime = DateUtil.parseDate(a.getLastModifiedTime()).getTime() / 1000;
@@ -544,6 +545,8 @@ public class WindowService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the 3-second sync loop with the service.
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         if (FloatViewUtil.getInstance().mFloatView != null) {
             // Removal happens only when a view exists. The windowManager used here is the one set

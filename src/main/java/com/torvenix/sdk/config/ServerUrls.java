@@ -19,6 +19,10 @@ public class ServerUrls {
     //消息中心
     public static String messageUrl = "http://message.sdkvendor.example/v3561/";
 
+    static {
+        useServerSetting();
+    }
+
     public static void switchEnvironment(int environment) {
         switch (environment) {
             case 1://正式
@@ -46,5 +50,32 @@ public class ServerUrls {
                 kefuUrl1 = h5Url + "help/kefu/index1.html";
                 break;
         }
+        useServerSetting();
+    }
+
+    /**
+     * With the JVM property torvenix.server set (e.g. "http://127.0.0.1:45678"), an address becomes
+     * that setting + "/" + its own host and path, so one server answers every service and tells
+     * them apart by the first path segment. Unset, the address stays as it is.
+     */
+    public static String route(String url) {
+        String server = System.getProperty("torvenix.server");
+        if (server == null || server.isEmpty() || url.startsWith(server + "/")) {
+            return url;
+        }
+        return server + "/" + url.substring(url.indexOf("://") + 3);
+    }
+
+    private static void useServerSetting() {
+        h5Url = route(h5Url);
+        bmdscUrl = route(bmdscUrl);
+        kefuUrl = route(kefuUrl);
+        kefuUrl1 = route(kefuUrl1);
+        payUrl = route(payUrl);
+        taurusUrl = route(taurusUrl);
+        authUrl = route(authUrl);
+        platformUrl = route(platformUrl);
+        publicApiUrl = route(publicApiUrl);
+        messageUrl = route(messageUrl);
     }
 }

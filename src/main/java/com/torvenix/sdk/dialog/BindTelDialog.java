@@ -69,6 +69,8 @@ public class BindTelDialog extends BaseDialog implements
             //修改手机号
             isBindMode = false;
         }
+        // setContentView ran initEvents before the mode was known; this sets the title for it.
+        initEvents();
     }
 
     @Override

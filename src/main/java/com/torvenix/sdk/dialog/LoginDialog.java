@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torvenix.core.db.manager.DbManager;
+import com.torvenix.core.db.provider.DatabaseProvider;
 import com.torvenix.sdk.BMApi;
 import com.torvenix.sdk.CallbackListener;
 import com.torvenix.sdk.dialog2.BaseDialog;
@@ -156,7 +156,11 @@ public class LoginDialog extends BaseDialog {
                   onViewInflated();
                 } catch (NullPointerException exception) {
                   Toast.makeText(context, ResourceUtils.getStringResource("networkerror"), Toast.LENGTH_SHORT).show();
+                  onViewInflated();
                 }
+              } else {
+                Toast.makeText(context, ResourceUtils.getStringResource("networkerror"), Toast.LENGTH_SHORT).show();
+                onViewInflated();
               }
 
             }
@@ -314,7 +318,7 @@ public class LoginDialog extends BaseDialog {
                 toastUtils.show();
 
                 // The database is initialised before WindowService starts.
-                DbManager.getInstance().init(context);
+                DatabaseProvider.getInstance().init(context);
                 Intent intent = new Intent(getContext().getApplicationContext(), WindowService.class);
 
                 getContext().startService(intent);

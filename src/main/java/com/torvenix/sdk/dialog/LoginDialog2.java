@@ -28,10 +28,10 @@ import android.widget.ToggleButton;
 import com.torvenix.sdk.CallbackListener;
 import com.torvenix.sdk.adapter.AccountAdapter;
 import com.torvenix.sdk.dialog2.BaseDialog;
-import com.torvenix.sdk.http.api.bmSdkApi.UserApi;
+import com.torvenix.sdk.http.api.bmSdkApi.BmUserApi;
 import com.torvenix.sdk.http.api.bmSdkApi.ResponseCallback;
 import com.torvenix.sdk.http.common.CommonParams;
-import com.torvenix.sdk.storage.UserPrefs;
+import com.torvenix.sdk.storage.BmUserPrefs;
 import com.torvenix.sdk.utils.AccountStore;
 import com.torvenix.sdk.utils.ResourceUtils;
 import com.torvenix.sdk.utils.StringUtils;
@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Login form: stored credentials fill it in, a popup lists saved accounts, and the other links
- * open a different dialog and close this one. initData and initListener use the views found in
- * initView, so initView must run before both.
+ * open a different dialog and close this one. initData and initEvents use the views found in
+ * initViews, so initViews must run before both.
  */
 public class LoginDialog2
         extends BaseDialog
@@ -86,13 +86,13 @@ public class LoginDialog2
     protected void initData() {
         // Fills the form only when both the stored name and the stored password are non-empty.
         // Both pass through StringUtils.decode before display.
-        if (!TextUtils.isEmpty(UserPrefs.getUserName(context, UserPrefs.getUserId(context)))
-                && !TextUtils.isEmpty(UserPrefs.getPassword(context))) {
+        if (!TextUtils.isEmpty(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context)))
+                && !TextUtils.isEmpty(BmUserPrefs.getPassword(context))) {
             userNameInput.setText(
-                    StringUtils.decode(UserPrefs.getUserName(context, UserPrefs.getUserId(context)))
+                    StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context)))
             );
             passwordInput.setText(
-                    StringUtils.decode(UserPrefs.getPassword(context))
+                    StringUtils.decode(BmUserPrefs.getPassword(context))
             );
         }
 
@@ -108,7 +108,7 @@ public class LoginDialog2
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Password precedence: AccountStore's account if the name matches, then the name
-                // kept in UserPrefs, then the adapter's own entry.
+                // kept in BmUserPrefs, then the adapter's own entry.
                 String account = accountAdapter.getAccount(position).getUserName();
                 String password = accountAdapter.getAccount(position).getPassword();
                 // Setting the name fires the text watcher, which unchecks the toggle and clears
@@ -119,8 +119,8 @@ public class LoginDialog2
                 if (TextUtils.equals(account, info.getUserName())) {
                     passwordInput.setText(info.getPassword());
                 } else if (account.equals(
-                        StringUtils.decode(UserPrefs.getUserName(context, UserPrefs.getUserId(LoginDialog2.this.context))))) {
-                    passwordInput.setText(StringUtils.decode(UserPrefs.getPassword(context)));
+                        StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(LoginDialog2.this.context))))) {
+                    passwordInput.setText(StringUtils.decode(BmUserPrefs.getPassword(context)));
                 } else {
                     passwordInput.setText(password);
                 }
@@ -136,7 +136,7 @@ public class LoginDialog2
     }
 
     @Override
-    protected void initListener() {
+    protected void initEvents() {
         // Cancelling clears attached so late network callbacks leave this dialog alone.
         setOnCancelListener(this);
         forgetPwdView.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class LoginDialog2
      */
     private void doQuickRegister(final Context context) {
         Log.i("janus_test", "onClick: doQuickRegister 1");
-        UserApi.quickRegister(
+        BmUserApi.quickRegister(
                 CommonParams.buildCommonParams(context),
                 new ResponseCallback<String>() {
                     @Override
@@ -413,7 +413,7 @@ public class LoginDialog2
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         userNameInput = (EditText) findViewById(ResourceUtils.getId("et_dialogLogin_inputUserName"));
         passwordInput = (EditText) findViewById(ResourceUtils.getId("et_dialogLogin_inputPwd"));
         forgetPwdView = (TextView) findViewById(ResourceUtils.getId("tv_dialogLogin_forgetPwd"));

@@ -28,7 +28,7 @@ public class NotBindTelDialog
     }
 
     @Override
-    protected void initListener() {
+    protected void initEvents() {
         // Both buttons replace this dialog: the new dialog is shown first, then this one is
         // dismissed.
         toBindButton.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class NotBindTelDialog
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         nextTimeButton = (Button) findViewById(ResourceUtils.getId("bm_layout_dialog_not_bind_tel_yet_next_time"));
         toBindButton = (Button) findViewById(ResourceUtils.getId("bm_layout_dialog_not_bind_tel_yet_to_bind"));
     }

@@ -54,7 +54,7 @@ public class PayConfirmDialog
     }
 
     @Override
-    protected void initListener() {
+    protected void initEvents() {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class PayConfirmDialog
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = (TextView) findViewById(ResourceUtils.getId("bm_dialog_pay_confirm_title"));
         cvLayout = (LinearLayout) findViewById(ResourceUtils.getId("bm_pay_confirm_use_cv"));
         coinLayout = (LinearLayout) findViewById(ResourceUtils.getId("bm_pay_confirm_use_bmb"));

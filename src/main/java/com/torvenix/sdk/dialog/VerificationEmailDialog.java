@@ -62,6 +62,7 @@ public class VerificationEmailDialog extends BaseDialog implements DialogInterfa
         this.email = email;
         this.active = true;
         this.setContentView(ResourceUtils.getLayoutId("bm_dialog_verification_email"));
+        setOnDismissListener(this);
     }
 
     @Override

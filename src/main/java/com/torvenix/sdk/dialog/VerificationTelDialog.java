@@ -57,6 +57,7 @@ public class VerificationTelDialog extends BaseDialog implements DialogInterface
         // timerHandler is created during construction, so the dialog must be built on a thread
         // with a Looper, normally the main thread.
         onViewInflated();
+        setOnDismissListener(this);
     }
 
     private void onViewInflated() {

@@ -107,9 +107,9 @@ public class WebDialog extends BaseDialog {
 		 */
 		@JavascriptInterface
 		public void showDialog(String message) {
-			final SimpleDialog dialog = new SimpleDialog(getContext(), null);
+			final SimpleDialog dialog = new SimpleDialog(getContext(), callbackListener);
 			dialog.setMessage(message);
-			dialog.setPositiveButtonText(
+			dialog.setPositiveButton(
 					ResourceUtils.getStringResource("bm_strings_i_get_it"),
 					new View.OnClickListener() {
 						@Override

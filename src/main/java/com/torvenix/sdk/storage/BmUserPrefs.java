@@ -185,7 +185,7 @@ public class BmUserPrefs {
         if (ContextChecks.isValid(context)) {
 
             SharedPreferences pref = context.getSharedPreferences(prefsFileName + DeviceConstants.prefsSuffix, Context.MODE_PRIVATE);
-            result = pref.getString(appid + nickNameKey, "");
+            result = StringUtils.decode(pref.getString(appid + nickNameKey, ""));
         }
         return result;
     }
@@ -280,7 +280,7 @@ public class BmUserPrefs {
         if (ContextChecks.isValid(context)) {
             SharedPreferences pref = context.getSharedPreferences(prefsFileName + DeviceConstants.prefsSuffix, Context.MODE_PRIVATE);
             String oldUser = pref.getString(appid + userNameKey, "");
-            if (oldUser.equals(userName)) {
+            if (oldUser.equals(StringUtils.encode(userName))) {
                 SharedPreferences.Editor editor = pref.edit();
                 editor.remove(tokenKey);
                 editor.apply();
@@ -446,6 +446,8 @@ public class BmUserPrefs {
             editor.remove(gameAppIdKey);
             editor.remove(loadMoreTypeKey);
             editor.apply();
+            // syncTime 与 gameAppId 存在默认偏好中
+            PreferenceManager.getDefaultSharedPreferences(context).edit().remove(syncTimeKey).remove(gameAppIdKey).apply();
         }
     }
 

@@ -146,6 +146,7 @@ public class UserStorage {
 			try {
 				Map localMap = localSharedPreferences.getAll();
 				for (String str : (Set<String>) localMap.keySet()) {
+					if (!(localMap.get(str) instanceof String)) continue; // putValue 写入的非账号项（如 userId）
 					Account request = new Account();
 					request.setUsername(StringUtils.decode(str));
 					request.setPassword(StringUtils.decode(localMap.get(str).toString()));

@@ -79,8 +79,8 @@ public class AccountStore {
             SharedPreferences preferences = context.getSharedPreferences(
                     SP_ACCOUNT_SAVE, Context.MODE_APPEND);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("username", StringCodec.encode(username));
-            editor.putString("password", StringCodec.encode(password));
+            editor.putString("username", StringUtils.encode(username));
+            editor.putString("password", StringUtils.encode(password));
             editor.commit();
         } catch (Exception e) {
 
@@ -108,7 +108,7 @@ public class AccountStore {
             String username = preferences.getString("username", "");
             String password = preferences.getString("password", "");
             String channel = preferences.getString("channel", "");
-            userInfo = new UserInfo(StringCodec.decode(username), StringCodec.decode(password), StringCodec.decode(channel));
+            userInfo = new UserInfo(StringUtils.decode(username), StringUtils.decode(password), StringUtils.decode(channel));
         } catch (Exception e) {
 
         }
@@ -122,8 +122,8 @@ public class AccountStore {
         SharedPreferences preferences = context.getSharedPreferences(
                 SP_ACCOUNT_SAVE, Context.MODE_APPEND);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("username", StringCodec.encode(username));
-        editor.putString("password", StringCodec.encode(password));
+        editor.putString("username", StringUtils.encode(username));
+        editor.putString("password", StringUtils.encode(password));
         editor.commit();
     }
 
@@ -136,7 +136,7 @@ public class AccountStore {
         String username = preferences.getString("username", "");
         String password = preferences.getString("password", "");
         String channel = preferences.getString("channel", "");
-        return new UserInfo(StringCodec.decode(username), StringCodec.decode(password), StringCodec.decode(channel));
+        return new UserInfo(StringUtils.decode(username), StringUtils.decode(password), StringUtils.decode(channel));
     }
 
     /**
@@ -151,6 +151,9 @@ public class AccountStore {
                 database.execSQL(sql);
                 String tokenSql = String.format("ALTER TABLE %s ADD %s %s", TABLE_USER, "token", "text");
                 database.execSQL(tokenSql);
+            }
+            if (!hasColumn(database, TABLE_USER, "token")) {//新建的表没有 token 字段
+                database.execSQL(String.format("ALTER TABLE %s ADD %s %s", TABLE_USER, "token", "text"));
             }
         } catch (Throwable throwable) {
         }
@@ -198,45 +201,45 @@ public class AccountStore {
         if (null != cursor && cursor.getColumnIndex("username") != -1) {
             cursorUsername = database.query(TABLE_USER, new String[]{"username"}, "_id = ?", new String[]{String.valueOf(1)}, null, null, null);
             if (cursorUsername.moveToNext())
-                userInfo.setUsername(StringCodec.decode(cursorUsername.getString(0)));
+                userInfo.setUsername(StringUtils.decode(cursorUsername.getString(0)));
         }
         if (null != cursor && cursor.getColumnIndex("password") != -1) {
             cursorPaddword = database.query(TABLE_USER, new String[]{"password"}, "_id = ?", new String[]{String.valueOf(1)}, null, null, null);
             if (cursorPaddword.moveToNext())
-                userInfo.setPassword(StringCodec.decode(cursorPaddword.getString(0)));
+                userInfo.setPassword(StringUtils.decode(cursorPaddword.getString(0)));
         }
         if (null != cursor && cursor.getColumnIndex("channel") != -1) {
             cursorChannel = database.query(TABLE_USER, new String[]{"channel"}, "_id = ?", new String[]{String.valueOf(1)}, null, null, null);
             if (cursorChannel.moveToNext())
-                userInfo.setChannel(StringCodec.decode(cursorChannel.getString(0)) == null ? "default" : StringCodec.decode(cursorChannel.getString(0)));
+                userInfo.setChannel(StringUtils.decode(cursorChannel.getString(0)) == null ? "default" : StringUtils.decode(cursorChannel.getString(0)));
             else
                 userInfo.setChannel("default");
         }
         if (null != cursor && cursor.getColumnIndex("statistical") != -1) {
             cursorStatistical = database.query(TABLE_USER, new String[]{"statistical"}, "_id = ?", new String[]{String.valueOf(1)}, null, null, null);
             if (cursorStatistical.moveToNext())
-                userInfo.setStatistical(StringCodec.decode(cursorStatistical.getString(0)) == null ? "35" : StringCodec.decode(cursorStatistical.getString(0)));
+                userInfo.setStatistical(StringUtils.decode(cursorStatistical.getString(0)) == null ? "35" : StringUtils.decode(cursorStatistical.getString(0)));
             else
                 userInfo.setStatistical("35");
         }
         if (null != cursor && cursor.getColumnIndex("token") != -1) {
             cursorToken = database.query(TABLE_USER, new String[]{"token"}, "_id = ?", new String[]{String.valueOf(1)}, null, null, null);
             if (cursorToken.moveToNext())
-                userInfo.setToken(StringCodec.decode(cursorToken.getString(0)) == null ? "-1" : StringCodec.decode(cursorToken.getString(0)));
+                userInfo.setToken(StringUtils.decode(cursorToken.getString(0)) == null ? "-1" : StringUtils.decode(cursorToken.getString(0)));
             else
                 userInfo.setToken("-1");
         }
         if (null != cursor && cursor.getColumnIndex("expires") != -1) {
             cursorExpires = database.query(TABLE_USER, new String[]{"expires"}, "_id = ?", new String[]{String.valueOf(1)}, null, null, null);
             if (cursorExpires.moveToNext())
-                userInfo.setExpires(StringCodec.decode(cursorExpires.getString(0)) == null ? "-1" : StringCodec.decode(cursorExpires.getString(0)));
+                userInfo.setExpires(StringUtils.decode(cursorExpires.getString(0)) == null ? "-1" : StringUtils.decode(cursorExpires.getString(0)));
             else
                 userInfo.setExpires("-1");
         }
         if (null != cursor && cursor.getColumnIndex("landingTime") != -1) {
             cursorLandingTime = database.query(TABLE_USER, new String[]{"landingTime"}, "_id = ?", new String[]{String.valueOf(1)}, null, null, null);
             if (cursorLandingTime.moveToNext())
-                userInfo.setLandingTime(StringCodec.decode(cursorLandingTime.getString(0)) == null ? "-1" : StringCodec.decode(cursorLandingTime.getString(0)));
+                userInfo.setLandingTime(StringUtils.decode(cursorLandingTime.getString(0)) == null ? "-1" : StringUtils.decode(cursorLandingTime.getString(0)));
             else
                 userInfo.setLandingTime("-1");
         }
@@ -264,19 +267,20 @@ public class AccountStore {
 
     private static void insertUser(String username, String password, String token) {
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("username", StringCodec.encode(username));
-        contentValues.put("token", StringCodec.encode(token));
+        contentValues.put("username", StringUtils.encode(username));
+        contentValues.put("token", StringUtils.encode(token));
+        contentValues.put("channel", StringUtils.encode("default"));//channel 字段不可为空
         if (!TextUtils.isEmpty(password)) {
-            contentValues.put("password", StringCodec.encode(password));
+            contentValues.put("password", StringUtils.encode(password));
         }
         database.insert(TABLE_USER, null, contentValues);
     }
 
     private static void updateUser(String username, String password, String token) {
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("username", StringCodec.encode(username));
+        contentValues.put("username", StringUtils.encode(username));
         if (!TextUtils.isEmpty(password))
-            contentValues.put("password", StringCodec.encode(password));
+            contentValues.put("password", StringUtils.encode(password));
 
         database.update(TABLE_USER, contentValues, "_id = ?",
                 new String[]{String.valueOf(1)});

@@ -116,6 +116,18 @@ public class ResourceUtils {
         return getResourceId("animator", nameStr);
     }
 
+    public static int getId(String nameStr) { return getIdResource(nameStr); }
+
+    public static int getStringId(String nameStr) { return getStringResource(nameStr); }
+
+    public static int getDrawableId(String nameStr) { return getDrawableResource(nameStr); }
+
+    public static int getColorId(String nameStr) { return getColorResource(nameStr); }
+
+    public static int getLayoutId(String nameStr) { return getLayoutResource(nameStr); }
+
+    public static int getStyleId(String nameStr) { return getStyleResource(nameStr); }
+
     /**
      * 获取自定义的styleable 下的styleable 的id 的 int[] 数组
      *

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torvenix.sdk.dialog.ThemedAlertDialog;
+
 /**
  * Factory for an indeterminate spinner dialog. The constructor is private, so instances come only
  * from create.
@@ -49,7 +51,7 @@ public class LightProgressDialog extends ProgressDialog
 
         } else
         {
-            dialog = LightAlertDialog.create(context);
+            dialog = ThemedAlertDialog.create(context);
 
             final View v = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId("joke_progress_dialog"), null);
             TextView tv = (TextView)v.findViewById(ResourceUtils.getId("tv_loading"));

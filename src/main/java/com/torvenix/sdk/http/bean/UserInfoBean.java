@@ -1,5 +1,7 @@
 package com.torvenix.sdk.http.bean;
 
+import com.torvenix.sdk.utils.UserInfo;
+
 /**
  *  八门登陆，用户信息
  */

@@ -34,7 +34,7 @@ public class CommonParams {
     String  channel= DateUtil.getMetaValue(context,CHANNEL_KEY);
     // 未配置渠道或为默认渠道时使用账户中的统计号
     if (TextUtils.isEmpty(channel) ||TextUtils.equals("0",channel)||TextUtils.equals("default",channel)) {
-      params.put(STATISTICS_NO, AccountStore.queryAccount().getStatisticsNo());
+      params.put(STATISTICS_NO, AccountStore.getStatisticsNo(context));
     } else {
       params.put(STATISTICS_NO, channel);
     }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.torvenix.bamenshenqi.paysdk.R;
-import com.torvenix.core.db.manager.DbManager;
+import com.torvenix.core.db.provider.DatabaseProvider;
 import com.torvenix.sdk.event.MessageEvent;
 import com.torvenix.sdk.http.bean.MessageCenter.AnnouncementBean;
 import com.torvenix.sdk.ui.view.banner.BannerImageLoader;
@@ -61,7 +61,7 @@ public class AnnouncementActivity extends Activity {
 					}
 				}
 				// Saves every item's read flag in one transaction before the screen closes.
-				DbManager.getInstance().getDaoSession(AnnouncementActivity.this).getAnnouncementBeanDao().updateInTx(announcements);
+				DatabaseProvider.getInstance().getDbManager(AnnouncementActivity.this).getAnnouncementBeanDao().updateInTx(announcements);
 				finish();
 				// MessageEvent(-1) is posted one second after finish(), so listeners react after
 				// this screen is gone.

@@ -301,7 +301,7 @@ public class BmPayAllCanUseCardVoucherActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						bmbCardAdapter.setSelectedPosition(position);
+						bmbCardAdapter.select(position);
 						selectedPosition = position;
 
 						Intent intent = new Intent();

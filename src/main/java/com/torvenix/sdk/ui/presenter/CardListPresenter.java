@@ -71,7 +71,7 @@ public class CardListPresenter implements BasePresenter {
                 @Override
                 public void onFailure(String errorMessage) {
                     if (view != null) {
-                        view.onError(errorMessage);
+                        view.showOffline(errorMessage);
                     }
                 }
             });

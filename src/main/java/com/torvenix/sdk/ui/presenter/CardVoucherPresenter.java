@@ -57,7 +57,7 @@ public class CardVoucherPresenter implements BasePresenter {
                 public void onSuccess(CardVoucherBean response) {
                     if (view != null) {
                         if (response.status == 1) {
-                            view.showCardVouchers(response);
+                            view.showCardVoucher(response);
                         } else {
                             view.showError(response.msg);
                         }

@@ -165,7 +165,7 @@ public class PayPresenter implements BasePresenter {
                     if (payView != null && paying) {
                         // This is float division, so 1050 reports 10.5 coins while productName
                         // said 10.
-                        payView.onPaySuccess(amount / 100);
+                        payView.showPayResult(amount / 100);
                         paying = false;
                     }
                 }
@@ -205,7 +205,7 @@ public class PayPresenter implements BasePresenter {
                         payView.hideLoading();
                         if (response.getStatus() == 1) {
                             //回调出来 显示支付方式
-                            payView.showPayChannels(amount, response);
+                            payView.checkChannelSwitch(amount, response);
                         } else {
                             payView.showToast(response.getMsg());
                         }
@@ -351,7 +351,7 @@ public class PayPresenter implements BasePresenter {
                         paying = false;
                     } else {//支付失败
                         if (payView != null) {
-                            payView.showPayError("支付失败");
+                            payView.showError("支付失败");
                         }
                     }
                 }
@@ -390,7 +390,7 @@ public class PayPresenter implements BasePresenter {
                     if (payView != null) {
                         payView.hideLoading();
                         if (response.status == 1) {
-                            payView.onOrderConfirmed();
+                            payView.onPayPageClosed();
                         } else {
                             payView.showError(response.msg);
                         }
@@ -423,7 +423,7 @@ public class PayPresenter implements BasePresenter {
                 if (response != null && response.getStatus() == 1) {//成功
                     if (response.getContent().getPayStatus() == 1 && payView != null && paying) {//支付成功
                         paying = false;
-                        payView.onOrderConfirmed();
+                        payView.onPayPageClosed();
                     } else {//支付失败
                         if (payView != null) {
                             payView.showError("支付失败");

@@ -269,7 +269,7 @@ public class PayPresenter2 implements BasePresenter {
                             }
                         }
                     } else {
-                        view.onError(String.valueOf(payResultBean.getStatus()));
+                        if (view != null) view.onError(String.valueOf(payResultBean.getStatus()));
                     }
                 } else {
                     if (view != null) {

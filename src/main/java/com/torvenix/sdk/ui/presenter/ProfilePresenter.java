@@ -57,10 +57,10 @@ public class ProfilePresenter extends BaseUserPresenter {
                         if (userBean.status == 1 && type == 1) {
                             BmUserPrefs.saveHeadPortrait(context, param, BmUserPrefs.getUserId(context));
                             BmUserPrefs.saveHeadUrl(context, "", BmUserPrefs.getUserId(context));
-                            view.onUpdateSuccess(context.getString(ResourceUtils.getStringResource("updateheadiconsucc")));
+                            view.onUpdateResult(context.getString(ResourceUtils.getStringResource("updateheadiconsucc")));
                         } else if (userBean.status == 1 && type == 2) {
                             BmUserPrefs.saveNickName(context, param, BmUserPrefs.getUserId(context));
-                            view.onUpdateSuccess("修改昵称成功");
+                            view.onUpdateResult("修改昵称成功");
                         } else {
                             view.showError(userBean.msg);
                         }
@@ -72,7 +72,7 @@ public class ProfilePresenter extends BaseUserPresenter {
                     // The toast is shown even after detach, since it only needs the context.
                     ToastUtils.show(context, context.getString(ResourceUtils.getStringResource("networkerror")));
                     if (view != null) {
-                        view.onError(errorMessage);
+                        view.showMessage(errorMessage);
                     }
                 }
             });

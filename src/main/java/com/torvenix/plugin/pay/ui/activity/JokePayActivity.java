@@ -84,6 +84,7 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId("joke_activity_pay"));
+        configureWindow();
         initViews();
         initData();
         openApi = OpenApiFactory.getInstance(this, appId);
@@ -187,7 +188,6 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
 
     @Override
     public void showPayResult(JokePayResultBean result) {
-        if (result != null) {
             hideQueryDialog();
             if (result != null) {
                 if (result.getStatus() == 1) {
@@ -203,7 +203,6 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
                 JokePlugin.onPayFailure(-1, "服务器异常");
             }
             finish();
-        }
     }
 
     @Override

@@ -12,11 +12,11 @@ public interface AuthApi {
 
     @FormUrlEncoded
     @POST("auth/login")
-    Call<String> authLogin(@FieldMap Map<String, String> map);
+    Call<String> login(@FieldMap Map<String, String> map);
 
     /**
      * Takes no arguments; the request carries only what the client itself adds.
      */
     @GET("auth/refresh")
-    Call<String> refreshAuth();
+    Call<String> refreshToken();
 }

@@ -138,7 +138,7 @@ public interface BmService {
     Call<DataObject<FileUpload>> uploadFile(
             @Query("fileType") String type, @Query("userId") String userId, @Query("oldHeadUrl") String oldHeadUrl,
             @Query("uploadType") String uploadType, @Query("token") String token, @Header("auth") String auth,
-            @Part("\"file\"; filename=\"image\"\"") RequestBody file);
+            @Part("file\"; filename=\"image") RequestBody file);
 
     @Multipart
     @POST("")

@@ -72,7 +72,7 @@ public class BmUserApi {
      * body, as with a non-2xx reply, reaches neither onSuccess nor onFail, so the caller gets no
      * callback at all.
      */
-    public static void requestUserExtend(String token,String platformId,final ApiCallback callback){
+    public static void fetchUserExtend(String token,String platformId,final ApiCallback callback){
         Call<UserExtendBean> call = gsonService.getUserExtend(token,"1",platformId);
         call.enqueue(new Callback<UserExtendBean>() {
             @Override
@@ -94,7 +94,7 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as requestUserExtend, through gsonService.updateUser with uid and token.
+     * Same flow as fetchUserExtend, through gsonService.updateUser with uid and token.
      */
     public static void fetchSimpleUser(long uid,String token,HashMap<String,String> params,final ApiCallback callback){
         Call<SimpleSysUser> call = gsonService.updateUser(uid,token,params);
@@ -116,7 +116,7 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as requestUserExtend, through getFriendsCount.
+     * Same flow as fetchUserExtend, through getFriendsCount.
      */
     public static void fetchFriends(HashMap<String,String> params,final ApiCallback callback){
         Call<FriendBean> call = gsonService.getFriendsCount(params);
@@ -138,7 +138,7 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as requestUserExtend, through getInvitingUrl.
+     * Same flow as fetchUserExtend, through getInvitingUrl.
      */
     public static void fetchInvitings(HashMap<String,String> params,final ApiCallback callback){
         Call<InvitingBean> call = gsonService.getInvitingUrl(params);
@@ -514,11 +514,11 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through postParams.
+     * Same flow as loginWithCode, through login.
      */
     public static void requestWithParams(HashMap<String,String> params,final ResponseCallback<String> callback){
         callback.onStart();
-        scalarService.postParams(params).enqueue(new Callback<String>() {
+        scalarService.login(params).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 callback.onFinish();
@@ -570,7 +570,7 @@ public class BmUserApi {
         // request is sent.
         callback.onStart();
         File file=new File(fileUrl);
-        RequestBody body = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part uploadFile = MultipartBody.Part.createFormData("uploadFile", file.getName(), body);//参数分别为请求key，文件名称，RequestBody
         // The address is built from ServerUrls.publicApiUrl, not from the platform base URL. The
         // part key is "uploadFile" and the file keeps its own name.

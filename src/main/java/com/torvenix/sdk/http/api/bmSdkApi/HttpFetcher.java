@@ -72,12 +72,12 @@ public class HttpFetcher {
             connection.addRequestProperty("Access-Sign", authMd5);
             connection.addRequestProperty("Access-Timestamp", String.valueOf(curtime));
             String authorization;
-            // Without an access key, the stored user token is sent if a context exists; otherwise
-            // the key is sent as is, and null becomes "".
-            if (TextUtils.isEmpty(SignInterceptor.accessKey) && BMApi.mContext != null) {
+            // Without an access token, the stored user token is sent if a context exists; otherwise
+            // the token is sent as is, and null becomes "".
+            if (TextUtils.isEmpty(SignInterceptor.accessToken) && BMApi.mContext != null) {
                 authorization = BmUserPrefs.getToken(BMApi.mContext) == null ? "" : BmUserPrefs.getToken(BMApi.mContext);
             } else {
-                authorization = SignInterceptor.accessKey;
+                authorization = SignInterceptor.accessToken;
             }
             connection.addRequestProperty("Authorization", authorization == null ? "" : authorization);
             connection.setRequestMethod("GET");

@@ -52,17 +52,17 @@ public class MessageApi {
                 dispatchResult(dataObject, callback);
             }
 
-            // Network or conversion failures reach onError, not onFail.
+            // Network or conversion failures reach onFailure, not onError.
             @Override public void onFailure(@NonNull Call<DataObject<MsgSyncContentBean>> call, @NonNull Throwable t) {
-                callback.onError();
+                callback.onFailure();
             }
         });
     }
 
     /**
      * Every non-null body passes its status to handleStatusError before the callback runs. Success
-     * needs status 1 and non-null content; anything else goes to onFail with the server message.
-     * Retrofit gives a null body for non-2xx replies, and these end in onError.
+     * needs status 1 and non-null content; anything else goes to onError with the server message.
+     * Retrofit gives a null body for non-2xx replies, and these end in onFailure.
      */
     private <T> void dispatchResult(DataObject<T> dataObject, ResponseCallback<T> callback) {
         if (dataObject != null) {
@@ -70,10 +70,10 @@ public class MessageApi {
             if (dataObject.getStatus() == 1 && dataObject.getContent() != null) {
                 callback.onSuccess(dataObject.getContent());
             } else {
-                callback.onFail(dataObject.getMsg());
+                callback.onError(dataObject.getMsg());
             }
         } else {
-            callback.onError();
+            callback.onFailure();
         }
     }
 
@@ -88,7 +88,7 @@ public class MessageApi {
 
             @Override public void onFailure(@NonNull Call<DataObject<MsgHistoryContentBean>> call, @NonNull Throwable t) {
 
-                callback.onError();
+                callback.onFailure();
             }
         });
     }

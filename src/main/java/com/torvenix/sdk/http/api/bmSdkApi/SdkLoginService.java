@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.torvenix.core.db.manager.DbManager;
+import com.torvenix.core.db.provider.DatabaseProvider;
 import com.torvenix.sdk.BMApi;
 import com.torvenix.sdk.bmfloat.WindowService;
 import com.torvenix.sdk.config.ServerUrls;
@@ -142,7 +142,7 @@ public class SdkLoginService {
                                 String headUrl = content.has("headUrl")?content.getString("headUrl"):"";
                                 int userId = content.has("id")?content.getInt("id"):0;
 
-                                DbManager.getInstance().init(context); // 管理数据库
+                                DatabaseProvider.getInstance().init(context); // 管理数据库
                                 BmUserPrefs.saveUserId(context, userId);
                                 BmUserPrefs.saveNickName(context, nickName, BmUserPrefs.getUserId(context));
                                 BmUserPrefs.saveHeadPortrait(context, headPortrait, userId);

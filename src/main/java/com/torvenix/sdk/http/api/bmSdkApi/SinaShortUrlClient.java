@@ -1,5 +1,6 @@
 package com.torvenix.sdk.http.api.bmSdkApi;
 
+import com.torvenix.sdk.config.ServerUrls;
 import com.torvenix.sdk.http.api.callback.ApiCallback;
 import com.torvenix.sdk.http.client.HttpClientFactory;
 
@@ -15,7 +16,7 @@ public class SinaShortUrlClient {
      * against it.
      */
     static Retrofit sinaRetrofit = new Retrofit.Builder()
-            .baseUrl("http://api.t.sina.com.cn/")
+            .baseUrl(ServerUrls.route("http://api.t.sina.com.cn/"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(HttpClientFactory.buildClient())
             .build();

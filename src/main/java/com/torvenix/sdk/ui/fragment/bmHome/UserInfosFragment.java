@@ -126,13 +126,13 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
             ImageLoader.getInstance().displayImage(BmUserPrefs.getHeadUrl(context, BmUserPrefs.getUserId(context)), headImage, true);
         }
         presenter = new ProfilePresenter(context, this);
-        String userName = BmUserPrefs.getUserName(context, userId);
+        String userName = StringUtils.decode(BmUserPrefs.getUserName(context, userId));
         accountText.setText(StringUtils.nullToEmpty(userName));
         // The placeholder text must match the string compared in onClick, or the placeholder would
         // be copied into the edit field as a nickname.
         nickNameText.setText("".equals(StringUtils.nullToEmpty(BmUserPrefs.getNickName(context, BmUserPrefs.getUserId(context)))) ? "您还未设置昵称" : StringUtils.nullToEmpty(BmUserPrefs.getNickName(context, userId)));
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        userNameText.setText(StringUtils.nullToEmpty(BmUserPrefs.getUserName(context, userId)));
+        userNameText.setText(StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, userId))));
         if (!TextUtils.isEmpty(BmUserPrefs.getTel(context, userId))) {
             // The masking needs a number of at least 7 characters, or substring throws. For
             // "13912345678", characters 3 to 6 are "1234", giving "139****5678".
@@ -481,10 +481,10 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
             waitingTelResult = true;
             if (TextUtils.isEmpty(BmUserPrefs.getTel(context, userId))) {
                 HashMap<String, String> params = CommonParams.buildCommonParams(context);
-                params.put("nameOrTel", StringUtils.nullToEmpty(BmUserPrefs.getUserName(context, userId)));
+                params.put("nameOrTel", StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, userId))));
                 // No number is stored locally, so the server is asked for the account's current
                 // phone by user name. Its "content" field is itself a JSON string.
-                BmUserApi.resetPassword(params, StringUtils.nullToEmpty(BmUserPrefs.getUserName(context, userId)), new ResponseCallback<String>() {
+                BmUserApi.resetPassword(params, StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, userId))), new ResponseCallback<String>() {
                     @Override
                     public void onStart() {
 

@@ -13,15 +13,16 @@ import android.widget.TextView;
 import com.torvenix.sdk.BMApi;
 import com.torvenix.sdk.adapter.cashflow.VipPrivilegeAdapter;
 import com.torvenix.sdk.http.api.callback.ApiCallback;
-import com.torvenix.sdk.http.api.bmSdkApi.UserApi;
+import com.torvenix.sdk.http.api.bmSdkApi.BmUserApi;
 import com.torvenix.sdk.http.bean.AllVipBean;
 import com.torvenix.sdk.http.bean.UserExtendBean;
 import com.torvenix.sdk.http.bean.VipGradeBean;
-import com.torvenix.sdk.storage.UserPrefs;
+import com.torvenix.sdk.storage.BmUserPrefs;
 import com.torvenix.sdk.ui.callback.VipView;
 import com.torvenix.sdk.ui.presenter.cashflow.VipPresenter;
 import com.torvenix.sdk.ui.fragment.BaseFragment;
 import com.torvenix.sdk.ui.fragment.bmbPay.BmbPayFragment;
+import com.torvenix.sdk.utils.PageJumpUtils;
 import com.torvenix.sdk.utils.ResourceUtils;
 import com.torvenix.sdk.utils.StringUtils;
 import com.torvenix.sdk.widget.BmTopActionbar;
@@ -126,7 +127,7 @@ public class VIPFragment extends BaseFragment implements VipView {
 
         // The recharge button is shown only when the rechargeBmb switch is exactly "1". On a
         // status other than 1, or a failed request, its visibility stays as the layout sets it.
-        UserApi.fetchUserExtend(String.valueOf(UserPrefs.getUserId(context)), StringUtils.encode(UserPrefs.getToken(context)), new ApiCallback<UserExtendBean>() {
+        BmUserApi.fetchUserExtend(String.valueOf(BmUserPrefs.getUserId(context)), StringUtils.encode(BmUserPrefs.getToken(context)), new ApiCallback<UserExtendBean>() {
             @Override
             public void onSuccess(UserExtendBean userExtendBean) {
                 if (userExtendBean.status == 1) {
@@ -290,6 +291,13 @@ public class VIPFragment extends BaseFragment implements VipView {
             default:
                 break;
         }
+    }
+
+    /**
+     * These privileges are used in the Bamen app, so its page of that name is opened.
+     */
+    private void showPrivilege(String title) {
+        PageJumpUtils.jumpToPage(context, title);
     }
 
     @Override

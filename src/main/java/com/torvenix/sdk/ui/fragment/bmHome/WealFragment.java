@@ -12,7 +12,7 @@ import com.torvenix.sdk.http.bean.UserExtendBean;
 import com.torvenix.sdk.ui.callback.cashflow.PayResultView;
 import com.torvenix.sdk.ui.activity.CommonWebActivity;
 import com.torvenix.sdk.ui.fragment.BaseFragment;
-import com.torvenix.sdk.ui.presenter.BasePresenter;
+import com.torvenix.sdk.ui.presenter.cashflow.BasePresenter;
 import com.torvenix.sdk.utils.ResourceUtils;
 import com.torvenix.sdk.utils.PageJumpUtils;
 

@@ -369,7 +369,7 @@ public class BmBindCheckTelFragment extends BaseFragment {
     /**
      * 设置接收验证结果的回调，传入 null 时保留原回调
      */
-    public void setListener4(BmUserSettingFragment.BindResultListener listener) {
+    public void setBindResultListener(BmUserSettingFragment.BindResultListener listener) {
         if(listener != null) {
             this.listener = listener;
         }

@@ -329,10 +329,10 @@ public class BmbPayFragment extends BaseFragment implements PayView{
                     //这里发起网络请求，查找当前用户是否绑定手机号。
 
                     HashMap<String, String> params = CommonParams.buildCommonParams(context);
-                    params.put("nameOrTel", StringUtils.nullToEmpty(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context))));
+                    params.put("nameOrTel", StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context)))));
                     // The reply's "content" field holds a JSON string with "tel", which is parsed
                     // in two steps below.
-                    BmUserApi.resetPassword(params, StringUtils.nullToEmpty(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context))), new ResponseCallback<String>() {
+                    BmUserApi.resetPassword(params, StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context)))), new ResponseCallback<String>() {
                         @Override
                         public void onStart() {
 
