@@ -107,6 +107,8 @@ public final class StandInServer {
 
     private StandInServer() throws IOException {
         HttpServer h;
+        String preset = System.getProperty("torvenix.server");
+        if (port == 0 && preset != null) port = java.net.URI.create(preset).getPort();
         try {
             h = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (BindException e) {
@@ -127,8 +129,9 @@ public final class StandInServer {
     }
 
     /**
-     * Starts a fresh stand-in and points the SDK at it (system property torvenix.server). It takes
-     * the port of the one before when it can, as the SDK's Retrofit clients keep the first address.
+     * Starts a fresh stand-in and points the SDK at it (system property torvenix.server). It takes the
+     * port that the property already names (the build reserves one for the tests), else the port of the
+     * one before when it can, as the SDK's Retrofit clients keep the first address.
      */
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
@@ -139,7 +142,6 @@ public final class StandInServer {
 
     public void stop() {
         http.stop(0);
-        if (base.equals(System.getProperty("torvenix.server"))) System.clearProperty("torvenix.server");
     }
 
     public String url() { return base; }

@@ -1,5 +1,7 @@
 package com.torvenix.sdk.http.client;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -7,6 +9,7 @@ import android.util.Log;
 import com.torvenix.sdk.config.SdkConfig;
 import com.torvenix.sdk.http.api.SslHelper;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -15,6 +18,16 @@ public class HttpClientFactory {
     private static final int connectTimeout = 10;
     private static final int readTimeout = 10;
     private static final int writeTimeout = 10;
+
+    /** Retrofit hands its replies to the main thread itself only on Dalvik; this does it on every host. */
+    public static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
 
     public static OkHttpClient buildClient() {
         LoggingInterceptor loggingInterceptor = new LoggingInterceptor(new LoggingInterceptor.LogListener() {

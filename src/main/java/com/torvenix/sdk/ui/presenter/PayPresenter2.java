@@ -269,7 +269,7 @@ public class PayPresenter2 implements BasePresenter {
                             }
                         }
                     } else {
-                        if (view != null) view.onError(String.valueOf(payResultBean.getStatus()));
+                        view.onError(String.valueOf(payResultBean.getStatus()));
                     }
                 } else {
                     if (view != null) {

@@ -1,17 +1,15 @@
 package com.torvenix.plugin.pay.http.api;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.torvenix.plugin.pay.http.HttpCallback;
 import com.torvenix.plugin.pay.http.bean.JokeOrderInfoBean;
 import com.torvenix.plugin.pay.http.bean.JokePayChannelBean;
 import com.torvenix.plugin.pay.http.bean.JokePayResultBean;
 import com.torvenix.sdk.config.ServerUrls;
+import com.torvenix.sdk.http.client.HttpClientFactory;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -54,7 +52,6 @@ public class PayApi {
     private static synchronized PayService getService() {
         if (service == null || !ServerUrls.payUrl.equals(baseUrl)) {
             baseUrl = ServerUrls.payUrl;
-            final Handler handler = new Handler(Looper.getMainLooper());
             service = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(new OkHttpClient.Builder()
@@ -63,12 +60,7 @@ public class PayApi {
                             .writeTimeout(10, TimeUnit.SECONDS)
                             .build())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(new Executor() {
-                        @Override
-                        public void execute(Runnable command) {
-                            handler.post(command);
-                        }
-                    })
+                    .callbackExecutor(HttpClientFactory.MAIN_THREAD)
                     .build()
                     .create(PayService.class);
         }

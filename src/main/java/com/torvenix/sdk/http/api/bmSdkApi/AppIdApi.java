@@ -45,18 +45,21 @@ public class AppIdApi {
             .baseUrl(ServerUrls.taurusUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(HttpClientFactory.buildClient())
+            .callbackExecutor(HttpClientFactory.MAIN_THREAD)
             .build();
 
     static Retrofit platformRetrofit = new Retrofit.Builder()
             .baseUrl(ServerUrls.platformUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(HttpClientFactory.buildClient())
+            .callbackExecutor(HttpClientFactory.MAIN_THREAD)
             .build();
 
     static Retrofit payRetrofit = new Retrofit.Builder()
             .baseUrl(ServerUrls.payUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(HttpClientFactory.buildClient())
+            .callbackExecutor(HttpClientFactory.MAIN_THREAD)
             .build();
 
     private static AppIdService taurusService = taurusRetrofit.create(AppIdService.class);

@@ -49,6 +49,7 @@ public class BmUserApi {
             .baseUrl(ServerUrls.platformUrl)
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(HttpClientFactory.buildClient())
+            .callbackExecutor(HttpClientFactory.MAIN_THREAD)
             .build();
 
     private static BmService scalarService = scalarRetrofit.create(BmService.class);
@@ -62,6 +63,7 @@ public class BmUserApi {
             .addConverterFactory(GsonConverterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(HttpClientFactory.buildClient())
+            .callbackExecutor(HttpClientFactory.MAIN_THREAD)
             .build();
 
     private static BmService gsonService = gsonRetrofit.create(BmService.class);

@@ -22,6 +22,7 @@ public class GameMemberClient {
             .baseUrl(ServerUrls.payUrl)
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(HttpClientFactory.buildClient())
+            .callbackExecutor(HttpClientFactory.MAIN_THREAD)
             .build();
 
     private static BmService service = retrofit.create(BmService.class);;

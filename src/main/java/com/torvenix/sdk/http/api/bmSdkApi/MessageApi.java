@@ -27,6 +27,7 @@ public class MessageApi {
             .addConverterFactory(GsonConverterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(HttpClientFactory.buildClient())
+            .callbackExecutor(HttpClientFactory.MAIN_THREAD)
             .build();
     private static MessageApi instance;
     private static MessageService service = retrofit.create(MessageService.class);

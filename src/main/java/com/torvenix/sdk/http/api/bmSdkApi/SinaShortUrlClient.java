@@ -19,6 +19,7 @@ public class SinaShortUrlClient {
             .baseUrl(ServerUrls.route("http://api.t.sina.com.cn/"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(HttpClientFactory.buildClient())
+            .callbackExecutor(HttpClientFactory.MAIN_THREAD)
             .build();
 
     private static ShortUrlService shortUrlService = sinaRetrofit.create(ShortUrlService.class);

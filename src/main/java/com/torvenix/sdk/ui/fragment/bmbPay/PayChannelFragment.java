@@ -29,12 +29,15 @@ public class PayChannelFragment extends BaseFragment implements PayView {
     private AlertDialog loadingDialog;
 
     /**
-     * The amount in yuan as typed on the recharge page, e.g. "12.5".
+     * The amount in yuan as typed on the recharge page, e.g. "12.5". It is kept in the arguments
+     * so a page rebuilt after rotation still has it.
      */
     private String amount;
 
     public void setAmount(String amount) {
-        this.amount = amount;
+        Bundle bundle = new Bundle();
+        bundle.putString("amount", amount);
+        setArguments(bundle);
     }
 
     @Override
@@ -64,6 +67,7 @@ public class PayChannelFragment extends BaseFragment implements PayView {
 
     @Override
     protected void initPresenter() {
+        amount = getArguments().getString("amount");
         amountText.setText("充值金额：" + amount + "元");
         // One yuan buys one coin.
         coinText.setText("可获得：" + amount + "八门币");
