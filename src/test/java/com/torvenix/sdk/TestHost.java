@@ -1,0 +1,34 @@
+package com.torvenix.sdk;
+
+import com.torvenix.standin.StandInServer;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/** The run's one stand-in server, and a wait for replies that reach the main looper. */
+public final class TestHost {
+
+    private static StandInServer server;
+
+    /** The stand-in on the port that the build reserved (system property torvenix.server). */
+    public static synchronized StandInServer server() throws IOException {
+        if (server == null) {
+            server = StandInServer.start();
+        }
+        return server;
+    }
+
+    /** Runs the main looper until done holds; fails after ten seconds. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}
