@@ -146,7 +146,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                                 // network-error toast. The id is stored before any branching.
                                 int userId = jsonObject.getInt("id");
                                 BmUserPrefs.saveUserId(ForgetPasswordDialog.this.context, userId);
-                                if (jsonObject.has("tel")) {
+                                if (jsonObject.has("tel") && !"null".equals(jsonObject.getString("tel"))) {
                                     userTel = jsonObject.getString("tel");
                                 }
                                 if (jsonObject.has("email")) {

@@ -358,8 +358,8 @@ public class LoginDialog extends BaseDialog {
                   callback.onLoginSuccess(extra);
 
                 // The follow-up dialog is shown before this one is dismissed. It depends only on
-                // whether this response has a non-empty "tel".
-                if (jsonObjectContent.has("tel") && !TextUtils.isEmpty(jsonObjectContent.getString("tel"))) {
+                // whether this response has a "tel" that is neither empty nor the server's text "null" (unbound).
+                if (jsonObjectContent.has("tel") && !TextUtils.isEmpty(jsonObjectContent.getString("tel")) && !"null".equals(jsonObjectContent.getString("tel"))) {
                   // 已绑定手机号
                   new WebAdDialog(context, callback).show();
                 } else {

@@ -195,7 +195,8 @@ public class BmUserPrefs {
         if (ContextChecks.isValid(context)) {
 
             SharedPreferences pref = context.getSharedPreferences(prefsFileName + DeviceConstants.prefsSuffix, Context.MODE_PRIVATE);
-            result = pref.getString(authKey, "");
+            // nothing stores "userAuth": the session's token is the credential the auth header carries
+            result = pref.getString(authKey, pref.getString(tokenKey, ""));
         }
         return result;
     }
