@@ -68,8 +68,8 @@ public class WindowService extends Service {
     private static final String LOG_TAG = "janus_test";
 
     /**
-     * Static, so it is shared across service instances. It starts at 0, so the first sync is never
-     * throttled.
+     * Static, so it is shared across service instances. It starts at 0 and onDestroy resets it, so
+     * the first sync of an instance is never throttled.
      */
     private static long lastRequestTime;
 
@@ -545,8 +545,9 @@ public class WindowService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Ends the 3-second sync loop with the service.
+        // Ends the 3-second sync loop with the service; the next instance syncs when it starts.
         handler.removeCallbacksAndMessages(null);
+        lastRequestTime = 0;
         EventBus.getDefault().unregister(this);
         if (FloatViewUtil.getInstance().mFloatView != null) {
             // Removal happens only when a view exists. The windowManager used here is the one set

@@ -136,7 +136,7 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
         if (!TextUtils.isEmpty(BmUserPrefs.getTel(context, userId))) {
             // The masking needs a number of at least 7 characters, or substring throws. For
             // "13912345678", characters 3 to 6 are "1234", giving "139****5678".
-            String tel = BmUserPrefs.getTel(context, userId).replace(BmUserPrefs.getTel(context, userId).substring(3, 7), "****");
+            String tel = BmUserPrefs.getTel(context, userId).substring(0, 3) + "****" + BmUserPrefs.getTel(context, userId).substring(7);
             telText.setText(tel);
         } else {
             telRedDot.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
                                         showBindTelPage();
                                     } else {
                                         telRedDot.setVisibility(View.GONE);
-                                        telText.setText(tel.replace(tel.substring(3, 7), "****"));
+                                        telText.setText(tel.substring(0, 3) + "****" + tel.substring(7));
                                         showCheckTelPage();
                                     }
                                 }
@@ -566,7 +566,7 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
             public void onSuccess(String oldName, String newName) {
                 telRedDot.setVisibility(View.GONE);
                 // The number shown is taken from the first callback argument.
-                telText.setText(oldName.replace(oldName.substring(3, 7), "****"));
+                telText.setText(oldName.substring(0, 3) + "****" + oldName.substring(7));
             }
         });
     }
@@ -601,7 +601,7 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
             waitingTelResult = false;
             telRedDot.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(BmUserPrefs.getTel(context, userId)))
-                telText.setText(BmUserPrefs.getTel(context, userId).replace(BmUserPrefs.getTel(context, userId).substring(3, 7), "****"));
+                telText.setText(BmUserPrefs.getTel(context, userId).substring(0, 3) + "****" + BmUserPrefs.getTel(context, userId).substring(7));
         }
     }
 
