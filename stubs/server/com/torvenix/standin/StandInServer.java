@@ -322,7 +322,15 @@ public final class StandInServer {
             return ok(obj("bmbCards", c.subList(0, Math.min(3, c.size())), "vouchers", v.subList(0, Math.min(3, v.size())),
                     "bmbCardTotal", c.size(), "voucherTotal", v.size()));
         });
-        on("platform", "api/bmbCard/detail", r -> ok(find(me(r).cards, r.p("relationId"))));
+        on("platform", "api/bmbCard/detail", r -> {
+            User u = me(r);
+            for (J v : u.vouchers)  // a voucher's details come through the same call
+                if (String.valueOf(v.get("relationId")).equals(r.p("relationId")))
+                    return ok(obj("id", v.get("id"), "relationId", v.get("relationId"), "faceValue", v.get("amount"), "faceValueStr", v.get("faceAmountStr"),
+                            "suitScope", v.get("suitScope"), "suitScopeStr", "全部游戏", "validityDes", v.get("validityStr"),
+                            "instructions", "满" + v.get("requirementAmountStr") + "元可用"));
+            return ok(find(u.cards, r.p("relationId")));
+        });
         on("platform", "api/bmbCard/list", r -> page(flagged(me(r).cards, r.p("flag")), r));
         on("platform", "api/voucher/list", r -> page(flagged(me(r).vouchers, r.p("flag")), r));
         on("platform", "api/bmbCard/usedRecord", r -> page(cardRecords.getOrDefault(find(me(r).cards, r.p("relationId")).get("id"), List.of()), r));
@@ -554,8 +562,9 @@ public final class StandInServer {
                 "payInfo", "orderNo=" + no + "&totalAmount=" + o.get("totalAmount") + "&identification=" + ch.get("identification")));
     }
 
-    /** Announcements changed since syncTime (all without it), with the sync settings. */
+    /** Announcements changed since syncTime (all without it), with the sync settings, for a known userId. */
     private Object syncMessages(Req r) {
+        if (!users.containsKey(num(r.p("userId")))) throw fail("该用户不存在");
         String since = r.p("syncTime");
         List<Object> list = new ArrayList<>(), refs = new ArrayList<>(), types = new ArrayList<>();
         for (J a : announcements) {
@@ -692,13 +701,16 @@ public final class StandInServer {
 
     private User byToken(String t) { return tokens.get(tokenKey(t)); }
 
-    /** The issued token the text stands for, sent raw, Base64 (StringUtils.encode) or URL encoded. */
+    /** The issued token the text stands for, sent raw, Base64 (StringUtils.encode) once or twice, or URL encoded. */
     private String tokenKey(String t) {
         if (t != null) {
             for (String c : new String[]{t, dec(t), t.replace(' ', '+')}) {
                 if (tokens.containsKey(c)) return c;
                 try {
                     String d = new String(Base64.getDecoder().decode(c), StandardCharsets.UTF_8);
+                    if (tokens.containsKey(d)) return d;
+                    // the SDK keeps the token encoded once it has the profile, and encodes it again to send it
+                    d = new String(Base64.getDecoder().decode(d), StandardCharsets.UTF_8);
                     if (tokens.containsKey(d)) return d;
                 } catch (IllegalArgumentException ignored) {
                 }

@@ -217,7 +217,7 @@ public class BmbPayFragment extends BaseFragment implements PayView{
         // Values from 1 to 10000 inclusive pass. Anything outside shows a toast and sends no
         // request.
         if(amount < 1||amount > 10000){
-            showToast("充值金额为10-10000元以内");
+            showToast("充值金额为1-10000元以内");
             return false;
         }else{
             return  true;
