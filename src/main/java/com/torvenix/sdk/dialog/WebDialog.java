@@ -106,7 +106,17 @@ public class WebDialog extends BaseDialog {
 		 * 提示框内容
 		 */
 		@JavascriptInterface
-		public void showDialog(String message) {
+		public void showDialog(final String message) {
+			// JavaScript calls in on the WebView's own thread; a dialog can only be built on the main thread.
+			webView.post(new Runnable() {
+				@Override
+				public void run() {
+					showSimpleDialog(message);
+				}
+			});
+		}
+
+		private void showSimpleDialog(String message) {
 			final SimpleDialog dialog = new SimpleDialog(getContext(), callbackListener);
 			dialog.setMessage(message);
 			dialog.setPositiveButton(
