@@ -31,4 +31,12 @@ public final class TestHost {
             Thread.sleep(10);
         }
     }
+
+    /** Lets replies still on their way (a service's last sync) arrive now, before it stops, not in the next test. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
 }

@@ -61,6 +61,7 @@ public class FloatButtonTest {
         assertEquals(BmUserInfosActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(BmUserInfosActivity.class, open).setup();
         assertEquals(View.GONE, ball.getVisibility());
+        TestHost.settle();
         service.destroy();
         assertNull(ball.getParent());
         game.pause().stop().destroy();

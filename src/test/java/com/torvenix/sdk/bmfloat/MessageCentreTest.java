@@ -60,7 +60,8 @@ public class MessageCentreTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestHost.settle();
         service.destroy();
         game.destroy();
         clear();

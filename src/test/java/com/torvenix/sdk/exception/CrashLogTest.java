@@ -58,6 +58,7 @@ public class CrashLogTest {
         ServiceController<WindowService> service = Robolectric.buildService(WindowService.class).create();
         TestHost.await(() -> !crash.exists());
         assertTrue(server.logs.get("crash.txt").contains("IllegalStateException: boom in the game"));
+        TestHost.settle();
         service.destroy();
         game.destroy();
     }
