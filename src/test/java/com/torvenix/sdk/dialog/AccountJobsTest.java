@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Shadows;
 
 /** Saved accounts in the login form, register and quick register. */
@@ -61,7 +62,7 @@ public class AccountJobsTest {
         type("et_dialogRegister_inputUserName", "aj_taken");
         type("et_dialogRegister_inputPwd", "pw1");
         tap("btn_dialogRegister_register");
-        TestHost.await(() -> "该用户名已被注册".equals(toast()));
+        TestHost.await(() -> ShadowToast.showedToast("该用户名已被注册"));
         assertTrue(top() instanceof RegisterDialog);
         type("et_dialogRegister_inputUserName", "aj_new");
         tap("btn_dialogRegister_register");

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** After login without a phone: NotBindTelDialog, then BindTelDialog or "next time". */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +37,16 @@ public class BindTelJobTest {
         assertEquals("绑定手机号", text("bm_dialog_bind_tel_title"));
         type("et_dialogBindTel_inputTel", "13900007201");
         tap("btn_dialogBindTel_getVerificationCode");
-        TestHost.await(() -> "该手机号已被绑定".equals(toast()));
+        TestHost.await(() -> ShadowToast.showedToast("该手机号已被绑定"));
         type("et_dialogBindTel_inputTel", tel);
         tap("btn_dialogBindTel_getVerificationCode");
         TestHost.await(() -> server.lastCode(tel) != null);
         type("et_dialogBindTel_inputVerificationCode", server.lastCode(tel).equals("000000") ? "000001" : "000000");
         tap("btn_dialogBindTel_nextStep");
-        TestHost.await(() -> "验证码输入不正确".equals(toast()));
+        TestHost.await(() -> ShadowToast.showedToast("验证码输入不正确"));
         type("et_dialogBindTel_inputVerificationCode", server.lastCode(tel));
         tap("btn_dialogBindTel_nextStep");
-        TestHost.await(() -> "绑定成功".equals(toast()));
+        TestHost.await(() -> ShadowToast.showedToast("绑定成功"));
         assertEquals(tel, BmUserPrefs.getTel(game, u.id));
         assertEquals(tel, u.tel);
         assertFalse(top().isShowing());

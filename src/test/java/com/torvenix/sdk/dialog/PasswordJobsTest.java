@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Forgot password: the code to the bound phone or email, then a new password. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class PasswordJobsTest {
         TestHost.await(() -> server.lastCode(tel) != null);
         type("et_dialogVerificationTel_inputCode", server.lastCode(tel).equals("000000") ? "000001" : "000000");
         tap("btn_dialogVerificationTel_confirm");
-        TestHost.await(() -> "验证码输入不正确".equals(toast()));
+        TestHost.await(() -> ShadowToast.showedToast("验证码输入不正确"));
         type("et_dialogVerificationTel_inputCode", server.lastCode(tel));
         tap("btn_dialogVerificationTel_confirm");
         TestHost.await(() -> top() instanceof SetPasswordDialog);
