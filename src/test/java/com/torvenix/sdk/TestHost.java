@@ -1,7 +1,10 @@
 package com.torvenix.sdk;
 
+import com.torvenix.core.db.provider.DatabaseProvider;
 import com.torvenix.standin.StandInServer;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -30,6 +33,12 @@ public final class TestHost {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /** Empties the stand-in's messages and the SDK's database, which is one per JVM (DatabaseProvider). */
+    public static void clearMessages() throws IOException {
+        server().announcements.clear();
+        for (AbstractDao<?, ?> d : DatabaseProvider.getInstance().getDbManager(RuntimeEnvironment.getApplication()).getAllDaos()) d.deleteAll();
     }
 
     /** Lets replies still on their way (a service's last sync) arrive now, before it stops, not in the next test. */

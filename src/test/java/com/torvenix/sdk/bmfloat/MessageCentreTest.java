@@ -18,7 +18,6 @@ import com.torvenix.sdk.ui.activity.AnnouncementActivity;
 import com.torvenix.sdk.utils.ResourceUtils;
 import com.torvenix.standin.StandInServer;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,15 +47,9 @@ public class MessageCentreTest {
     @Before
     public void setUp() throws Exception {
         s = TestHost.server();
-        s.announcements.clear();
         app = RuntimeEnvironment.getApplication();
         dao = DatabaseProvider.getInstance().getDbManager(app).getAnnouncementBeanDao();
-        clear();
-    }
-
-    /** The database is one per JVM (DatabaseProvider): each test starts and leaves it empty. */
-    private void clear() {
-        for (AbstractDao<?, ?> d : DatabaseProvider.getInstance().getDbManager(app).getAllDaos()) d.deleteAll();
+        TestHost.clearMessages();
     }
 
     @After
@@ -64,7 +57,7 @@ public class MessageCentreTest {
         TestHost.settle();
         service.destroy();
         game.destroy();
-        clear();
+        TestHost.clearMessages();
     }
 
     /** The session as LoginDialog stores it (float registered, user id, token), then the service LoginDialog starts. */

@@ -23,10 +23,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected Context context;
 
     /**
-     * Opens a page over this one. The pages use it under three names.
+     * Opens a page over this one. The pages use it under three names; the user centre's entries
+     * use it too.
      */
     protected final Navigator fragmentNavigator = new Navigator();
-    protected final Navigator pageNavigator = fragmentNavigator;
+    public final Navigator pageNavigator = fragmentNavigator;
     protected final Navigator fragmentSwitcher = fragmentNavigator;
 
     @Override

@@ -126,8 +126,10 @@ public class FriendPresenter implements BasePresenter {
         SinaShortUrlClient.shortenUrl(longurl, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                String jsonString = (String) result;
-                parseShortUrl(jsonString);
+                if (view != null) {
+                    String jsonString = (String) result;
+                    parseShortUrl(jsonString);
+                }
             }
 
             public void parseShortUrl(String jsonString) {
@@ -148,7 +150,9 @@ public class FriendPresenter implements BasePresenter {
 
             @Override
             public void onFailure(String errorMessage) {
-                view.showShortUrl("");
+                if (view != null) {
+                    view.showShortUrl("");
+                }
             }
         });
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import com.torvenix.example.GameActivity;
 import com.torvenix.sdk.CallbackListener;
 import com.torvenix.sdk.TestHost;
+import com.torvenix.sdk.bmfloat.FloatViewUtil;
 import com.torvenix.sdk.dialog.LoginDialog;
 import com.torvenix.sdk.storage.BmUserPrefs;
 import com.torvenix.sdk.ui.activity.BmUserInfosActivity;
@@ -14,12 +15,13 @@ import com.torvenix.sdk.utils.ResourceUtils;
 import com.torvenix.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** A logged-in user in the user centre: the game logs in through the SDK's login dialog, then opens the centre. */
+/** A logged-in user in the user centre: the game logs in through the SDK's login dialog, then the float opens the centre. */
 final class Centre {
     final StandInServer server;
     final StandInServer.User user;
@@ -41,7 +43,9 @@ final class Centre {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         TestHost.await(() -> in[0] && BmUserPrefs.getUserId(game.get()) == user.id
                 && "1".equals(BmUserPrefs.getHeadPortrait(game.get(), user.id)));
-        activity = Robolectric.buildActivity(BmUserInfosActivity.class).setup().get();
+        // the float opens the user centre
+        FloatViewUtil.getInstance().mFloatView.performClick();
+        activity = Robolectric.buildActivity(BmUserInfosActivity.class, Shadows.shadowOf(game.get()).getNextStartedActivity()).setup().get();
     }
 
     /** The page on show in the centre. */
@@ -49,10 +53,10 @@ final class Centre {
         return activity.getFragmentManager().findFragmentById(ResourceUtils.getIdResource("bm_user_infos_container"));
     }
 
-    /** Opens a page over the current one, as the pages do. */
-    void open(Fragment f) {
-        ((BaseFragment) page()).fragmentNavigator.startFragment(f);
-        activity.getFragmentManager().executePendingTransactions();
+    /** Taps one of the centre's own entries, beside its pages. */
+    void entry(String id) {
+        activity.findViewById(ResourceUtils.getIdResource(id)).performClick();
+        idle();
     }
 
     View view(String id) {
