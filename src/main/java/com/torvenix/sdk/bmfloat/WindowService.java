@@ -443,6 +443,7 @@ public class WindowService extends Service {
                     FloatViewUtil.getInstance().mFloatView.msgCountViewAlt.setText(String.valueOf(announcementBeans.size()));
 
                     FloatViewUtil.getInstance().mFloatView.hasUnread = true;
+                    FloatViewUtil.getInstance().mFloatView.refreshRedDot();
                 }
             }
         }

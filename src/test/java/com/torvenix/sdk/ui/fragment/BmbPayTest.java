@@ -45,10 +45,10 @@ public class BmbPayTest {
     public void rechargePaidOnChannelShowsAmountAndVipLevel() throws Exception {
         Centre c = new Centre("pay1", "13800000301");
         c.tap("userinfos_pay");
-        amount(c, "12");
+        amount(c, "16.80");  // fen: 16.8 * 100 is 1679.9999 as a float
         c.tap("bmb_pay");
         c.await(() -> c.page() instanceof PayChannelFragment);
-        assertEquals("充值金额：12元", c.text("bm_pay_channel_amount"));
+        assertEquals("充值金额：16.80元", c.text("bm_pay_channel_amount"));
         c.tap("bm_pay_channel_pay");
         Intent[] started = new Intent[1];
         c.await(() -> (started[0] = Shadows.shadowOf(c.activity).getNextStartedActivity()) != null
@@ -67,10 +67,10 @@ public class BmbPayTest {
         c.server.markPaid(JokePlugin.JokeOrderNo);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         c.await(() -> c.page() instanceof BmbPayResultFragment && c.view("bm_pay_bmb_success_vip_level_up").getVisibility() == View.VISIBLE);
-        assertEquals("成功充值12.0八门币", c.text("bm_pay_bmb_success_amount"));
+        assertEquals("成功充值16.8八门币", c.text("bm_pay_bmb_success_amount"));
         assertEquals(ResourceUtils.getDrawableId("vip1"),
                 Shadows.shadowOf(c.view("bm_pay_bmb_success_vip_level").getBackground()).getCreatedFromResId());
-        assertEquals(1200, c.user.bmbAmount);
+        assertEquals(1680, c.user.bmbAmount);
         // back from the result returns to the profile page
         ((BmTopActionbar) c.view("bm_pay_bmb_success_actionbar")).getLeftBtn().performClick();
         c.idle();

@@ -86,9 +86,9 @@ public class PayChannelFragment extends BaseFragment implements PayView {
     @Override
     public void onClick(View v) {
         if (v == payButton) {
-            // The presenter takes the amount times 100, like the channel check on the recharge
-            // page.
-            presenter.createPayOrder(Float.parseFloat(amount) * 100);
+            // The presenter takes the amount in fen, like the channel check on the recharge page;
+            // rounded, since the presenter cuts the fraction and 16.8 * 100 is 1679.9999.
+            presenter.createPayOrder(Math.round(Float.parseFloat(amount) * 100));
         }
     }
 
@@ -123,7 +123,7 @@ public class PayChannelFragment extends BaseFragment implements PayView {
     public void showPayResult(float coins) {
         BmbPayResultFragment resultFragment = new BmbPayResultFragment();
         Bundle bundle = new Bundle();
-        bundle.putFloat("BmbAmount", coins * 100);
+        bundle.putFloat("BmbAmount", Math.round(coins * 100));
         resultFragment.setArguments(bundle);
         fragmentSwitcher.addToStack(resultFragment);
     }
