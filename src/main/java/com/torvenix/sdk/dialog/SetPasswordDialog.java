@@ -5,51 +5,37 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.torvenix.sdk.CallbackListener;
-import com.torvenix.sdk.dialog2.BaseDialog;
 import com.torvenix.sdk.http.api.bmSdkApi.BmUserApi;
-import com.torvenix.sdk.http.api.bmSdkApi.ResponseCallback;
 import com.torvenix.sdk.http.common.CommonParams;
 import com.torvenix.sdk.storage.BmUserPrefs;
 import com.torvenix.sdk.utils.ResourceUtils;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 设置新密码：验证码校验通过后，为账号（用户名或手机号）重设密码，成功后用新密码登录。
  */
-public class SetPasswordDialog extends BaseDialog {
+public class SetPasswordDialog extends AccountFormDialog {
 
     private String account;
     private String verifyCode;
     private EditText pwdInput;
     private EditText confirmPwdInput;
-    private Button confirmButton;
-    private View statusView;
-    private View formView;
-    /**
-     * Cleared on dismiss; the reset callbacks check it before touching views.
-     */
-    private boolean active;
 
     public SetPasswordDialog(Context context, String account, String verifyCode, CallbackListener callbackListener) {
         super(context, callbackListener);
         this.account = account;
         this.verifyCode = verifyCode;
         setContentView(ResourceUtils.getLayoutId("bm_dialog_set_pwd"));
-        active = true;
     }
 
     @Override
     protected void initViews() {
         pwdInput = (EditText) findViewById(ResourceUtils.getId("et_dialogSetPwd_inputPwd"));
         confirmPwdInput = (EditText) findViewById(ResourceUtils.getId("et_dialogSetPwd_inputConfirmPwd"));
-        confirmButton = (Button) findViewById(ResourceUtils.getId("btn_dialogSetPwd_confirm"));
+        submitButton = (Button) findViewById(ResourceUtils.getId("btn_dialogSetPwd_confirm"));
         statusView = findViewById(ResourceUtils.getId("bm_setPwdDialog_status"));
         formView = findViewById(ResourceUtils.getId("bm_setPwdDialog_form"));
     }
@@ -60,7 +46,7 @@ public class SetPasswordDialog extends BaseDialog {
 
     @Override
     protected void initEvents() {
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String pwd = pwdInput.getText().toString().trim();
@@ -90,70 +76,6 @@ public class SetPasswordDialog extends BaseDialog {
         params.put("newPassword", pwd);
         params.put("confirmPassword", confirmPwd);
         // api/user/reset/pwd
-        BmUserApi.bindPhone(params, new ResponseCallback<String>() {
-            @Override
-            public void onStart() {
-                if (active) {
-                    showStatus(true);
-                }
-            }
-
-            @Override
-            public void onFinish() {
-                if (active) {
-                    showStatus(false);
-                }
-            }
-
-            @Override
-            public void onResponse(int statusCode, String response) {
-                if (!active) {
-                    return;
-                }
-                if (statusCode == 200) {
-                    try {
-                        JSONObject json = new JSONObject(response);
-                        if (json.getInt("status") == 1) {
-                            Toast.makeText(context, "密码重置成功", Toast.LENGTH_SHORT).show();
-                            new LoginDialog(context, account, pwd, callbackListener).show();
-                            dismiss();
-                        } else {
-                            Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
-                        }
-                    } catch (JSONException | NullPointerException e) {
-                        e.printStackTrace();
-                        showNetworkError();
-                    }
-                } else {
-                    showNetworkError();
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable t, String msg) {
-                if (active) {
-                    showNetworkError();
-                }
-            }
-        });
-    }
-
-    private void showNetworkError() {
-        Toast.makeText(context, context.getResources().getString(ResourceUtils.getStringId("networkerror")), Toast.LENGTH_SHORT).show();
-    }
-
-    /**
-     * Shows the progress view in place of the form, or the form again.
-     */
-    private void showStatus(boolean show) {
-        statusView.setVisibility(show ? View.VISIBLE : View.GONE);
-        formView.setVisibility(show ? View.GONE : View.VISIBLE);
-        confirmButton.setEnabled(!show);
-    }
-
-    @Override
-    public void dismiss() {
-        super.dismiss();
-        active = false;
+        BmUserApi.bindPhone(params, loginOnSuccess("密码重置成功", account, pwd));
     }
 }
