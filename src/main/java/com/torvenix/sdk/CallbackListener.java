@@ -66,13 +66,23 @@ public abstract class CallbackListener {
     public final static String ACTION_PAY_ERROR = "com.torvenix.sdk.ACTION_PAY_ERROR";
     public final static String ACTION_PAY_SUCCESS = "com.torvenix.sdk.ACTION_PAY_SUCCESS";
 
+    /** The receiver of the latest listener made with a context; a newer one takes its place. */
+    private static BroadcastReceiver registered;
+
     public CallbackListener(Context context) {
         LocalBroadcastHelper broadcastHelper = LocalBroadcastHelper.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_LOGOUT);
         intentFilter.addAction(ACTION_PAY_ERROR);
         intentFilter.addAction(ACTION_PAY_SUCCESS);
-        broadcastHelper.registerReceiver(new BroadcastReceiver() {
+        if (registered != null) {
+            try {
+                broadcastHelper.unregisterReceiver(registered);
+            } catch (IllegalArgumentException alreadyGone) {
+                // The host had already dropped it (a new application context).
+            }
+        }
+        registered = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e("qx", "onReceive..........");
@@ -95,7 +105,8 @@ public abstract class CallbackListener {
                     }
                 }
             }
-        }, intentFilter);
+        };
+        broadcastHelper.registerReceiver(registered, intentFilter);
     }
 
 }

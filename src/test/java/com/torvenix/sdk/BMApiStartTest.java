@@ -1,9 +1,11 @@
 package com.torvenix.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.torvenix.sdk.dialog.LoginDialog2;
 import com.torvenix.sdk.utils.ResourceUtils;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The game's start: newInstance, then the login call shows the form. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +37,24 @@ public class BMApiStartTest {
         form.dismiss();
         api.onDestroy();
         game.pause().stop().destroy();
+    }
+
+    /** A listener made with a context hears the SDK's broadcasts; a newer one takes its place. */
+    @Test
+    public void onlyTheLatestListenerHearsALogout() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] heard = new int[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            new CallbackListener(a) {
+                @Override
+                public void onLogout(String uid, String userName) {
+                    heard[n]++;
+                }
+            };
+        }
+        a.sendBroadcast(new Intent(CallbackListener.ACTION_LOGOUT).setPackage(a.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new int[]{0, 1}, heard);
     }
 }

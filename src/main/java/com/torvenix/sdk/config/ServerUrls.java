@@ -10,14 +10,14 @@ public class ServerUrls {
     public static String kefuUrl = h5Url + "help/kefu/index.html";
     public static String kefuUrl1 = h5Url + "help/kefu/index1.html";
 
-    public static String payUrl = "http://pay.v1.sdkvendor.example/";
+    public static String payUrl = "https://pay.v1.sdkvendor.example/";
     public static String taurusUrl = "https://taurus.sdkvendor.example/taurus/api/";
 
     public static String authUrl = "https://auth.sdkvendor.example/";
-    public static String platformUrl = "http://platform.sdkvendor.example/v3551/";
-    public static String publicApiUrl = "http://public.api.sdkvendor.example/";
+    public static String platformUrl = "https://platform.sdkvendor.example/v3551/";
+    public static String publicApiUrl = "https://public.api.sdkvendor.example/";
     //消息中心
-    public static String messageUrl = "http://message.sdkvendor.example/v3561/";
+    public static String messageUrl = "https://message.sdkvendor.example/v3561/";
 
     static {
         useServerSetting();
@@ -26,14 +26,14 @@ public class ServerUrls {
     public static void switchEnvironment(int environment) {
         switch (environment) {
             case 1://正式
-                payUrl = "http://pay.v1.sdkvendor.example/";
+                payUrl = "https://pay.v1.sdkvendor.example/";
                 h5Url = "https://h5.sdkvendor.example/app/";
                 taurusUrl = "https://taurus.sdkvendor.example/taurus/api/";
                 authUrl = "https://auth.sdkvendor.example/";
-                platformUrl = "http://platform.sdkvendor.example/v3551/";
-                messageUrl = "http://message.sdkvendor.example/v3561/";
+                platformUrl = "https://platform.sdkvendor.example/v3551/";
+                messageUrl = "https://message.sdkvendor.example/v3561/";
                 bmdscUrl = h5Url + "bmdsc/";
-                publicApiUrl = "http://public.api.sdkvendor.example/";
+                publicApiUrl = "https://public.api.sdkvendor.example/";
                 kefuUrl = h5Url + "help/kefu/index.html";
                 kefuUrl1 = h5Url + "help/kefu/index1.html";
                 break;

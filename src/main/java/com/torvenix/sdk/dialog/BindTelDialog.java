@@ -254,9 +254,6 @@ public class BindTelDialog extends BaseDialog implements
                         try {
                             JSONObject result = new JSONObject(content);
                             if (result.getInt("status") == 1) {
-                                // This local shadows the tel parameter. bindPhone therefore gets
-                                // whatever the field holds when the response arrives.
-                                final String tel = phoneInput.getText().toString().trim();
                                 bindPhone(tel, code);
                             } else {
                                 Toast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT).show();

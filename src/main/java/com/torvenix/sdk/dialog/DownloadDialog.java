@@ -52,7 +52,7 @@ public class DownloadDialog extends BaseDialog {
       public void onClick(View v) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse("http://dl.download-host.example/files/helper.apk");
+        Uri content_url = Uri.parse("https://dl.download-host.example/files/helper.apk");
         intent.setData(content_url);
         context.startActivity(intent);
         dismiss();

@@ -84,9 +84,11 @@ public class LoginDialog extends BaseDialog {
   @Override
   public void dismiss() {
     super.dismiss();
-    // After this point active is false, so any callback that checks it is ignored.
+    // After this point active is false, so any callback that checks it is ignored, and a login
+    // still waiting out its two seconds is not sent.
     context.unregisterReceiver(closeReceiver);
     active = false;
+    handler.removeCallbacksAndMessages(null);
   }
 
   @Override

@@ -3,11 +3,13 @@ package com.torvenix.sdk.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -84,7 +86,9 @@ public class WebDialog extends BaseDialog {
 			BmUserPrefs.clearTokenIfUser(WebDialog.this.getContext(), userName,
 					BmUserPrefs.getUserId(WebDialog.this.context));
 			QpSdkPrefs.clearRobotAccount(WebDialog.this.getContext(), userName);
-			listener.onLogout(openId, userName);
+			if (listener != null) {
+				listener.onLogout(openId, userName);
+			}
 			WebDialog.this.cancel();
 		}
 
@@ -167,18 +171,26 @@ public class WebDialog extends BaseDialog {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String urlStr) {
-				if(urlStr.startsWith("tel:")) {
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-	                intent.setData(Uri.parse(urlStr));
-	                getContext().startActivity(intent);
-				}
-				else if(urlStr.contains("weixin")) {
-					Intent intent = new Intent(Intent.ACTION_VIEW,  
-		                    Uri.parse(urlStr));
-					getContext().startActivity(intent);
-				}
-				else {
-					loadUrlInView(view, urlStr);
+				try {
+					if(urlStr.startsWith("tel:")) {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+		                intent.setData(Uri.parse(urlStr));
+		                getContext().startActivity(intent);
+					}
+					else if(urlStr.contains("weixin")) {
+						Intent intent = new Intent(Intent.ACTION_VIEW,  
+			                    Uri.parse(urlStr));
+						getContext().startActivity(intent);
+					}
+					// Another site opens outside, where the bridge can't reach it.
+					else if(!TextUtils.equals(Uri.parse(urlStr).getHost(), Uri.parse(url).getHost())) {
+						getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
+					}
+					else {
+						loadUrlInView(view, urlStr);
+					}
+				} catch (ActivityNotFoundException e) {
+					// No app on the device handles the link; the page stays.
 				}
 				return true;
 			}
@@ -210,9 +222,9 @@ public class WebDialog extends BaseDialog {
 		if(params != null) {
 			sb.append("?");
 			for(String key : params.keySet()) {
-				sb.append(key);
+				sb.append(Uri.encode(key));
 				sb.append("=");
-				sb.append(params.get(key));
+				sb.append(Uri.encode(String.valueOf(params.get(key))));
 				sb.append("&");
 			}
 		}

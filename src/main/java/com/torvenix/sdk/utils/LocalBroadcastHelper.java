@@ -31,4 +31,8 @@ public class LocalBroadcastHelper {
             appContext.registerReceiver(receiver, filter);
         }
     }
+
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        appContext.unregisterReceiver(receiver);
+    }
 }

@@ -57,7 +57,7 @@ public class DownloadDialogTest {
         ((Button) dialog.findViewById(ResourceUtils.getId("btn_dialog_down_bm_confirm"))).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://dl.download-host.example/files/helper.apk", open.getDataString());
+        assertEquals("https://dl.download-host.example/files/helper.apk", open.getDataString());
         assertFalse(dialog.isShowing());
     }
 

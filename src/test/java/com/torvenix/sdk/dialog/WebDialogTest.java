@@ -79,6 +79,24 @@ public class WebDialogTest {
         }
         client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/h5/next");
         assertEquals("http://127.0.0.1/h5/next", shadowOf(webView).getLastLoadedUrl());
+        // another site goes to the system, not into the view that holds the bridge
+        client.shouldOverrideUrlLoading(webView, "http://other.example/page");
+        assertEquals("http://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://127.0.0.1/h5/next", shadowOf(webView).getLastLoadedUrl());
+        // with no app for the link the page stays
+        shadowOf(activity.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=2");
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aDialogWithoutListenerLogsOut() throws Exception {
+        WebDialog plain = new WebDialog(activity, "http://127.0.0.1/h5/page", null);
+        plain.show();
+        WebView view = (WebView) plain.findViewById(ResourceUtils.getId("bm_web_main_webView"));
+        WebDialog.JsBridge plainBridge = (WebDialog.JsBridge) shadowOf(view).getJavascriptInterface("qpsdk");
+        onBridgeThread(() -> plainBridge.logout("open44", "webuser44"));
+        assertFalse(plain.isShowing());
     }
 
     @Test

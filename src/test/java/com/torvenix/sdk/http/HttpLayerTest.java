@@ -1,6 +1,7 @@
 package com.torvenix.sdk.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,10 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.HashMap;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /** BmUserApi, AppIdApi and SignInterceptor against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,7 @@ public class HttpLayerTest {
         JSONObject content = new JSONObject(new JSONObject((String) got[0]).getString("content"));
         assertEquals(u.id, content.getInt("id"));
         assertEquals("13900000361", content.getString("tel"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("13900000361"));
 
         StandInServer.Req r = server.last("nameOrTel/t36_http");
         long ts = Long.parseLong(r.headers.get("access-timestamp"));
@@ -114,6 +120,18 @@ public class HttpLayerTest {
         params.put("nikeName", null);
         BmUserApi.fetchSimpleUser(1, "t", params, this.<SimpleSysUser>parsed());
         TestHost.await(() -> got[1] != null);
+        assertNull(got[0]);
+        // a reply with no body (404), and an upload the server refuses
+        got[1] = null;
+        BmUserApi.fetchUserExtend("", "t", parsed());
+        TestHost.await(() -> got[1] != null);
+        assertEquals("failed: HTTP 404", got[1]);
+        StandInServer.User u = TestHost.server().addUser("t36_upload", "pw", null);
+        got[1] = null;
+        BmUserApi.uploadFileInfo(".png", String.valueOf(u.id), "", "1", TestHost.server().tokenFor(u), "",
+                RequestBody.create(MediaType.parse("multipart/form-data"), new byte[0]), parsed());
+        TestHost.await(() -> got[1] != null);
+        assertEquals("failed: 请选择文件", got[1]);
         assertNull(got[0]);
     }
 

@@ -16,7 +16,7 @@ public class CanUseCardVoucherBean implements Serializable {
   public String msg;
   public ContentBean content;
 
-  public static class ContentBean {
+  public static class ContentBean implements Serializable {
     public int bmbAmount;
     /**
      * The switch is held as text, not a boolean, so compare it as a string.
@@ -37,7 +37,7 @@ public class CanUseCardVoucherBean implements Serializable {
      * Same card fields as BmbCardsBean except vipName and rebateStr, plus a checked flag. The
      * switch screen fills it from JSON with Gson.
      */
-    public static class BmbCardBean {
+    public static class BmbCardBean implements Serializable {
 
       public int id;
       public String icon;
@@ -69,7 +69,7 @@ public class CanUseCardVoucherBean implements Serializable {
 
     }
 
-    public static class VouchersBean {
+    public static class VouchersBean implements Serializable {
 
       public int id;
       public String name;
@@ -104,7 +104,7 @@ public class CanUseCardVoucherBean implements Serializable {
       /**
        * Links a voucher (voucherId) to an app (appId); a voucher may carry several entries.
        */
-      public static class RefAppListBean {
+      public static class RefAppListBean implements Serializable {
         public int id;
         public int voucherId;
         public int appId;

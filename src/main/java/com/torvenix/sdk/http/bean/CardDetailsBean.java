@@ -16,7 +16,7 @@ public class CardDetailsBean implements Serializable{
     public ContentBean content;
 
 
-    public static class ContentBean {
+    public static class ContentBean implements Serializable {
         /**
          * 卡券id号
          */

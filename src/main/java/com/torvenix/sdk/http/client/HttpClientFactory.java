@@ -39,7 +39,7 @@ public class HttpClientFactory {
                 }
             }
         });
-        loggingInterceptor.setLevel(LoggingInterceptor.LogLevel.BODY);
+        loggingInterceptor.setLevel(LoggingInterceptor.LogLevel.NONE);
         SignInterceptor signInterceptor = new SignInterceptor();
 
         return new OkHttpClient.Builder()

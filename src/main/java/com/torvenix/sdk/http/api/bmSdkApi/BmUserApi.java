@@ -71,8 +71,7 @@ public class BmUserApi {
 
     /**
      * onSuccess runs only when a body was parsed and handleStatusError did not take it. A null
-     * body, as with a non-2xx reply, reaches neither onSuccess nor onFail, so the caller gets no
-     * callback at all.
+     * body, as with a non-2xx reply, goes to onFail with the HTTP code.
      */
     public static void fetchUserExtend(String token,String platformId,final ApiCallback callback){
         Call<UserExtendBean> call = gsonService.getUserExtend(token,"1",platformId);
@@ -84,6 +83,8 @@ public class BmUserApi {
                     if (!handleStatusError(result.status,result.msg)) {
                         callback.onSuccess(result);
                     }
+                } else {
+                    callback.onFail("HTTP " + response.code());
                 }
             }
             @Override
@@ -108,6 +109,8 @@ public class BmUserApi {
                     if (!handleStatusError(result.status,result.msg)) {
                         callback.onSuccess(result);
                     }
+                } else {
+                    callback.onFail("HTTP " + response.code());
                 }
             }
             @Override
@@ -130,6 +133,8 @@ public class BmUserApi {
                     if (!handleStatusError(result.status,result.msg)) {
                         callback.onSuccess(result);
                     }
+                } else {
+                    callback.onFail("HTTP " + response.code());
                 }
             }
             @Override
@@ -149,9 +154,11 @@ public class BmUserApi {
             public void onResponse(Call<InvitingBean> call, Response<InvitingBean> response) {
                 InvitingBean result = response.body();
                 // There is no handleStatusError check here, so a 40100 status goes to onSuccess
-                // like any other. A null body still gives no callback.
+                // like any other. A null body goes to onFail.
                 if (response.body() != null) {
                     callback.onSuccess(result);
+                } else {
+                    callback.onFail("HTTP " + response.code());
                 }
             }
             @Override
@@ -545,15 +552,17 @@ public class BmUserApi {
             @Override
             public void onResponse(@NonNull Call<DataObject<FileUpload>> call, @NonNull Response<DataObject<FileUpload>> response) {
                 DataObject<FileUpload> result = response.body();
-                // Any status other than 1 only shows its msg as a toast. Neither onSuccess nor
-                // onFail is called.
+                // Any status other than 1 shows its msg as a toast and goes to onFail.
                 if (result != null && result.getStatus()!=1) {
                     ToastUtils.show(BMApi.mContext,result.getMsg());
+                    callback.onFail(result.getMsg());
                 } else {
                     // Status is always 1 on this branch, so handleStatusError returns false. A
-                    // null body still gives no callback.
+                    // null body goes to onFail.
                     if (result != null && !handleStatusError(result.getStatus(),result.getMsg())) {
                         callback.onSuccess(result.getContent());
+                    } else if (result == null) {
+                        callback.onFail("HTTP " + response.code());
                     }
                 }
             }

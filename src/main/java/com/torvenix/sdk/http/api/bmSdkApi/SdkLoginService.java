@@ -27,7 +27,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class SdkLoginService {
-    static Retrofit retrofit = new Retrofit.Builder().baseUrl(ServerUrls.authUrl).addConverterFactory(ScalarsConverterFactory.create()).client(HttpClientFactory.buildDebugClient()).callbackExecutor(HttpClientFactory.MAIN_THREAD).build();
+    static Retrofit retrofit = new Retrofit.Builder().baseUrl(ServerUrls.authUrl).addConverterFactory(ScalarsConverterFactory.create()).client(HttpClientFactory.buildClient()).callbackExecutor(HttpClientFactory.MAIN_THREAD).build();
     private static AuthApi authApi = retrofit.create(AuthApi.class);
 
     public static void login(HashMap<String, String> param, final ResponseCallback<String> callback) {
@@ -68,9 +68,12 @@ public class SdkLoginService {
                         }
                         SignInterceptor.tokenExpires = expires;
                         callback.onTokenRefreshed(new TokenEvent(expires, token));
+                    } else {
+                        callback.onRefreshFailure(null, "HTTP " + response.code());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onRefreshFailure(e, e.getMessage());
                 }
             }
 

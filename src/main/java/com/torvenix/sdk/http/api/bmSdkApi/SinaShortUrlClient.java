@@ -25,8 +25,8 @@ public class SinaShortUrlClient {
     private static ShortUrlService shortUrlService = sinaRetrofit.create(ShortUrlService.class);
 
     /**
-     * Sends a fixed source value with url and passes the raw reply to onSuccess. A null body gives
-     * no callback.
+     * Sends a fixed source value with url and passes the raw reply to onSuccess. A null body goes
+     * to onFail.
      */
     public static void shortenUrl(String url,final ApiCallback<String> callback){
         Call<String> call = shortUrlService.shorten("YOUR_SINA_APP_KEY",url);
@@ -35,6 +35,7 @@ public class SinaShortUrlClient {
             public void onResponse(Call<String> call, Response<String> response) {
                 String responseStr = response.body();
                 if (responseStr!=null) callback.onSuccess(responseStr);
+                else callback.onFail("HTTP " + response.code());
             }
 
             @Override
