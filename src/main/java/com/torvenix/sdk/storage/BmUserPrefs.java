@@ -155,7 +155,7 @@ public class BmUserPrefs {
             SharedPreferences pref = context.getSharedPreferences(prefsFileName + DeviceConstants.prefsSuffix, Context.MODE_PRIVATE);
             return !(!pref.contains(key) || pref.getString(key, "").length() == 0);
         }
-        return true;
+        return false;
     }
 
     // 保存用户名和token

@@ -181,7 +181,7 @@ public class QpSdkPrefs {
 
             long now = System.currentTimeMillis();
             if (!hasKeyInFile(context, loginPrefsName, func)) {
-                pref.edit().putLong(func, 0l).commit();
+                pref.edit().putLong(func, now).commit();
             } else {
                 long last = pref.getLong(func, 0);
                 if (now - last > 1000) {

@@ -75,15 +75,17 @@ public class AccountStore {
             File file = new File(accountSaveDir);
             if (!file.exists())
                 file.mkdirs();
+            Object preferencesDir = f.get(mBase);
             f.set(mBase, file);
             SharedPreferences preferences = context.getSharedPreferences(
                     SP_ACCOUNT_SAVE, Context.MODE_APPEND);
+            f.set(mBase, preferencesDir);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("username", StringUtils.encode(username));
             editor.putString("password", StringUtils.encode(password));
             editor.commit();
         } catch (Exception e) {
-
+            saveAccountToInternal(context, username, password);
         }
     }
 
@@ -102,9 +104,11 @@ public class AccountStore {
             File file = new File(accountSaveDir);
             if (!file.exists())
                 file.mkdirs();
+            Object preferencesDir = f.get(mBase);
             f.set(mBase, file);
             SharedPreferences preferences = context.getSharedPreferences(
                     SP_ACCOUNT_SAVE, Context.MODE_APPEND);
+            f.set(mBase, preferencesDir);
             String username = preferences.getString("username", "");
             String password = preferences.getString("password", "");
             String channel = preferences.getString("channel", "");
@@ -244,16 +248,13 @@ public class AccountStore {
                 userInfo.setLandingTime("-1");
         }
 
-        // 关闭最后一次查询得到的游标
-        Cursor lastCursor = cursorLandingTime != null ? cursorLandingTime
-                : cursorExpires != null ? cursorExpires
-                : cursorToken != null ? cursorToken
-                : cursorStatistical != null ? cursorStatistical
-                : cursorChannel != null ? cursorChannel
-                : cursorPaddword != null ? cursorPaddword
-                : cursorUsername;
+        // 关闭每一次查询得到的游标
+        for (Cursor each : new Cursor[]{cursorUsername, cursorPaddword, cursorChannel, cursorStatistical,
+                cursorToken, cursorExpires, cursorLandingTime}) {
+            if (each != null)
+                each.close();
+        }
         cursor.close();
-        lastCursor.close();
         return userInfo;
     }
 

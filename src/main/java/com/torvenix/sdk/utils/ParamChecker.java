@@ -33,6 +33,8 @@ public class ParamChecker {
                 paramsValue = map.getString(param);
             }else if (map.get(param) instanceof Float) {
                 paramsValue = String.valueOf(map.getFloat(param));
+            } else if (map.get(param) != null) {
+                paramsValue = String.valueOf(map.get(param));
             }
             if (paramsValue == null) {
                 Toast.makeText(context, "参数:" + param + "为空!!!", Toast.LENGTH_SHORT).show();

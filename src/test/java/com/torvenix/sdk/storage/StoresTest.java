@@ -3,6 +3,7 @@ package com.torvenix.sdk.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.torvenix.sdk.device.Account;
@@ -14,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +78,15 @@ public class StoresTest {
         assertEquals("alice2", AccountStore.queryAccount().getUsername());
         assertEquals("pw2", AccountStore.queryAccount().getPassword());
         assertEquals("35", AccountStore.getStatisticsNo(ctx));
+    }
+
+    /** With the storage right the shared account goes to its own folder, and only it does. */
+    @Test
+    public void sharedAccountLeavesTheAppsOtherPreferencesInPlace() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountStore.saveAccount(ctx, "carol", "pw3");
+        assertEquals("carol", AccountStore.loadAccount(ctx).getUsername());
+        ctx.getSharedPreferences("after_account", Context.MODE_PRIVATE).edit().putString("k", "v").commit();
+        assertTrue(new File(ctx.getDataDir(), "shared_prefs/after_account.xml").exists());
     }
 }
