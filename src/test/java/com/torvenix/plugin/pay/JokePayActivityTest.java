@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torvenix.example.GameActivity;
 import com.torvenix.plugin.pay.jokepay.JokePayCallBack;
+import com.torvenix.plugin.pay.jokepay.JokeWapPay;
 import com.torvenix.plugin.pay.ui.activity.JokeH5Activity;
 import com.torvenix.plugin.pay.ui.activity.JokePayActivity;
 import com.torvenix.plugin.pay.ui.activity.JokeWebActivity;
@@ -175,5 +176,10 @@ public class JokePayActivityTest {
         String page = started(pay.get(), JokeWebActivity.class).getStringExtra("joke_uri");
         assertTrue(page, page.startsWith("https://payment.example/h5/pay/html/submit.html?appId=1001&userId="));
         assertTrue(page, page.contains("&totalAmount=600&") && page.endsWith("&channelId=9&identification=wapalipay&platformId=1"));
+        // a wap payment made after an H5 one leaves the H5 one as it was
+        JokeWapPay h5 = new JokeWapPay(JokeWapPay.H5Pay, "https://payment.example/h5/pay/order.html?orderNo=1");
+        new JokeWapPay(JokeWapPay.WapPay, "appId=1");
+        h5.pay(game.get(), null);
+        assertEquals("https://payment.example/h5/pay/order.html?orderNo=1", started(game.get(), JokeH5Activity.class).getStringExtra("joke_uri"));
     }
 }

@@ -25,7 +25,7 @@ public class JokeWapPay implements JokePay {
 
     private String url;    //h5和wap的url
 
-    private static String payType = "";
+    private String payType = "";
 
     public JokeWapPay(String type, String url) {
         this.url = url;

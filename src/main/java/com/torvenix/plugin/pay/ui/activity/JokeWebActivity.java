@@ -128,8 +128,11 @@ public class JokeWebActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog != null)
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
             loadingDialog = null;
+        }
+        webView.destroy();
     }
 
     //交互接口

@@ -87,14 +87,14 @@ public class JokePayImpl {
                 try {
 
                     // The "wap" type creates no order here. The query string goes straight to
-                    // JokeWapPay. Only appOrderNo, productName and roleName are URL-encoded, and
-                    // URLEncoder.encode fails on null, so those three must be present. Other
-                    // values are inserted as they are.
+                    // JokeWapPay. userId, appOrderNo, productName, roleName and notifyUrl are
+                    // URL-encoded, and URLEncoder.encode fails on null, so appOrderNo, productName
+                    // and roleName must be present. Other values are inserted as they are.
                     String params = "appId=" + map.get("appId") + "&userId="
-                            + map.get("userId") + "&appOrderNo=" + URLEncoder.encode(map.get("appOrderNo"), "utf-8") + "&totalAmount="
+                            + URLEncoder.encode(String.valueOf(map.get("userId")), "utf-8") + "&appOrderNo=" + URLEncoder.encode(map.get("appOrderNo"), "utf-8") + "&totalAmount="
                             + map.get("totalAmount") + "&productName=" + URLEncoder.encode(map.get("productName"), "utf-8") + "&packageName="
                             + context.getPackageName() + "&signature=" + map.get("signature") + "&roleName=" + URLEncoder.encode(map.get("roleName"), "utf-8") + "&notifyUrl="
-                            + map.get("notifyUrl") + "&channelId=" + String.valueOf(payChannelBean.getId()) + "&identification=" + payChannelBean.getIdentification() + "&platformId=" + "1" ;
+                            + URLEncoder.encode(String.valueOf(map.get("notifyUrl")), "utf-8") + "&channelId=" + String.valueOf(payChannelBean.getId()) + "&identification=" + payChannelBean.getIdentification() + "&platformId=" + "1" ;
                     // statisticsNo and attach are optional and appended only when present.
                     if(map.get("statisticsNo")!=null){
                         params=params+ "&statisticsNo=" + URLEncoder.encode(map.get("statisticsNo"), "utf-8");
@@ -168,10 +168,10 @@ public class JokePayImpl {
             case "wap":
                 try {
                     String params = "appId=" + map.get("appId") + "&userId="
-                            + map.get("userId") + "&appOrderNo=" + URLEncoder.encode(map.get("appOrderNo"), "utf-8") + "&totalAmount="
+                            + URLEncoder.encode(String.valueOf(map.get("userId")), "utf-8") + "&appOrderNo=" + URLEncoder.encode(map.get("appOrderNo"), "utf-8") + "&totalAmount="
                             + map.get("totalAmount") + "&productName=" + URLEncoder.encode(map.get("productName"), "utf-8") + "&packageName="
                             + mContext.getPackageName() + "&signature=" + map.get("signature") + "&roleName=" + URLEncoder.encode(map.get("roleName"), "utf-8") + "&notifyUrl="
-                            + map.get("notifyUrl") + "&channelId=" + String.valueOf(payChannelBean.getId()) + "&identification=" + payChannelBean.getIdentification() + "&platformId=" + "1" ;
+                            + URLEncoder.encode(String.valueOf(map.get("notifyUrl")), "utf-8") + "&channelId=" + String.valueOf(payChannelBean.getId()) + "&identification=" + payChannelBean.getIdentification() + "&platformId=" + "1" ;
                     if(map.get("statisticsNo")!=null){
                         params=params+ "&statisticsNo=" + URLEncoder.encode(map.get("statisticsNo"), "utf-8");
                     }
