@@ -155,7 +155,7 @@ public class UserCentreTest {
                 new Intent().setData(Uri.fromFile(png)));
         Intent crop = Shadows.shadowOf(c).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Shadows.shadowOf(c).receiveResult(crop, Activity.RESULT_OK, null);
+        Shadows.shadowOf(c).receiveResult(crop, Activity.RESULT_OK, new Intent());   // no bitmap, as many croppers answer
         TestHost.await(() -> !u.headUrl.isEmpty() && u.headUrl.equals(head.getTag()));
 
         BmUserInfosActivity again = Robolectric.buildActivity(BmUserInfosActivity.class).setup().get();

@@ -112,9 +112,9 @@ public class PayPresenter implements BasePresenter {
 
                                 @Override
                                 public void onFailure(String message) {
-
-                                    payView.showError(message);
-
+                                    if (payView != null) {
+                                        payView.showError(message);
+                                    }
                                 }
                             });
                         } else {

@@ -227,7 +227,7 @@ public class PayPresenter2 implements BasePresenter {
 
                 @Override
                 public void onFailure(String errorMessage) {
-                    prefs.edit().clear();
+                    prefs.edit().clear().apply();
                     if (view != null) {
                         view.onError("10000007");
                         view.showError(errorMessage);
@@ -268,7 +268,7 @@ public class PayPresenter2 implements BasePresenter {
                                 view.showError("支付失败");
                             }
                         }
-                    } else {
+                    } else if (view != null) {
                         view.onError(String.valueOf(payResultBean.getStatus()));
                     }
                 } else {

@@ -2,6 +2,8 @@ package com.torvenix.sdk.ui.presenter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.torvenix.sdk.http.api.bmSdkApi.BmUserApi;
 import com.torvenix.sdk.http.api.callback.ApiCallback;
@@ -87,8 +89,8 @@ public class ProfilePresenter extends BaseUserPresenter {
                             final String userId, final String time, final String noncestr, final String sign) {
         final File file = new File(filePath);
 
-        // Compression and the upload call run on a new thread; the compression-failure result
-        // reaches onFileUploaded on that thread, not the main thread.
+        // Compression and the upload call run on a new thread; a failure there reaches
+        // onFileUploaded on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -99,15 +101,30 @@ public class ProfilePresenter extends BaseUserPresenter {
                     } else {
                         FileUpload fileUpload = new FileUpload(false);
                         fileUpload.setMsg("图片压缩失败");
-                        view.onFileUploaded(fileUpload);
+                        deliverOnMainThread(fileUpload);
                     }
                 } catch (Exception e) {
-                    // Any exception here, including one from uploadFile, is only printed and no
-                    // result reaches the view.
+                    // Any exception here, including one from uploadFile, reaches the view as a
+                    // failed upload.
                     e.printStackTrace();
+                    FileUpload fileUpload = new FileUpload(false);
+                    fileUpload.setMsg("修改失败!");
+                    deliverOnMainThread(fileUpload);
                 }
             }
         }).start();
+    }
+
+    /** The view shows a failure with a toast, which needs the main thread. */
+    private void deliverOnMainThread(final FileUpload fileUpload) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (view != null) {
+                    view.onFileUploaded(fileUpload);
+                }
+            }
+        });
     }
 
     /**

@@ -3,6 +3,7 @@ package com.torvenix.sdk.ui.fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.torvenix.sdk.storage.BmUserPrefs;
 import com.torvenix.sdk.ui.fragment.bmCardVoucher.BmCardUsedRecordFragment;
 import com.torvenix.sdk.ui.fragment.bmCardVoucher.CardDetailsFragment;
 import com.torvenix.sdk.ui.fragment.bmCardVoucher.MoreCradVoucherFragment;
@@ -13,6 +14,7 @@ import com.torvenix.standin.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,8 +82,15 @@ public class CardVoucherTest {
         assertEquals("11张>>", c.text("bm_unused_vou_num"));
         c.tap("bm_unused_vou_num");
         c.await(() -> rows(c, "bm_more_cv_listview") == 10);
+        // the server refuses the second page once; the next load more asks for it again
+        int id = BmUserPrefs.getUserId(c.activity);
+        BmUserPrefs.saveUserId(c.activity, id + 1000);
+        c.dragUp("bm_more_cv_listview");
+        c.await(() -> "无权访问该用户".equals(ShadowToast.getTextOfLatestToast()));
+        BmUserPrefs.saveUserId(c.activity, id);
         c.dragUp("bm_more_cv_listview");
         c.await(() -> rows(c, "bm_more_cv_listview") == 11);
+        assertEquals("2", c.server.last("api/voucher/list").p("pageNum"));
         StandInServer.Req second = c.server.last("api/voucher/list");
         c.dragUp("bm_more_cv_listview");
         c.idle();

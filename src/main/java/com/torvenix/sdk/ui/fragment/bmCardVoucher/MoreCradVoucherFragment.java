@@ -94,6 +94,7 @@ public class MoreCradVoucherFragment extends BaseFragment implements MoreCardCal
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
 		// Only one presenter is ever created, so each is checked before detaching.
 		if (cardPresenter != null) {
 			cardPresenter.detach();
@@ -153,12 +154,20 @@ public class MoreCradVoucherFragment extends BaseFragment implements MoreCardCal
 	@Override
 	public void showError(String msg) {
 		progressBar.hideProgress();
+		loadMoreLayout.stopLoadMore();
+		if (page > 1) {
+			page--;
+		}
 		showToast(msg);
 	}
 
 	@Override
 	public void showOffline(String msg) {
 		progressBar.hideProgress();
+		loadMoreLayout.stopLoadMore();
+		if (page > 1) {
+			page--;
+		}
 		offlineLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -272,11 +281,11 @@ public class MoreCradVoucherFragment extends BaseFragment implements MoreCardCal
 				}
 
 			}
-			// This only stops the indicators. Load more stays enabled here unless the page had
-			// fewer than 10 items.
+			// isLastPage also ends paging, even on page 1, as it does for cards.
 			if (moreVoucherBean.content.isLastPage) {
 				loadMoreLayout.stopLoadMore();
 				loadMoreLayout.stopRefresh();
+				loadMoreLayout.setCanLoadMore(false);
 			}
 
 		} else {
@@ -308,8 +317,8 @@ public class MoreCradVoucherFragment extends BaseFragment implements MoreCardCal
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// page is increased before the request and is never rolled back on error. After a
-				// failure, the next load more asks for the following page.
+				// page is increased before the request; showError and showOffline take it back,
+				// so after a failure the next load more asks for the same page again.
 				page++;
 				if (cardMode) {
 					cardPresenter.loadCards(useFlag, page);

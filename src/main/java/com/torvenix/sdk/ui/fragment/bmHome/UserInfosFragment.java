@@ -295,13 +295,12 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
                     cropImage(data.getData());
                 }
             } else if (requestCode == REQUEST_CROP) {
-                if (data != null) {
-                    // A bitmap from the cropper is stored in MediaStore first, because
-                    // uploadAvatar needs a content Uri it can resolve to a file path.
-                    Bitmap bitmap = data.getParcelableExtra("data");
-                    if (bitmap != null) {
-                        uploadAvatar("", Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null)));
-                    }
+                // A bitmap from the cropper is stored in MediaStore first, because uploadAvatar
+                // needs a content Uri it can resolve to a file path. Without one the picked file
+                // is uploaded.
+                Bitmap bitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+                if (bitmap != null) {
+                    uploadAvatar("", Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null)));
                 } else if (!TextUtils.isEmpty(cropImagePath)) {
                     uploadAvatar(cropImagePath, null);
                 }
@@ -347,10 +346,13 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
         // its first row.
         if (TextUtils.isEmpty(path)) {
             Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-            assert cursor != null;
+            if (cursor == null) {
+                return;
+            }
             int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             final String path1 = cursor.getString(index);
+            cursor.close();
             presenter.uploadImage(context, path1, String.valueOf(BmUserPrefs.getUserId(context)), BmUserPrefs.getHeadUrl(context, BmUserPrefs.getUserId(context)), "1", StringUtils.nullToEmpty(BmUserPrefs.getToken(context)), StringUtils.nullToEmpty(BmUserPrefs.getAuth(context)));
         } else {
             presenter.uploadImage(context, path, String.valueOf(BmUserPrefs.getUserId(context)), BmUserPrefs.getHeadUrl(context, BmUserPrefs.getUserId(context)), "1", StringUtils.nullToEmpty(BmUserPrefs.getToken(context)), StringUtils.nullToEmpty(BmUserPrefs.getAuth(context)));
@@ -497,8 +499,8 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
 
                     @Override
                     public void onSuccess(int statusCode, String response) {
-                        // A non-200 code, a status other than 1 or a request failure leaves the
-                        // screen unchanged.
+                        // A status other than 1 leaves the screen unchanged; a non-200 code, bad
+                        // JSON or a request failure shows the network error.
                         if (statusCode == 200) {
                             try {
                                 JSONObject object = new JSONObject(response);
@@ -518,12 +520,16 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast(context.getString(ResourceUtils.getStringResource("networkerror")));
                             }
+                        } else {
+                            showToast(context.getString(ResourceUtils.getStringResource("networkerror")));
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable error, String message) {
+                        showToast(context.getString(ResourceUtils.getStringResource("networkerror")));
                     }
                 });
             } else {

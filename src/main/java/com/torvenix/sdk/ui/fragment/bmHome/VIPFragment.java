@@ -343,13 +343,15 @@ public class VIPFragment extends BaseFragment implements VipView {
             gridView.setVisibility(View.VISIBLE);
             // totalRechargeStr is only for display. The integer totalRecharge drives the progress
             // bar.
-            privilegeMoneyText.setText("累计充值消费金额：" + bean.content.userExtend.totalRechargeStr);
+            if (bean.content.userExtend != null) {
+                privilegeMoneyText.setText("累计充值消费金额：" + bean.content.userExtend.totalRechargeStr);
+            }
             // showVipGrade reads vipLevels and totalRecharge, so both must be set before the grade
             // result arrives.
             presenter.loadVipGrade();
             vipLevels = bean.content.userVipLevels;
-            totalRecharge = bean.content.userExtend.totalRecharge;
             if (bean.content.userExtend != null) {
+                totalRecharge = bean.content.userExtend.totalRecharge;
                 bmbBeanText.setText(String.valueOf(bean.content.userExtend.bmbAmountStr));
             }
 

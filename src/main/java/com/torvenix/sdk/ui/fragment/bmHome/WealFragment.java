@@ -129,13 +129,14 @@ public class WealFragment extends BaseFragment implements PayResultView {
 
     @Override
     public void showOffline(String msg) {
-        // Only reveals the offline layout; nothing in this class hides it again.
+        // showUserExtend hides it again once a load succeeds.
         offlineLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showUserExtend(UserExtendBean bean) {
         // bean.content must be non-null here. A missing switchVo shows the empty view.
+        offlineLayout.setVisibility(View.GONE);
         if (bean.content.switchVo != null) {
             // The empty view appears only when both switches are exactly "0". Each entry below is
             // shown only for exactly "1", so other values, null included, hide it without counting
@@ -143,7 +144,9 @@ public class WealFragment extends BaseFragment implements PayResultView {
             // hidden.
             if ("0".equals(bean.content.switchVo.bmbCard) && "0".equals(bean.content.switchVo.inviteActive)) {
                 emptyViewLayout.setVisibility(View.VISIBLE);
+                linearLayout.setVisibility(View.GONE);
             } else {
+                emptyViewLayout.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
                 Log.i("weal_test", "showUserExtend: " + bean.content.switchVo.bmbCard);
                 Log.i("weal_test", "showUserExtend: " + bean.content.vipLevel);
@@ -160,6 +163,7 @@ public class WealFragment extends BaseFragment implements PayResultView {
             }
         } else {
             emptyViewLayout.setVisibility(View.VISIBLE);
+            linearLayout.setVisibility(View.GONE);
         }
     }
 

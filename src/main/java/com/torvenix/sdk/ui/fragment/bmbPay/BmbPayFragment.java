@@ -46,6 +46,8 @@ public class BmbPayFragment extends BaseFragment implements PayView{
 
     private RadioButton selectedRadio;
     private EditText amountEdit;
+    /** Added in onResume and removed in onPause, so one watcher runs at a time. */
+    private TextWatcher amountWatcher;
     private XRadioGroup moneyRadioGroup;
     private RadioButton defaultMoneyButton;
     private Button payButton;
@@ -78,7 +80,7 @@ public class BmbPayFragment extends BaseFragment implements PayView{
         super.onResume();
 
         // Listen for amount input limits
-        amountEdit.addTextChangedListener(new TextWatcher() {
+        amountEdit.addTextChangedListener(amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -228,6 +230,7 @@ public class BmbPayFragment extends BaseFragment implements PayView{
     public void onPause() {
         super.onPause();
         BMApi.isPayBmb = false;
+        amountEdit.removeTextChangedListener(amountWatcher);
     }
 
     private void initActionBar() {
@@ -345,8 +348,8 @@ public class BmbPayFragment extends BaseFragment implements PayView{
 
                         @Override
                         public void onResponse(int stateCode, String content) {
-                            // A non-200 code, a status other than 1, a JSON error or onFailure all
-                            // leave the user on this page with no message.
+                            // A status other than 1 shows the server's msg; a non-200 code, a JSON
+                            // error or onFailure show the network error.
                             if (stateCode == 200) {
                                 try {
                                     JSONObject object = new JSONObject(content);
@@ -367,16 +370,21 @@ public class BmbPayFragment extends BaseFragment implements PayView{
                                             goToPayChannel();
                                         }
 
+                                    } else {
+                                        showToast(object.getString("msg"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showToast(context.getString(ResourceUtils.getStringResource("networkerror")));
                                 }
+                            } else {
+                                showToast(context.getString(ResourceUtils.getStringResource("networkerror")));
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable throwable, String errorMsg) {
-
+                            showToast(context.getString(ResourceUtils.getStringResource("networkerror")));
                         }
                     });
                 }else{
