@@ -64,6 +64,8 @@ public class FloatViewUtil {
         // resume or pause.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
+                // Dropped first, so a repeated register leaves one copy that unRegister removes.
+                mAppliaction.unregisterActivityLifecycleCallbacks(callback);
                 mAppliaction.registerActivityLifecycleCallbacks(callback);
             } catch (Exception e) {
                 e.printStackTrace();

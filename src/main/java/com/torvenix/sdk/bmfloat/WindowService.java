@@ -271,8 +271,10 @@ public class WindowService extends Service {
                                     if (count < announcements.size()) {
                                         updateRedDot();
                                         //更新悬浮窗 红点 状态
-                                        FloatViewUtil.getInstance().mFloatView.hasUnread = true;
-                                        FloatViewUtil.getInstance().mFloatView.refreshRedDot();
+                                        if (FloatViewUtil.getInstance().mFloatView != null) {
+                                            FloatViewUtil.getInstance().mFloatView.hasUnread = true;
+                                            FloatViewUtil.getInstance().mFloatView.refreshRedDot();
+                                        }
                                     }
                                     if (popMsgs.size() > 0) {
                                         Intent intent = new Intent(WindowService.this, AnnouncementActivity.class);
@@ -376,16 +378,15 @@ public class WindowService extends Service {
         String date = format.format(new Date(currentTimeMillis));
         int timei = Integer.parseInt(date);
 
-        // An interval up to 5 becomes 5, and 6 to 10 becomes 10. Above 10, the result depends on
-        // the current minute: 0 to 15 gives 15, and any other minute except 30 gives 30. At minute
-        // 30 the value is left unchanged and matches a case only if it is 15 or 30.
+        // An interval up to 5 becomes 5, 6 to 10 becomes 10, 11 to 15 becomes 15, and any longer
+        // one 30.
         if (delayReq <= 5) {
             delayReq = 5;
         } else if (delayReq <= 10) {
             delayReq = 10;
-        } else if (timei <= 15) {
+        } else if (delayReq <= 15) {
             delayReq = 15;
-        } else if (timei < 30 || timei > 30) {
+        } else {
             delayReq = 30;
         }
 
@@ -452,7 +453,11 @@ public class WindowService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void msgNumChange(MessageEvent messageEvent) {
 
-        // Type -1 recounts without the expiry filter, and type -2 clears the badge.
+        // Type -1 recounts without the expiry filter, and type -2 clears the badge. With no float
+        // view there is no badge to change.
+        if (FloatViewUtil.getInstance().mFloatView == null) {
+            return;
+        }
         if (messageEvent.getType() == -1) {
             List<AnnouncementBean> announcementBeans = DatabaseProvider.getInstance().getDbManager(this).getAnnouncementBeanDao().queryBuilder().where(AnnouncementBeanDao.Properties.IsRead.eq(true), AnnouncementBeanDao.Properties.Status.notEq("2")).list();
             if (announcementBeans.size() == 0) {

@@ -124,6 +124,32 @@ public class MessageCentreTest {
     }
 
     @Test
+    public void anIntervalAboveTenSyncsOnTheHalfHour() throws Exception {
+        s.syncInterval = 20;
+        try {
+            StandInServer.User u = s.addUser("j8b_half", "pw123456", null);
+            start(u);
+            TestHost.await(() -> s.last("message/sync") != null && String.valueOf(u.id).equals(s.last("message/sync").p("userId")));
+            s.addMessage("半点", "<p>a</p>", "list");
+            TestHost.await(() -> {
+                serverTime(30, true);
+                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+                return dao.count() == 1;
+            });
+        } finally {
+            s.syncInterval = 5;
+        }
+    }
+
+    @Test
+    public void messagesWithoutAFloatViewAreStillStored() throws Exception {
+        s.addMessage("公告", "<p>a</p>", "list");
+        start(s.addUser("j8b_nofloat", "pw123456", null));
+        FloatViewUtil.getInstance().mFloatView = null;
+        TestHost.await(() -> dao.count() == 1);
+    }
+
+    @Test
     public void aFailedSyncIsRetriedOnTheLoop() throws Exception {
         s.addMessage("公告", "<p>欢迎</p>", "list");
         start(null);
