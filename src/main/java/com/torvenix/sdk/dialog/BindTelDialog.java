@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Dialog that binds a phone number, or changes it when one is already stored. The flow runs in
- * order: findAccount on "get code", then loginByPassword to send the SMS, then loginWithCode on
- * "next", then unbindThirdParty to save. Every callback checks active first, so responses that
+ * order: checkUserExists on "get code", then sendMobileCode to send the SMS, then checkVerifyCode on
+ * "next", then updateTel to save. Every callback checks active first, so responses that
  * arrive after a cancel leave the views alone.
  */
 public class BindTelDialog extends BaseDialog implements
@@ -185,7 +185,7 @@ public class BindTelDialog extends BaseDialog implements
     public void verifyPhoneRequest(final String tel) {
         HashMap<String, String> params = CommonParams.buildCommonParams(context);
         params.put("type", "tel");
-        BmUserApi.findAccount(params, tel, new ResponseCallback<String>() {
+        BmUserApi.checkUserExists(params, tel, new ResponseCallback<String>() {
             @Override
             public void onResponse(int statusCode, String content) {
                 if (active) {
@@ -240,7 +240,7 @@ public class BindTelDialog extends BaseDialog implements
      */
     private void verifyCode(final String tel, final String code) {
         HashMap<String, String> params = CommonParams.buildCommonParams(context);
-        BmUserApi.loginWithCode(params, tel, code, new ResponseCallback<String>() {
+        BmUserApi.checkVerifyCode(params, tel, code, new ResponseCallback<String>() {
             @Override
             public void onError(Throwable error, String content) {
                 if (active)
@@ -296,7 +296,7 @@ public class BindTelDialog extends BaseDialog implements
         countdownHandler.sendMessage(countdownHandler.obtainMessage());
         HashMap<String, String> params = CommonParams.buildCommonParams(context);
         params.put("tel", tel);
-        BmUserApi.loginByPassword(params, tel, new ResponseCallback<String>() {
+        BmUserApi.sendMobileCode(params, tel, new ResponseCallback<String>() {
             @Override
             public void onResponse(int statusCode, String content) {
                 if (active) {
@@ -404,7 +404,7 @@ public class BindTelDialog extends BaseDialog implements
         params.put("tel", tel);
         params.put("id", userId);
         params.put("verifyCode", code);
-        BmUserApi.unbindThirdParty(params, userId, auth, new ResponseCallback<String>() {
+        BmUserApi.updateTel(params, userId, auth, new ResponseCallback<String>() {
             @Override
             public void onStart() {
                 if (active) {

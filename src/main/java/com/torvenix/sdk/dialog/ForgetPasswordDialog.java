@@ -112,7 +112,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         HashMap<String, String> commonParams = CommonParams.buildCommonParams(context);
         commonParams.put("nameOrTel", tel);
         // 根据用户名或者手机号获取账号绑定的手机号和邮箱
-        BmUserApi.resetPassword(commonParams, tel, new ResponseCallback<String>() {
+        BmUserApi.searchUser(commonParams, tel, new ResponseCallback<String>() {
             @Override
             public void onStart() {
                 if (isShowing()) {

@@ -278,7 +278,7 @@ public class LoginDialog extends BaseDialog {
   }
 
   /**
-   * Second step after a successful login. It sends resetPassword for the username, and on status 1
+   * Second step after a successful login. It sends searchUser for the username, and on status 1
    * it records the id and shows a welcome toast. It then starts WindowService, fires
    * fetchGameMembers with its reply ignored, and reports success with token and uid. Last it opens
    * the follow-up dialog and closes this one.
@@ -286,7 +286,7 @@ public class LoginDialog extends BaseDialog {
   private void enterGame(final String token) {
     HashMap<String, String> params = CommonParams.buildCommonParams(context);
     params.put("nameOrTel", username);
-    BmUserApi.resetPassword(params, username, new ResponseCallback<String>() {
+    BmUserApi.searchUser(params, username, new ResponseCallback<String>() {
       @Override
       public void onFailure(Throwable throwable, String responseBody) {
         if (active) {
@@ -422,7 +422,7 @@ public class LoginDialog extends BaseDialog {
 
   @Override
   protected void initData() {
-    // Tap on the status text during the wait. It hides the float view and sends modifyUserInfo
+    // Tap on the status text during the wait. It hides the float view and sends logout
     // with the decoded stored token and auth, only if both are present, ignoring the reply. Then
     // it switches to manual login.
     statusText.setOnClickListener(new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class LoginDialog extends BaseDialog {
           String realToken = StringUtils.decode(token);
           String realAuth = StringUtils.decode(auth);
           params.put("token", realToken);
-          BmUserApi.modifyUserInfo(params, realAuth, new ResponseCallback<String>() {
+          BmUserApi.logout(params, realAuth, new ResponseCallback<String>() {
             @Override
             public void onStart() {
 

@@ -79,7 +79,7 @@ public class ModifyUsernameDialog extends BaseDialog implements DialogInterface.
                     params.put("token", usertoken);
                     params.put("id",userId);
                     params.put("userName", username);
-                    BmUserApi.bindThirdParty(params, userId, auth, new ResponseCallback<String>() {
+                    BmUserApi.updateUsername(params, userId, auth, new ResponseCallback<String>() {
 
 
                         @Override

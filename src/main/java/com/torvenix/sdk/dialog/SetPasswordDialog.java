@@ -76,6 +76,6 @@ public class SetPasswordDialog extends AccountFormDialog {
         params.put("newPassword", pwd);
         params.put("confirmPassword", confirmPwd);
         // api/user/reset/pwd
-        BmUserApi.bindPhone(params, loginOnSuccess("密码重置成功", account, pwd));
+        BmUserApi.resetPassword(params, loginOnSuccess("密码重置成功", account, pwd));
     }
 }

@@ -168,7 +168,7 @@ public class UpdatePwdDialog extends BaseDialog {
 
         params.put("confirmPassword", confirmPwd);
 
-        BmUserApi.checkAccount(params, auth, new ResponseCallback<String>() {
+        BmUserApi.updatePassword(params, auth, new ResponseCallback<String>() {
 
 
             @Override

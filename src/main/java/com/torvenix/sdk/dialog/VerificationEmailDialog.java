@@ -128,7 +128,7 @@ public class VerificationEmailDialog extends BaseDialog implements DialogInterfa
      */
     protected void verifyEmailCode(Context context, final String email, final String code) {
         HashMap<String, String> commonParams = CommonParams.buildCommonParams(context);
-        BmUserApi.loginWithCode(commonParams, email, code, new ResponseCallback<String>() {
+        BmUserApi.checkVerifyCode(commonParams, email, code, new ResponseCallback<String>() {
             @Override
             public void onStart() {
                 if (active) {
@@ -191,7 +191,7 @@ public class VerificationEmailDialog extends BaseDialog implements DialogInterfa
     protected void sendEmailCode(Context context, String email) {
         HashMap<String, String> commonParams = CommonParams.buildCommonParams(context);
         commonParams.put("email", email);
-        BmUserApi.submitLogin(commonParams, new ResponseCallback<String>() {
+        BmUserApi.sendEmailCode(commonParams, new ResponseCallback<String>() {
             @Override
             public void onStart() {
                 if (active) {

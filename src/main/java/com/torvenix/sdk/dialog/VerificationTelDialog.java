@@ -131,7 +131,7 @@ public class VerificationTelDialog extends BaseDialog implements DialogInterface
     protected void verifyTelCode(final Context context, String tel, final String code) {
         HashMap<String, String> commonParams = CommonParams.buildCommonParams(context);
         // 提交验证码
-        BmUserApi.loginWithCode(commonParams, tel, code, new ResponseCallback<String>() {
+        BmUserApi.checkVerifyCode(commonParams, tel, code, new ResponseCallback<String>() {
             @Override
             public void onStart() {
                 if (active) {
@@ -192,7 +192,7 @@ public class VerificationTelDialog extends BaseDialog implements DialogInterface
         HashMap<String, String> commonParams = CommonParams.buildCommonParams(context);
         commonParams.put("tel", tel);
         // 请求获取验证码
-        BmUserApi.loginByPassword(commonParams, tel, new ResponseCallback<String>() {
+        BmUserApi.sendMobileCode(commonParams, tel, new ResponseCallback<String>() {
             @Override
             public void onStart() {
             }

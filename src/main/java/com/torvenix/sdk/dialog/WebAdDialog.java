@@ -75,7 +75,7 @@ public class WebAdDialog extends BaseDialog {
 
         final HashMap<String, String> params = CommonParams.buildCommonParams(context);
         params.put("appId", BMApi.getCpGameId()+"");
-        com.torvenix.sdk.http.api.bmSdkApi.BmUserApi.requestSmsCode(params, new com.torvenix.sdk.http.api.bmSdkApi.ResponseCallback<String>() {
+        com.torvenix.sdk.http.api.bmSdkApi.BmUserApi.getSocietyList(params, new com.torvenix.sdk.http.api.bmSdkApi.ResponseCallback<String>() {
             @Override
             public void onResponse(int statusCode, String response) {
                 //只有在活跃状态，且接口请求有响应时才展示对话框

@@ -79,7 +79,7 @@ public class HttpLayerTest {
         StandInServer.User u = server.addUser("t36_http", "pw361", "13900000361");
         String token = server.tokenFor(u);
         SignInterceptor.accessToken = token;  // as LoginDialog sets it
-        BmUserApi.resetPassword(CommonParams.buildCommonParams(game.get()), "t36_http", raw());
+        BmUserApi.searchUser(CommonParams.buildCommonParams(game.get()), "t36_http", raw());
         TestHost.await(() -> got[0] != null);
         JSONObject content = new JSONObject(new JSONObject((String) got[0]).getString("content"));
         assertEquals(u.id, content.getInt("id"));

@@ -73,8 +73,8 @@ public class BmUserApi {
      * onSuccess runs only when a body was parsed and handleStatusError did not take it. A null
      * body, as with a non-2xx reply, goes to onFail with the HTTP code.
      */
-    public static void fetchUserExtend(String token,String platformId,final ApiCallback callback){
-        Call<UserExtendBean> call = gsonService.getUserExtend(token,"1",platformId);
+    public static void fetchUserExtend(String userId,String token,final ApiCallback callback){
+        Call<UserExtendBean> call = gsonService.getUserExtend(userId,"1",token);
         call.enqueue(new Callback<UserExtendBean>() {
             @Override
             public void onResponse(Call<UserExtendBean> call, Response<UserExtendBean> response) {
@@ -172,7 +172,7 @@ public class BmUserApi {
      * This writes verifyCode into the caller's map, so the map keeps it for later calls.
      * verifyCode is also passed to checkVerifyCode as its own argument.
      */
-    public static void loginWithCode(HashMap<String,String> params, String username, String verifyCode, final ResponseCallback<String> callback){
+    public static void checkVerifyCode(HashMap<String,String> params, String username, String verifyCode, final ResponseCallback<String> callback){
         params.put("verifyCode",verifyCode);
         // onStart runs before enqueue, on the caller's thread. In both outcomes onFinish comes
         // first, before onResult or onError.
@@ -199,10 +199,10 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through sendMobileCode with username. The params map is not
+     * Same flow as checkVerifyCode, through sendMobileCode with username. The params map is not
      * changed.
      */
-    public static void loginByPassword(HashMap<String,String> params,String username,final ResponseCallback<String> callback){
+    public static void sendMobileCode(HashMap<String,String> params,String username,final ResponseCallback<String> callback){
         callback.onStart();
         scalarService.sendMobileCode(username,params).enqueue(new Callback<String>() {
             @Override
@@ -221,9 +221,9 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through sendEmailCode.
+     * Same flow as checkVerifyCode, through sendEmailCode.
      */
-    public static void submitLogin(HashMap<String,String> params, final ResponseCallback<String> callback){
+    public static void sendEmailCode(HashMap<String,String> params, final ResponseCallback<String> callback){
         callback.onStart();
         scalarService.sendEmailCode(params).enqueue(new Callback<String>() {
             @Override
@@ -242,9 +242,9 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through searchUser with username.
+     * Same flow as checkVerifyCode, through searchUser with username.
      */
-    public static void resetPassword(HashMap<String,String> params,String username,final ResponseCallback<String> callback){
+    public static void searchUser(HashMap<String,String> params,String username,final ResponseCallback<String> callback){
         callback.onStart();
         scalarService.searchUser(username,params).enqueue(new Callback<String>() {
             @Override
@@ -263,9 +263,9 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through checkUserExists.
+     * Same flow as checkVerifyCode, through checkUserExists.
      */
-    public static void findAccount(HashMap<String,String> params, String userName,final ResponseCallback<String> callback){
+    public static void checkUserExists(HashMap<String,String> params, String userName,final ResponseCallback<String> callback){
         callback.onStart();
         // This writes userName under "nameOrTel" into the caller's map. userName is also passed as
         // its own argument.
@@ -287,9 +287,9 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through getSocietyList.
+     * Same flow as checkVerifyCode, through getSocietyList.
      */
-    public static void requestSmsCode(HashMap<String,String> params,final ResponseCallback<String> callback){
+    public static void getSocietyList(HashMap<String,String> params,final ResponseCallback<String> callback){
         callback.onStart();
         scalarService.getSocietyList(params).enqueue(new Callback<String>() {
             @Override
@@ -308,7 +308,7 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through quickRegister. The log lines mark the steps.
+     * Same flow as checkVerifyCode, through quickRegister. The log lines mark the steps.
      */
     public static void quickRegister(HashMap<String,String> params, final ResponseCallback<String> callback){
         callback.onStart();
@@ -334,7 +334,7 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through register.
+     * Same flow as checkVerifyCode, through register.
      */
     public static void register(HashMap<String,String> params,final ResponseCallback<String> callback){
         callback.onStart();
@@ -355,9 +355,9 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through resetPassword.
+     * Same flow as checkVerifyCode, through resetPassword.
      */
-    public static void bindPhone(HashMap<String,String> params,final ResponseCallback<String> callback){
+    public static void resetPassword(HashMap<String,String> params,final ResponseCallback<String> callback){
         callback.onStart();
         scalarService.resetPassword(params).enqueue(new Callback<String>() {
             @Override
@@ -376,9 +376,9 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through updateUserById with userId and token.
+     * Same flow as checkVerifyCode, through updateUserById with userId and token.
      */
-    public static void changePassword(HashMap<String,String> params,String userId,String token,final ResponseCallback<String> callback){
+    public static void updateUserById(HashMap<String,String> params,String userId,String token,final ResponseCallback<String> callback){
         callback.onStart();
         scalarService.updateUserById(userId,params,token).enqueue(new Callback<String>() {
             @Override
@@ -397,9 +397,9 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through updateEmail with userId and token.
+     * Same flow as checkVerifyCode, through updateEmail with userId and token.
      */
-    public static void updateField(HashMap<String,String> params,String userId,String token,final ResponseCallback<String> callback){
+    public static void updateEmail(HashMap<String,String> params,String userId,String token,final ResponseCallback<String> callback){
         callback.onStart();
         scalarService.updateEmail(userId,params,token).enqueue(new Callback<String>() {
             @Override
@@ -418,11 +418,11 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through updatePassword with userId and no token.
+     * Same flow as checkVerifyCode, through updatePassword with auth and no token.
      */
-    public static void checkAccount(HashMap<String,String> params,String userId,final ResponseCallback<String> callback){
+    public static void updatePassword(HashMap<String,String> params,String auth,final ResponseCallback<String> callback){
         callback.onStart();
-        scalarService.updatePassword(params,userId).enqueue(new Callback<String>() {
+        scalarService.updatePassword(params,auth).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 callback.onFinish();
@@ -439,9 +439,9 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through updateUsername with userId and token.
+     * Same flow as checkVerifyCode, through updateUsername with userId and token.
      */
-    public static void bindThirdParty(HashMap<String,String> params,String userId,String token,final ResponseCallback<String> callback){
+    public static void updateUsername(HashMap<String,String> params,String userId,String token,final ResponseCallback<String> callback){
         callback.onStart();
         scalarService.updateUsername(userId,params,token).enqueue(new Callback<String>() {
             @Override
@@ -460,9 +460,9 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through updateTel with userId and token.
+     * Same flow as checkVerifyCode, through updateTel with userId and token.
      */
-    public static void unbindThirdParty(HashMap<String,String> params,String userId,String token,final ResponseCallback<String> callback){
+    public static void updateTel(HashMap<String,String> params,String userId,String token,final ResponseCallback<String> callback){
         callback.onStart();
         scalarService.updateTel(userId,params,token).enqueue(new Callback<String>() {
             @Override
@@ -481,11 +481,11 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through logout with userId.
+     * Same flow as checkVerifyCode, through logout with auth.
      */
-    public static void modifyUserInfo(HashMap<String,String> params,String userId,final ResponseCallback<String> callback){
+    public static void logout(HashMap<String,String> params,String auth,final ResponseCallback<String> callback){
         callback.onStart();
-        scalarService.logout(params,userId).enqueue(new Callback<String>() {
+        scalarService.logout(params,auth).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 callback.onFinish();
@@ -502,7 +502,7 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through requestToken with token.
+     * Same flow as checkVerifyCode, through requestToken with token.
      */
     public static void fetchAccountInfo(String token,HashMap<String,String> params,final ResponseCallback<String> callback){
         callback.onStart();
@@ -523,9 +523,9 @@ public class BmUserApi {
     }
 
     /**
-     * Same flow as loginWithCode, through login.
+     * Same flow as checkVerifyCode, through login.
      */
-    public static void requestWithParams(HashMap<String,String> params,final ResponseCallback<String> callback){
+    public static void login(HashMap<String,String> params,final ResponseCallback<String> callback){
         callback.onStart();
         scalarService.login(params).enqueue(new Callback<String>() {
             @Override
@@ -547,8 +547,8 @@ public class BmUserApi {
      * Gson parses the reply into DataObject. Only status 1 reaches onSuccess, which gets
      * getContent(), and that may itself be null.
      */
-    public static void uploadFileInfo(final String platformId,String fileName,String fileId,String truckId,String size,String path,RequestBody requestBody,final ApiCallback<FileUpload> callback) {
-        gsonService.uploadFile(platformId,fileName,fileId,truckId,size,path,requestBody).enqueue(new Callback<DataObject<FileUpload>>() {
+    public static void uploadFileInfo(final String fileType,String userId,String oldHeadUrl,String uploadType,String token,String auth,RequestBody file,final ApiCallback<FileUpload> callback) {
+        gsonService.uploadFile(fileType,userId,oldHeadUrl,uploadType,token,auth,file).enqueue(new Callback<DataObject<FileUpload>>() {
             @Override
             public void onResponse(@NonNull Call<DataObject<FileUpload>> call, @NonNull Response<DataObject<FileUpload>> response) {
                 DataObject<FileUpload> result = response.body();

@@ -45,8 +45,8 @@ public class MessageApi {
     }
 
     public void syncMessages(
-            long userId, long continueId, String accessId, String requestTime, String sign, final ResponseCallback<MsgSyncContentBean> callback) {
-        service.syncMessages(userId, continueId, accessId, requestTime, sign).enqueue(new Callback<DataObject<MsgSyncContentBean>>() {
+            long userId, long appId, String appType, String terminal, String syncTime, final ResponseCallback<MsgSyncContentBean> callback) {
+        service.syncMessages(userId, appId, appType, terminal, syncTime).enqueue(new Callback<DataObject<MsgSyncContentBean>>() {
             @Override public void onResponse(
                     @NonNull Call<DataObject<MsgSyncContentBean>> call, @NonNull Response<DataObject<MsgSyncContentBean>> response) {
                 DataObject<MsgSyncContentBean> dataObject = response.body();

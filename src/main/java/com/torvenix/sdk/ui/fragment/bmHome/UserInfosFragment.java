@@ -486,7 +486,7 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
                 params.put("nameOrTel", StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, userId))));
                 // No number is stored locally, so the server is asked for the account's current
                 // phone by user name. Its "content" field is itself a JSON string.
-                BmUserApi.resetPassword(params, StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, userId))), new ResponseCallback<String>() {
+                BmUserApi.searchUser(params, StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, userId))), new ResponseCallback<String>() {
                     @Override
                     public void onStart() {
 

@@ -265,7 +265,7 @@ public class BmBindCheckTelFragment extends BaseFragment {
      * 校验手机验证码
      */
     private void bindPhone(String tel, String code) {
-        BmUserApi.loginWithCode(CommonParams.buildCommonParams(context), tel, code, new ResponseCallback<String>() {
+        BmUserApi.checkVerifyCode(CommonParams.buildCommonParams(context), tel, code, new ResponseCallback<String>() {
             @Override
             public void onFailure(Throwable throwable, String s) {
                 showToast(context.getResources().getString(ResourceUtils.getStringId("networkerror")));
@@ -326,7 +326,7 @@ public class BmBindCheckTelFragment extends BaseFragment {
         HashMap<String, String> params = CommonParams.buildCommonParams(context);
         params.put("tel", tel);
         // The number goes both into the common params under "tel" and as a separate argument.
-        BmUserApi.loginByPassword(params, tel, new ResponseCallback<String>() {
+        BmUserApi.sendMobileCode(params, tel, new ResponseCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 if (statusCode == 200) {

@@ -108,8 +108,7 @@ public class BmBindTelFragment extends BmUserSettingFragment {
         countdownHandler.sendMessage(countdownHandler.obtainMessage());
         HashMap<String, String> params = CommonParams.buildCommonParams(context);
         params.put("tel", tel);
-        // loginByPassword sends the SMS code.
-        BmUserApi.loginByPassword(params, tel, new ResponseCallback<String>() {
+        BmUserApi.sendMobileCode(params, tel, new ResponseCallback<String>() {
             @Override
             public void onStart() {
             }
@@ -140,8 +139,7 @@ public class BmBindTelFragment extends BmUserSettingFragment {
         params.put("tel", tel);
         params.put("id", userId);
         params.put("verifyCode", code);
-        // unbindThirdParty sends to the phone update endpoint.
-        BmUserApi.unbindThirdParty(params, userId, StringUtils.decode(BmUserPrefs.getAuth(context)), new ResponseCallback<String>() {
+        BmUserApi.updateTel(params, userId, StringUtils.decode(BmUserPrefs.getAuth(context)), new ResponseCallback<String>() {
             @Override
             public void onStart() {
                 submitButton.setEnabled(false);

@@ -82,8 +82,7 @@ public class BmUpdatePwdFragment extends BmUserSettingFragment {
         params.put("oldPassword", oldPwd);
         params.put("newPassword", newPwd);
         params.put("confirmPassword", confirmPwd);
-        // checkAccount sends to the password update endpoint.
-        BmUserApi.checkAccount(params, auth, new ResponseCallback<String>() {
+        BmUserApi.updatePassword(params, auth, new ResponseCallback<String>() {
             @Override
             public void onStart() {
                 confirmButton.setEnabled(false);

@@ -84,8 +84,7 @@ public class BmUpdateUserNameFragment extends BmUserSettingFragment {
         params.put("id", userId);
         params.put("userName", userName);
         final String oldName = currentUserName();
-        // bindThirdParty sends to the user name update endpoint.
-        BmUserApi.bindThirdParty(params, userId, auth, new ResponseCallback<String>() {
+        BmUserApi.updateUsername(params, userId, auth, new ResponseCallback<String>() {
             @Override
             public void onStart() {
                 confirmButton.setEnabled(false);

@@ -335,7 +335,7 @@ public class BmbPayFragment extends BaseFragment implements PayView{
                     params.put("nameOrTel", StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context)))));
                     // The reply's "content" field holds a JSON string with "tel", which is parsed
                     // in two steps below.
-                    BmUserApi.resetPassword(params, StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context)))), new ResponseCallback<String>() {
+                    BmUserApi.searchUser(params, StringUtils.nullToEmpty(StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context)))), new ResponseCallback<String>() {
                         @Override
                         public void onStart() {
 
