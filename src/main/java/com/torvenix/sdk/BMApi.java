@@ -105,8 +105,8 @@ public class BMApi {
             bmApi = new BMApi();
         }
         if (!FloatingWindowPrefs.isFirstLaunch(mContext)) {
-            RomUtils localRomUtils = new RomUtils(null);
-            localRomUtils.requestFloatingBallPermission(context);
+            RomUtils romUtils = new RomUtils(null);
+            romUtils.requestFloatingBallPermission(context);
         }
         return bmApi;
     }
@@ -151,19 +151,19 @@ public class BMApi {
     /**
      * 打开登录对话框
      *
-     * @param mListener 登录回调
+     * @param listener 登录回调
      */
-    public void openBmLoginDialog(CallbackListener mListener, final Context context) {
-        openBmLoginDialogShow(mListener, context);
+    public void openBmLoginDialog(CallbackListener listener, final Context context) {
+        openBmLoginDialogShow(listener, context);
     }
 
 
     /**
      * 真正 执行SDK登录的方法 ;
-     * @param mListener  登录回调
+     * @param listener  登录回调
      * @param context Context
      */
-    public void openBmLoginDialogShow(CallbackListener mListener,
+    public void openBmLoginDialogShow(CallbackListener listener,
                                          final Context context) {
         context.stopService(new Intent(context.getApplicationContext(),
                 WindowService.class));
@@ -201,10 +201,10 @@ public class BMApi {
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userid)) {
                 // 自动登录用保存的用户名与密码
                 new LoginDialog(mContext, StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context))),
-                        StringUtils.decode(BmUserPrefs.getPassword(context)), mListener).show();
+                        StringUtils.decode(BmUserPrefs.getPassword(context)), listener).show();
             } else {
                 // 没有保存的账号
-                new LoginDialog2(mContext, mListener).show();
+                new LoginDialog2(mContext, listener).show();
             }
         }
     }

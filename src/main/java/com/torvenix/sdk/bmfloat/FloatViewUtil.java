@@ -25,7 +25,7 @@ public class FloatViewUtil {
      * register runs, and classes in different packages that share a simple name both match.
      */
     private static String mActivityName = "MainActivity";
-    private static Application mAppliaction;
+    private static Application mApplication;
 
     public static FloatViewUtil getInstance() {
         if (null == floatViewUtil) {
@@ -38,12 +38,12 @@ public class FloatViewUtil {
 
     public void register(final Activity activity) {
         //实例化并设置管理对象
-        mAppliaction = activity.getApplication();
+        mApplication = activity.getApplication();
         mActivityName = activity.getClass().getSimpleName();
         if (mFloatView == null) {
             // Built on the application context so it outlives the activity. It is created once and
             // reused by later register calls until destroyFloat clears it.
-            mFloatView = new FloatView(mAppliaction.getApplicationContext());
+            mFloatView = new FloatView(mApplication.getApplicationContext());
         }
 
         // Replaced on every register call. It captures the latest registered activity and opens
@@ -65,8 +65,8 @@ public class FloatViewUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 // Dropped first, so a repeated register leaves one copy that unRegister removes.
-                mAppliaction.unregisterActivityLifecycleCallbacks(callback);
-                mAppliaction.registerActivityLifecycleCallbacks(callback);
+                mApplication.unregisterActivityLifecycleCallbacks(callback);
+                mApplication.registerActivityLifecycleCallbacks(callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -79,9 +79,9 @@ public class FloatViewUtil {
     public void unRegister() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
-                // mAppliaction is null until register runs. The resulting exception is caught and
+                // mApplication is null until register runs. The resulting exception is caught and
                 // printed.
-                mAppliaction.unregisterActivityLifecycleCallbacks(callback);
+                mApplication.unregisterActivityLifecycleCallbacks(callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.torvenix.sdk.bmfloat;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -7,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -86,17 +88,17 @@ public class WindowService extends Service {
     public void onCreate() {
         super.onCreate();
         //把错误日志文件上传给服务器
-        String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/exception_log.txt";
+        String exceptionLogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/exception_log.txt";
 
-        File file = new File(absolutePath);
+        File exceptionLogFile = new File(exceptionLogPath);
         String crashAbsolutePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/crash.txt";
 
         File crashFile = new File(crashAbsolutePath);
         if (crashFile.exists()) {
             SdkLoginService.uploadLog(crashAbsolutePath);
         }
-        if (file.exists()) {
-            SdkLoginService.uploadLog(absolutePath);
+        if (exceptionLogFile.exists()) {
+            SdkLoginService.uploadLog(exceptionLogPath);
         }
 
         CrashHandlerUpload.getInstance().init(getApplicationContext());
@@ -185,23 +187,23 @@ public class WindowService extends Service {
                     "taurus_sdk",
                     lastSyncTime, new ResponseCallback<MsgSyncContentBean>() {
                         @Override
-                        public void onSuccess(MsgSyncContentBean postBean) {
+                        public void onSuccess(MsgSyncContentBean syncContent) {
 
-                            if (postBean.getTerminalPositions() != null) {
-                                database.getTerminalPositionsBeanDao().insertOrReplaceInTx(postBean.getTerminalPositions());
+                            if (syncContent.getTerminalPositions() != null) {
+                                database.getTerminalPositionsBeanDao().insertOrReplaceInTx(syncContent.getTerminalPositions());
                             }
                             //数据拆解入库
-                            SyncConfigurationBean syncConfiguration = postBean.getSyncConfiguration();
+                            SyncConfigurationBean syncConfiguration = syncContent.getSyncConfiguration();
                             if (syncConfiguration != null) {
-                                SyncConfigurationBeanDao daoDao = database.getSyncConfigurationBeanDao();
-                                List<SyncConfigurationBean> configurationBeans = daoDao.queryBuilder().list();
+                                SyncConfigurationBeanDao configDao = database.getSyncConfigurationBeanDao();
+                                List<SyncConfigurationBean> configurationBeans = configDao.queryBuilder().list();
                                 if (configurationBeans != null && configurationBeans.size() > 0) {
                                     // The configuration table holds one row: old rows are deleted
                                     // before the new one is stored.
-                                    daoDao.deleteAll(); //先删除之前的配置数据，再保存
+                                    configDao.deleteAll(); //先删除之前的配置数据，再保存
                                 }
 
-                                daoDao.insertOrReplace(syncConfiguration);
+                                configDao.insertOrReplace(syncConfiguration);
 
                                 int interval = syncConfiguration.getInterval();
                                 Log.i(LOG_TAG, "onSuccess: interval " + interval);
@@ -209,7 +211,7 @@ public class WindowService extends Service {
                                 // 安排下一次请求
                                 scheduleSync(interval);
                             }
-                            SyncAnnouncementBean syncAnnouncement = postBean.getSyncAnnouncement();
+                            SyncAnnouncementBean syncAnnouncement = syncContent.getSyncAnnouncement();
                             if (syncAnnouncement != null) {
                                 List<AnnouncementBean> announcements;
                                 List<AnnouncementBean> popMsgs = null;
@@ -221,41 +223,41 @@ public class WindowService extends Service {
                                     Iterator<AnnouncementBean> iteratorAll = announcements.iterator();
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     while (iteratorAll.hasNext()) {
-                                        AnnouncementBean a = iteratorAll.next();
+                                        AnnouncementBean announcement = iteratorAll.next();
                                         try {
                                             // Parsed as local time in this pattern and stored in
                                             // seconds. If parsing fails, validEndTimeNum keeps its
                                             // previous value.
-                                            Date date = simpleDateFormat.parse(a.getValidEndTime());
+                                            Date date = simpleDateFormat.parse(announcement.getValidEndTime());
                                             long validTimeNum = date.getTime() / 1000;//毫秒变成秒
-                                            a.setValidEndTimeNum(validTimeNum);
+                                            announcement.setValidEndTimeNum(validTimeNum);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
                                         // sysFlag 0 entries are taken out of the list, so they are
                                         // not re-inserted below, and are deleted from the
                                         // database. They are neither popped up nor counted.
-                                        if (a.getSysFlag() == 0) {
+                                        if (announcement.getSysFlag() == 0) {
                                             iteratorAll.remove();//把不显示在app的删掉
-                                            announcementBeanDao.delete(a);
+                                            announcementBeanDao.delete(announcement);
                                             continue;
                                         }
                                         try {
-                                            long lastModifyTime = DateUtil.parseDate(a.getLastModifiedTime()).getTime() / 1000;
-                                            long publicationTime = DateUtil.parseDate(a.getPublicationTime()).getTime() / 1000;
-                                            AnnouncementBean ann = announcementBeanDao.queryBuilder()
-                                                    .where(AnnouncementBeanDao.Properties.Id.eq(a.getId()))
+                                            long lastModifyTime = DateUtil.parseDate(announcement.getLastModifiedTime()).getTime() / 1000;
+                                            long publicationTime = DateUtil.parseDate(announcement.getPublicationTime()).getTime() / 1000;
+                                            AnnouncementBean stored = announcementBeanDao.queryBuilder()
+                                                    .where(AnnouncementBeanDao.Properties.Id.eq(announcement.getId()))
                                                     .unique();
                                             // 针对不存在的弹框消息修改isRead为true
-                                            if (a.getDisplayWay().equals("pop") && ann == null) {
-                                                a.setIsRead(true);
-                                                popMsgs.add(a);
+                                            if (announcement.getDisplayWay().equals("pop") && stored == null) {
+                                                announcement.setIsRead(true);
+                                                popMsgs.add(announcement);
                                                 // 修改时间晚于发布时间的公告计数
                                             } else if (lastModifyTime > publicationTime) {
                                                 count += 1;
                                             } else {
                                                 // 其他情况都修改为true
-                                                a.setIsRead(true);
+                                                announcement.setIsRead(true);
                                             }
 
                                         } catch (ParseException e) {
@@ -299,13 +301,13 @@ public class WindowService extends Service {
                             }
 
                             // 解析同步时间
-                            String curSyncTime = postBean.getSyncTime();
+                            String curSyncTime = syncContent.getSyncTime();
                             SyncTimeBean syncTimeBean = new SyncTimeBean();
                             syncTimeBean.setSyncTime(curSyncTime);
-                            SyncTimeBeanDao daoDao = database.getSyncTimeBeanDao();
+                            SyncTimeBeanDao syncTimeDao = database.getSyncTimeBeanDao();
                             // The sync time table keeps exactly one row.
-                            daoDao.deleteAll();
-                            daoDao.insertOrReplace(syncTimeBean);
+                            syncTimeDao.deleteAll();
+                            syncTimeDao.insertOrReplace(syncTimeBean);
 
                             // Saved under the user id read now, not the userId captured when the
                             // request was sent.
@@ -370,13 +372,13 @@ public class WindowService extends Service {
         long currentTime = BmUserPrefs.getCurrentTime(this);
         long saveTime = BmUserPrefs.getPhoneTime(this);
         long timeMillis = System.currentTimeMillis();
-        long l = timeMillis - saveTime;
+        long elapsed = timeMillis - saveTime;
 
-        long currentTimeMillis = currentTime + l;
+        long currentTimeMillis = currentTime + elapsed;
         // Minute of the hour, 0 to 59, in the default time zone.
         SimpleDateFormat format = new SimpleDateFormat("mm");
         String date = format.format(new Date(currentTimeMillis));
-        int timei = Integer.parseInt(date);
+        int minute = Integer.parseInt(date);
 
         // An interval up to 5 becomes 5, 6 to 10 becomes 10, 11 to 15 becomes 15, and any longer
         // one 30.
@@ -390,33 +392,33 @@ public class WindowService extends Service {
             delayReq = 30;
         }
 
-        Log.i(LOG_TAG, "doWork: delay " + delayReq + "   timei " + timei);
+        Log.i(LOG_TAG, "doWork: delay " + delayReq + "   minute " + minute);
 
         // A sync is sent only on minutes that are multiples of the bucket. The 3-second loop
         // checks about 20 times in such a minute, and the 30 s throttle lets at most two of those
         // through.
         switch (delayReq) {
             case 5:
-                if (timei == 0 || timei == 5 || timei == 10 || timei == 15
-                        || timei == 20 || timei == 25 || timei == 30
-                        || timei == 35 || timei == 40 || timei == 45
-                        || timei == 50 || timei == 55) {
+                if (minute == 0 || minute == 5 || minute == 10 || minute == 15
+                        || minute == 20 || minute == 25 || minute == 30
+                        || minute == 35 || minute == 40 || minute == 45
+                        || minute == 50 || minute == 55) {
                     //请求
                     syncMessages();
                 }
                 break;
             case 10:
-                if (timei == 0 || timei == 10 || timei == 20 || timei == 30 || timei == 40 || timei == 50) {
+                if (minute == 0 || minute == 10 || minute == 20 || minute == 30 || minute == 40 || minute == 50) {
                     syncMessages();
                 }
                 break;
             case 15:
-                if (timei == 0 || timei == 15 || timei == 30 || timei == 45) {
+                if (minute == 0 || minute == 15 || minute == 30 || minute == 45) {
                     syncMessages();
                 }
                 break;
             case 30:
-                if (timei == 0 || timei == 30) {
+                if (minute == 0 || minute == 30) {
                     syncMessages();
                 }
                 break;
@@ -425,7 +427,7 @@ public class WindowService extends Service {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void updateRedDot() {
 
         // In seconds, to match validEndTimeNum.
@@ -509,14 +511,14 @@ public class WindowService extends Service {
 
         // The window type depends on API level: application overlay from 26, system alert on 24
         // and 25, and per-manufacturer choices below that.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.i(LOG_TAG, "createFloatWindow: TYPE_SYSTEM_ALERT");
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {
 
-            int permission = context.getPackageManager().checkPermission("android.permission.SYSTEM_ALERT_WINDOW", context.getPackageName());
+            int permission = context.getPackageManager().checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, context.getPackageName());
             boolean hasSystemAlertPermission = permission == PackageManager.PERMISSION_GRANTED;
 
             if ("Meizu".equals(Build.MANUFACTURER)) {
@@ -532,8 +534,7 @@ public class WindowService extends Service {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             }
         }
-        // 1 is PixelFormat.RGBA_8888.
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         // The window never takes focus, so keys and input stay with the app underneath.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 

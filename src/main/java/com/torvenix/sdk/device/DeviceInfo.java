@@ -37,7 +37,7 @@ public class DeviceInfo {
 		this.model = getModel();
 		this.osVersion = getOsVersion();
 		this.appVersionName = getAppVersionName(context);
-		this.mac = getMacAddress2(context);
+		this.mac = getMacAddress(context);
 		this.channel = getChannel(context);
 		this.productVersion = "2.5.0";
 	}
@@ -45,8 +45,8 @@ public class DeviceInfo {
 	public static String getImei(Context context) {
 		String str = null;
 		try {
-			str = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
-		} catch (Exception localException) {
+			str = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (Exception e) {
 		}
 		if ((str == null) || (str.length() == 0)) {
 			str = "unknown";
@@ -57,9 +57,9 @@ public class DeviceInfo {
 	public static String getImsi(Context context) {
 		String str = null;
 		try {
-			str = ((TelephonyManager) context.getSystemService("phone"))
+			str = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 					.getSubscriberId();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		if ((str == null) || (str.length() == 0)) {
 			str = "unknown";
@@ -71,7 +71,7 @@ public class DeviceInfo {
 		String str = null;
 		try {
 			str = NetworkUtils.getNetworkType(context);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		if ((str == null) || (str.length() == 0)) {
 			str = "unknown";
@@ -90,14 +90,14 @@ public class DeviceInfo {
 	public static String getAppVersionName(Context context) {
 		String str = "unknown";
 		try {
-			PackageInfo localPackageInfo = context.getPackageManager()
-					.getPackageInfo(context.getPackageName(), 1);// PackageManager.GET_ACTIVITIES
-			str = localPackageInfo.versionName;
+			PackageInfo packageInfo = context.getPackageManager()
+					.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+			str = packageInfo.versionName;
 			if ((str == null) || (str.length() <= 0))
 				str = "unknown";
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			str = "unknown";
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		return str;
 	}
@@ -106,7 +106,7 @@ public class DeviceInfo {
 		int versionCode = 0;
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
-					.getPackageInfo(context.getPackageName(), 1);
+					.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			versionCode = packageInfo.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,13 +114,13 @@ public class DeviceInfo {
 		return versionCode;
 	}
 
-	public static String getMacAddress2(Context paramContext) {
+	public static String getMacAddress(Context context) {
 		String str = "unkown";
 		try {
-			WifiInfo localWifiInfo = ((WifiManager) paramContext
-					.getSystemService("wifi")).getConnectionInfo();
-			str = localWifiInfo.getMacAddress();
-		} catch (Exception localException) {
+			WifiInfo wifiInfo = ((WifiManager) context
+					.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+			str = wifiInfo.getMacAddress();
+		} catch (Exception e) {
 		}
 		return str;
 	}
@@ -133,19 +133,19 @@ public class DeviceInfo {
 		return str;
 	}
 
-	private static String readMetaData(Context paramContext, String paramString) {
+	private static String readMetaData(Context context, String key) {
 		String str = "default";
-		if (paramContext != null) {
-			PackageManager localPackageManager = paramContext
+		if (context != null) {
+			PackageManager packageManager = context
 					.getPackageManager();
 			try {
-				ApplicationInfo localApplicationInfo = localPackageManager
-						.getApplicationInfo(paramContext.getPackageName(), 128);
-				if ((localApplicationInfo != null)
-						&& (localApplicationInfo.metaData != null))
-					str = localApplicationInfo.metaData.get(paramString)
+				ApplicationInfo applicationInfo = packageManager
+						.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+				if ((applicationInfo != null)
+						&& (applicationInfo.metaData != null))
+					str = applicationInfo.metaData.get(key)
 							.toString();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		return str;
@@ -170,7 +170,7 @@ public class DeviceInfo {
 			ext.put("stat", json);
 			ext.put(key, val);
 			str = ext.toString();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return str;
 	}
@@ -191,7 +191,7 @@ public class DeviceInfo {
 			json.put("operation", operation);
 			json.put("resourceId", resourceId);
 			str =json.toString();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return str;
 	}

@@ -59,20 +59,15 @@ public class BmUserPrefs {
         if (ContextChecks.isValid(context)) {
             SharedPreferences pref = context.getSharedPreferences(prefsFileName + DeviceConstants.prefsSuffix, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            if (obj instanceof String
-                    || obj instanceof java.lang.String) {
+            if (obj instanceof String) {
                 editor.putString(key, obj.toString());
-            } else if (obj instanceof Boolean
-                    || obj instanceof java.lang.Boolean) {
+            } else if (obj instanceof Boolean) {
                 editor.putBoolean(key, (Boolean) obj);
-            } else if (obj instanceof Integer
-                    || obj instanceof java.lang.Integer) {
+            } else if (obj instanceof Integer) {
                 editor.putInt(key, (Integer) obj);
-            } else if (obj instanceof Long
-                    || obj instanceof java.lang.Long) {
+            } else if (obj instanceof Long) {
                 editor.putLong(key, (Long) obj);
-            } else if (obj instanceof Float
-                    || obj instanceof java.lang.Float) {
+            } else if (obj instanceof Float) {
                 editor.putFloat(key, (Float) obj);
             }
             editor.apply();
@@ -110,7 +105,7 @@ public class BmUserPrefs {
         }
     }
 
-    public static String getString3(Context context, String key) {
+    public static String getString(Context context, String key) {
         if (ContextChecks.isValid(context)) {
             SharedPreferences pref = context.getSharedPreferences(prefsFileName + DeviceConstants.prefsSuffix, Context.MODE_PRIVATE);
             return pref.getString(key, "unknown");
@@ -126,7 +121,7 @@ public class BmUserPrefs {
         return null;
     }
 
-    public static boolean getBoolean3(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         if (ContextChecks.isValid(context)) {
             SharedPreferences pref = context.getSharedPreferences(prefsFileName + DeviceConstants.prefsSuffix, Context.MODE_PRIVATE);
             return pref.getBoolean(key, false);
@@ -134,7 +129,7 @@ public class BmUserPrefs {
         return false;
     }
 
-    public static int getInt3(Context context, String key) {
+    public static int getInt(Context context, String key) {
         if (ContextChecks.isValid(context)) {
             SharedPreferences pref = context.getSharedPreferences(prefsFileName + DeviceConstants.prefsSuffix, Context.MODE_PRIVATE);
             return pref.getInt(key, 0);
@@ -142,7 +137,7 @@ public class BmUserPrefs {
         return 0;
     }
 
-    public static long getLong3(Context context, String key) {
+    public static long getLong(Context context, String key) {
         if (ContextChecks.isValid(context)) {
             SharedPreferences pref = context.getSharedPreferences(prefsFileName + DeviceConstants.prefsSuffix, Context.MODE_PRIVATE);
             return pref.getLong(key, 0);
@@ -563,8 +558,7 @@ public class BmUserPrefs {
 
     public static String getSyncTime(Context context, long appid) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String syncTime = StringUtils.decode(pref.getString(syncTimeKey, ""));
-        return syncTime;
+        return StringUtils.decode(pref.getString(syncTimeKey, ""));
     }
 
     public static long getCurrentTime(Context context) {

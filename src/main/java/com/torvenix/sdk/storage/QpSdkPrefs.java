@@ -27,20 +27,15 @@ public class QpSdkPrefs {
         if (ContextChecks.isValid(context)) {
             SharedPreferences pref = context.getSharedPreferences(usersInfoPrefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            if (obj instanceof String
-                    || obj instanceof java.lang.String) {
+            if (obj instanceof String) {
                 editor.putString(key, obj.toString());
-            } else if (obj instanceof Boolean
-                    || obj instanceof java.lang.Boolean) {
+            } else if (obj instanceof Boolean) {
                 editor.putBoolean(key, (Boolean) obj);
-            } else if (obj instanceof Integer
-                    || obj instanceof java.lang.Integer) {
+            } else if (obj instanceof Integer) {
                 editor.putInt(key, (Integer) obj);
-            } else if (obj instanceof Long
-                    || obj instanceof java.lang.Long) {
+            } else if (obj instanceof Long) {
                 editor.putLong(key, (Long) obj);
-            } else if (obj instanceof Float
-                    || obj instanceof java.lang.Float) {
+            } else if (obj instanceof Float) {
                 editor.putFloat(key, (Float) obj);
             }
             editor.commit();
@@ -84,7 +79,7 @@ public class QpSdkPrefs {
         }
     }
 
-    public static String getString4(Context context, String key) {
+    public static String getString(Context context, String key) {
         if (ContextChecks.isValid(context)) {
             SharedPreferences pref = context.getSharedPreferences(usersInfoPrefsName, Context.MODE_PRIVATE);
             return pref.getString(key, "unknown");
@@ -100,17 +95,17 @@ public class QpSdkPrefs {
         return null;
     }
 
-    public static boolean getBoolean4(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences(usersInfoPrefsName, Context.MODE_PRIVATE);
         return pref.getBoolean(key, false);
     }
 
-    public static int getInt4(Context context, String key) {
+    public static int getInt(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences(usersInfoPrefsName, Context.MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
-    public static long getLong4(Context context, String key) {
+    public static long getLong(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences(usersInfoPrefsName, Context.MODE_PRIVATE);
         return pref.getLong(key, 0);
     }

@@ -22,162 +22,147 @@ public class UserStorage {
 
 	private static final String KEY_INIT_TIME = "userInitTime";
 
-	public static void putValue(Context paramContext, String paramString,
-			Object paramObject) {
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			SharedPreferences.Editor localEditor = localSharedPreferences
+	public static void putValue(Context context, String key,
+			Object value) {
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs
 					.edit();
-			if ((paramObject instanceof String))
-				localEditor.putString(paramString, paramObject.toString());
-			else if ((paramObject instanceof Boolean))
-				localEditor.putBoolean(paramString, ((Boolean) paramObject)
-						.booleanValue());
-			else if ((paramObject instanceof Integer))
-				localEditor.putInt(paramString, ((Integer) paramObject)
-						.intValue());
-			else if ((paramObject instanceof Long))
-				localEditor
-						.putLong(paramString, ((Long) paramObject).longValue());
-			else if ((paramObject instanceof Float))
-				localEditor.putFloat(paramString, ((Float) paramObject)
-						.floatValue());
-			localEditor.commit();
+			if ((value instanceof String))
+				editor.putString(key, value.toString());
+			else if ((value instanceof Boolean))
+				editor.putBoolean(key, (Boolean) value);
+			else if ((value instanceof Integer))
+				editor.putInt(key, (Integer) value);
+			else if ((value instanceof Long))
+				editor
+						.putLong(key, (Long) value);
+			else if ((value instanceof Float))
+				editor.putFloat(key, (Float) value);
+			editor.commit();
 		}
 	}
 
-	public static boolean hasKey(Context paramContext, String paramString) {
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			return localSharedPreferences.contains(paramString);
+	public static boolean hasKey(Context context, String key) {
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			return prefs.contains(key);
 		}
 		return false;
 	}
 
-	public static void removeValue(Context paramContext, String paramString) {
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			localSharedPreferences.edit().remove(paramString).commit();
+	public static void removeValue(Context context, String key) {
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			prefs.edit().remove(key).commit();
 		}
 	}
 
-	public static String getString2(Context paramContext, String paramString) {
-		String str = null;
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			str = localSharedPreferences.getString(paramString, "unknown");
+	public static String getString(Context context, String key) {
+		String value = null;
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			value = prefs.getString(key, "unknown");
 		}
-		return str;
+		return value;
 	}
 
-	public static String getStringWithDefault(Context paramContext,
-			String paramString1, String paramString2) {
-		String str = null;
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			str = localSharedPreferences.getString(paramString1, paramString2);
+	public static String getStringWithDefault(Context context,
+			String key, String defValue) {
+		String value = null;
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			value = prefs.getString(key, defValue);
 		}
-		return str;
+		return value;
 	}
 
-	public static boolean getBoolean2(Context paramContext, String paramString) {
-		boolean bRet = false;
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			bRet = localSharedPreferences.getBoolean(paramString, false);
+	public static boolean getBoolean(Context context, String key) {
+		boolean value = false;
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			value = prefs.getBoolean(key, false);
 		}
-		return bRet;
+		return value;
 	}
 
-	public static int getInt2(Context paramContext, String paramString) {
-		int iRet = 0;
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			iRet = localSharedPreferences.getInt(paramString, 0);
+	public static int getInt(Context context, String key) {
+		int value = 0;
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			value = prefs.getInt(key, 0);
 		}
-		return iRet;
+		return value;
 	}
 
-	public static long getLong2(Context paramContext, String paramString) {
-		long bRet = 0L;
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			bRet = localSharedPreferences.getLong(paramString, 0L);
+	public static long getLong(Context context, String key) {
+		long value = 0L;
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			value = prefs.getLong(key, 0L);
 		}
-		return bRet;
+		return value;
 	}
 
-	public static boolean hasNonEmptyString(Context paramContext,
-			String paramString) {
-		boolean bool = false;
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			if ((localSharedPreferences.contains(paramString))
-					&& (localSharedPreferences.getString(paramString, "").length() != 0))
-				bool = true;
+	public static boolean hasNonEmptyString(Context context,
+			String key) {
+		boolean result = false;
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			if ((prefs.contains(key))
+					&& (prefs.getString(key, "").length() != 0))
+				result = true;
 		}
-		return bool;
+		return result;
 	}
 
-	public static List<Account> getAllEntries(Context paramContext) {
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			List localObject = new ArrayList();
+	public static List<Account> getAllEntries(Context context) {
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			List accounts = new ArrayList();
 			try {
-				Map localMap = localSharedPreferences.getAll();
-				for (String str : (Set<String>) localMap.keySet()) {
-					if (!(localMap.get(str) instanceof String)) continue; // putValue 写入的非账号项（如 userId）
-					Account request = new Account();
-					request.setUsername(StringUtils.decode(str));
-					request.setPassword(StringUtils.decode(localMap.get(str).toString()));
-					localObject.add(request);
+				Map all = prefs.getAll();
+				for (String key : (Set<String>) all.keySet()) {
+					if (!(all.get(key) instanceof String)) continue; // putValue 写入的非账号项（如 userId）
+					Account account = new Account();
+					account.setUsername(StringUtils.decode(key));
+					account.setPassword(StringUtils.decode(all.get(key).toString()));
+					accounts.add(account);
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
-			return localObject;
+			return accounts;
 		}
 		return null;
 	}
 
-	public static void putEncodedString(Context paramContext, String paramString1, String paramString2) {
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			localSharedPreferences
+	public static void putEncodedString(Context context, String key, String value) {
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			prefs
 					.edit()
-					.putString(StringUtils.encode(paramString1),
-							StringUtils.encode(paramString2)).commit();
+					.putString(StringUtils.encode(key),
+							StringUtils.encode(value)).commit();
 		}
 	}
 
-	public static void removeEncodedString(Context paramContext, String paramString) {
-		if (ContextChecks.isValid(paramContext)) {
-			SharedPreferences localSharedPreferences = paramContext
-					.getSharedPreferences("com.torvenix.sdk.bmsdk_users"
-							+ DeviceConstants.storeSuffix, 0);
-			localSharedPreferences.edit()
-					.remove(StringUtils.encode(paramString)).commit();
+	public static void removeEncodedString(Context context, String key) {
+		if (ContextChecks.isValid(context)) {
+			SharedPreferences prefs = context
+					.getSharedPreferences(PREFS_NAME + DeviceConstants.storeSuffix, Context.MODE_PRIVATE);
+			prefs.edit()
+					.remove(StringUtils.encode(key)).commit();
 		}
 	}
 

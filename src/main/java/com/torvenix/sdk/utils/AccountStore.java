@@ -193,7 +193,7 @@ public class AccountStore {
      */
     public static UserInfo queryAccount() {
         Cursor cursorUsername = null;
-        Cursor cursorPaddword = null;
+        Cursor cursorPassword = null;
         Cursor cursorChannel = null;
         Cursor cursorStatistical = null;
         Cursor cursorToken = null;
@@ -208,9 +208,9 @@ public class AccountStore {
                 userInfo.setUsername(StringUtils.decode(cursorUsername.getString(0)));
         }
         if (null != cursor && cursor.getColumnIndex("password") != -1) {
-            cursorPaddword = database.query(TABLE_USER, new String[]{"password"}, "_id = ?", new String[]{String.valueOf(1)}, null, null, null);
-            if (cursorPaddword.moveToNext())
-                userInfo.setPassword(StringUtils.decode(cursorPaddword.getString(0)));
+            cursorPassword = database.query(TABLE_USER, new String[]{"password"}, "_id = ?", new String[]{String.valueOf(1)}, null, null, null);
+            if (cursorPassword.moveToNext())
+                userInfo.setPassword(StringUtils.decode(cursorPassword.getString(0)));
         }
         if (null != cursor && cursor.getColumnIndex("channel") != -1) {
             cursorChannel = database.query(TABLE_USER, new String[]{"channel"}, "_id = ?", new String[]{String.valueOf(1)}, null, null, null);
@@ -249,7 +249,7 @@ public class AccountStore {
         }
 
         // 关闭每一次查询得到的游标
-        for (Cursor each : new Cursor[]{cursorUsername, cursorPaddword, cursorChannel, cursorStatistical,
+        for (Cursor each : new Cursor[]{cursorUsername, cursorPassword, cursorChannel, cursorStatistical,
                 cursorToken, cursorExpires, cursorLandingTime}) {
             if (each != null)
                 each.close();
@@ -334,9 +334,9 @@ public class AccountStore {
             statistical = defaultTag;
         }
 
-        String readableInstance = DateUtil.getValue(context, "BM_CP_ANALYTICS");
-        Log.i("janus_test", "getStatisticsNo: " + readableInstance);
-        if (!TextUtils.isEmpty(readableInstance) && !readableInstance.equals("0")) {
+        String cpAnalytics = DateUtil.getValue(context, "BM_CP_ANALYTICS");
+        Log.i("janus_test", "getStatisticsNo: " + cpAnalytics);
+        if (!TextUtils.isEmpty(cpAnalytics) && !cpAnalytics.equals("0")) {
             return DateUtil.getValue(context, "BM_CP_ANALYTICS");
         }
 

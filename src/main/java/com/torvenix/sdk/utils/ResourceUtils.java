@@ -18,14 +18,14 @@ public class ResourceUtils {
         }
         PackageManager pm = appContext.getPackageManager();
         String packageName = appContext.getPackageName();
-        int nid = 0;
+        int id = 0;
         try {
             Resources resources = pm.getResourcesForApplication(packageName);
-            nid = resources.getIdentifier(nameStr, typeName, packageName);
+            id = resources.getIdentifier(nameStr, typeName, packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return nid;
+        return id;
     }
 
     /**
@@ -140,12 +140,11 @@ public class ResourceUtils {
         }
         try {
             Class cls = Class.forName(appContext.getPackageName() + ".R$styleable");
-            Field[] myFiles = cls.getFields();
-            for (int i = 0; i < myFiles.length; i++) {
-                Field f = myFiles[i];
+            Field[] fields = cls.getFields();
+            for (int i = 0; i < fields.length; i++) {
+                Field f = fields[i];
                 if (f.getName().equals(nameStr)) {
-                    int[] ids = (int[]) f.get(null);
-                    return ids;
+                    return (int[]) f.get(null);
                 }
             }
         } catch (Throwable e) {
@@ -156,29 +155,28 @@ public class ResourceUtils {
     }
 
     /**
-     * @param styleableN styleable  属性数组名称
+     * @param styleableName styleable  属性数组名称
      * @param nameStr    styleable  属性数组中某个 名称
      * @return 属性的索引值，未找到时为 0
      */
-    public static int getStyleableId(String styleableN, String nameStr) {
+    public static int getStyleableId(String styleableName, String nameStr) {
         if (appContext == null) {
             appContext = BMApi.mContext;
         }
 
         String rClass = appContext.getPackageName() + ".R";
-        String className2 = styleableN + "_" + nameStr;
+        String fieldName = styleableName + "_" + nameStr;
 
         try {
             Class cls = Class.forName(rClass);
-            Class[] clazz = cls.getClasses();
-            for (Class clazz2 : clazz) {
-                if (clazz2.getSimpleName().equals("styleable")) {
-                    Field[] myFiles = clazz2.getFields();
-                    for (int i = 0; i < myFiles.length; i++) {
-                        Field f = myFiles[i];
-                        if (f.getName().equals(className2)) {
-                            int id = (Integer) f.get(null);
-                            return id;
+            Class[] innerClasses = cls.getClasses();
+            for (Class innerClass : innerClasses) {
+                if (innerClass.getSimpleName().equals("styleable")) {
+                    Field[] fields = innerClass.getFields();
+                    for (int i = 0; i < fields.length; i++) {
+                        Field f = fields[i];
+                        if (f.getName().equals(fieldName)) {
+                            return (Integer) f.get(null);
                         }
                     }
 

@@ -21,18 +21,18 @@ public class RomUtils {
     }
 
     public void requestFloatingBallPermission(final Context context) {
-        if ("Xiaomi".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 19) {
+        if ("Xiaomi".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //小米 Android 8.0 及以上使用通用的悬浮窗权限检查
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (checkOverlayPermission(context)) {
                     notifyGranted();
                 }
             } else {
                 handleXiaomi(context);
             }
-        } else if ("Meizu".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 19) {
+        } else if ("Meizu".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             handleMeizu(context);
-        } else if ("vivo".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 19) {
+        } else if ("vivo".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             handleVivo(context);
         } else if ("ZUK".equals(Build.MANUFACTURER)) {
             if (OverlayPermissionUtils.hasPermission(context)) {
@@ -65,7 +65,7 @@ public class RomUtils {
             showPermissionDialog(message, new Callback2<String>() {
                 @Override
                 public void onResult(String s) {
-                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + context.getPackageName()));
                     ((Activity) context).startActivityForResult(intent, 10);
                 }
@@ -131,34 +131,34 @@ public class RomUtils {
 
     private void openAppSettings(Context context) {
         try {
-            Intent localIntent = new Intent();
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // 2.3 及以上的系统
-            if (Build.VERSION.SDK_INT >= 9) {
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", context.getPackageName(), null));
 
-            } else if (Build.VERSION.SDK_INT <= 8) { // android 2.2 以下版本
-                localIntent.setAction(Intent.ACTION_VIEW);
-                localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-                localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) { // android 2.2 以下版本
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+                intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
             }
-            context.startActivity(localIntent);
+            context.startActivity(intent);
         } catch (Exception e1) {
         }
 
     }
 
     private void handleMeizu(final Context context) {
-        if (MeiZuDevierUtil.hasPermission(context)) {
+        if (MeiZuDeviceUtil.hasPermission(context)) {
             notifyGranted();
         } else {
             String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
             showPermissionDialog(message, new Callback2<String>() {
                 @Override
                 public void onResult(String s) {
-                    MeiZuDevierUtil.requestPermission(context);
+                    MeiZuDeviceUtil.requestPermission(context);
                 }
             }, context);
         }
@@ -166,7 +166,7 @@ public class RomUtils {
 
     private void notifyGranted() {
         if (callback != null) {
-            callback.onResult(Boolean.valueOf(true));
+            callback.onResult(true);
         }
     }
 }

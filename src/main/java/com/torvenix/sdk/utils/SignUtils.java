@@ -21,6 +21,6 @@ public class SignUtils {
                     .append(entry.getValue() == null ? "" : entry.getValue()).append('&');
         }
         sb.append("key=").append(SignInterceptor.accessKey);
-        return SignUtils2.hash(sb.toString());
+        return Md5Utils.hash(sb.toString());
     }
 }

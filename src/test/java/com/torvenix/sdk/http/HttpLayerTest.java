@@ -17,7 +17,7 @@ import com.torvenix.sdk.http.bean.CommunicationBean;
 import com.torvenix.sdk.http.bean.SimpleSysUser;
 import com.torvenix.sdk.http.client.SignInterceptor;
 import com.torvenix.sdk.http.common.CommonParams;
-import com.torvenix.sdk.utils.SignUtils2;
+import com.torvenix.sdk.utils.Md5Utils;
 import com.torvenix.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public class HttpLayerTest {
         long ts = Long.parseLong(r.headers.get("access-timestamp"));
         String path = URI.create(ServerUrls.platformUrl).getPath() + "api/user/nameOrTel/t36_http";
         assertEquals(SignInterceptor.accessId, r.headers.get("accessid"));
-        assertEquals(SignUtils2.hash(SignUtils2.hash("bamen" + SignInterceptor.accessId + ":" + path + ":" + ts)
+        assertEquals(Md5Utils.hash(Md5Utils.hash("bamen" + SignInterceptor.accessId + ":" + path + ":" + ts)
                 + SignInterceptor.accessKey), r.headers.get("access-sign"));
         assertEquals(token, r.headers.get("authorization"));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - ts) < 60);

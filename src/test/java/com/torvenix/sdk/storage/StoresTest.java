@@ -63,7 +63,7 @@ public class StoresTest {
         assertEquals("alice", all.get(0).getUsername());
         assertEquals("pw1", all.get(0).getPassword());
         PrefsStore.saveValue(ctx, "com.torvenix.sdk.share.KEY_AUTO_LOGIN", Boolean.TRUE);
-        assertTrue(QpSdkPrefs.getBoolean4(ctx, "com.torvenix.sdk.share.KEY_AUTO_LOGIN"));
+        assertTrue(QpSdkPrefs.getBoolean(ctx, "com.torvenix.sdk.share.KEY_AUTO_LOGIN"));
     }
 
     @Test

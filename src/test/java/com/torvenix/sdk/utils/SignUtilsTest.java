@@ -24,8 +24,8 @@ public class SignUtilsTest {
 
     @Test
     public void hashIsLowerHexMd5() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", SignUtils2.hash("abc"));
-        assertEquals(SignUtils2.hash("x"), SignUtils2.digest("x"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.hash("abc"));
+        assertEquals(Md5Utils.hash("x"), Md5Utils.digest("x"));
     }
 
     @Test
@@ -35,7 +35,7 @@ public class SignUtilsTest {
         map.put("time", "1700000000");
         map.put("id", "42");
         String sign = SignUtils.sign(map);
-        assertEquals(SignUtils2.hash("id=42&time=1700000000&key=" + SignInterceptor.accessKey), sign);
+        assertEquals(Md5Utils.hash("id=42&time=1700000000&key=" + SignInterceptor.accessKey), sign);
         map.put("sign", sign);
         assertEquals(sign, SignUtils.sign(map));
         map.put("id", "43");
@@ -59,8 +59,8 @@ public class SignUtilsTest {
         SignInterceptor.accessToken = "tok";
         client.newCall(new Request.Builder().url("http://127.0.0.1:1/v1/api/x?a=1").build()).execute();
         String ts = seen[0].header("Access-Timestamp");
-        String inner = SignUtils2.hash("bamen" + SignInterceptor.accessId + ":/v1/api/x:" + ts);
-        assertEquals(SignUtils2.hash(inner + SignInterceptor.accessKey), seen[0].header("Access-Sign"));
+        String inner = Md5Utils.hash("bamen" + SignInterceptor.accessId + ":/v1/api/x:" + ts);
+        assertEquals(Md5Utils.hash(inner + SignInterceptor.accessKey), seen[0].header("Access-Sign"));
         assertEquals(SignInterceptor.accessId, seen[0].header("AccessId"));
         assertEquals("tok", seen[0].header("Authorization"));
     }

@@ -34,7 +34,6 @@ public class HttpClientFactory {
             @Override
             public void log(@NonNull String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    result.substring(0, 1);
                     Log.i("janus_test", "发送请求 收到响应: " + result);
                 }
             }
@@ -54,14 +53,14 @@ public class HttpClientFactory {
     }
 
     // Environment 1 takes the second value, every other one the first.
-    public static String pickValue(String proValue, String devValue) {
+    public static String pickValue(String defaultValue, String productionValue) {
         switch (SdkConfig.environment) {
             case 1:
-                return devValue;
+                return productionValue;
             default:
                 break;
         }
-        return proValue;
+        return defaultValue;
     }
 
     public static OkHttpClient buildDebugClient() {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.torvenix.sdk.BMApi;
 import com.torvenix.sdk.storage.BmUserPrefs;
-import com.torvenix.sdk.utils.SignUtils2;
+import com.torvenix.sdk.utils.Md5Utils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -60,10 +60,10 @@ public final class SignInterceptor
         long timestamp = System.currentTimeMillis() / 1000L;
 
         // Access-Sign = hash(hash("bamen" + id + ":" + path + ":" + timestamp) + key)
-        String pathStr = request.url().uri().getPath();
-        String token = "bamen" + accessId + ":" + pathStr + ":" + timestamp;
-        String _sign = SignUtils2.hash(SignUtils2.hash(token) + accessKey);
-        headerMap.put("Access-Sign", _sign);
+        String path = request.url().uri().getPath();
+        String signSource = "bamen" + accessId + ":" + path + ":" + timestamp;
+        String accessSign = Md5Utils.hash(Md5Utils.hash(signSource) + accessKey);
+        headerMap.put("Access-Sign", accessSign);
         headerMap.put("Access-Timestamp", String.valueOf(timestamp));
         if (TextUtils.isEmpty(accessToken) && BMApi.mContext != null) {
             headerMap.put("Authorization", BmUserPrefs.getToken(BMApi.mContext) == null ? "" : BmUserPrefs.getToken(BMApi.mContext));
@@ -73,7 +73,7 @@ public final class SignInterceptor
         Request signRequest = chain.request().newBuilder().headers(Headers.of(headerMap)).build();
         String template = "发送请求 %s on %s %n %s";
         Connection connection = chain.connection();
-        Log.e("janus_test", String.format(template, new Object[]{signRequest.url().uri(), connection, signRequest.headers().names(), signRequest.body()}));
+        Log.e("janus_test", String.format(template, signRequest.url().uri(), connection, signRequest.headers().names(), signRequest.body()));
         return chain.proceed(signRequest);
     }
 

@@ -16,6 +16,7 @@ import com.torvenix.sdk.http.bean.MessageCenter.DataObject;
 import com.torvenix.sdk.http.bean.SimpleSysUser;
 import com.torvenix.sdk.http.bean.UserExtendBean;
 import com.torvenix.sdk.http.client.HttpClientFactory;
+import com.torvenix.sdk.http.client.SignInterceptor;
 import com.torvenix.sdk.utils.ToastUtils;
 
 import java.io.File;
@@ -613,7 +614,7 @@ public class BmUserApi {
     public static boolean  handleStatusError(long status,String msg) {
         // The dialog and the toast need the main thread. Retrofit on Android delivers callbacks
         // there by default.
-        if (status == 40100L && BMApi.mContext != null){
+        if (status == SignInterceptor.unauthorizedCode && BMApi.mContext != null){
             BaseDialog.showDialog2(BMApi.mContext);
             Toast.makeText(BMApi.mContext,msg,Toast.LENGTH_LONG).show();
             return true;
@@ -629,7 +630,7 @@ public class BmUserApi {
         if (result != null) {
             try {
                 JSONObject resultObject = new JSONObject(result);
-                if (resultObject.getInt("status") == 40100 && BMApi.mContext != null){
+                if (resultObject.getInt("status") == SignInterceptor.unauthorizedCode && BMApi.mContext != null){
                     BaseDialog.showDialog2(BMApi.mContext);
                     // If "msg" is missing, getString throws after the dialog is already shown.
                     // false is returned, so onResult runs as well.

@@ -25,7 +25,7 @@ public class GameMemberClient {
             .callbackExecutor(HttpClientFactory.MAIN_THREAD)
             .build();
 
-    private static BmService service = retrofit.create(BmService.class);;
+    private static BmService service = retrofit.create(BmService.class);
 
     /**
      * onStart runs before the call is queued, and onFinish runs before onResponse or onFailure.
@@ -39,7 +39,7 @@ public class GameMemberClient {
                 int statusCode = response.code();
                 // An empty body is passed on as null. The status code is passed even for non-2xx
                 // replies.
-                String body = response != null && !TextUtils.isEmpty(response.body()) ? response.body().toString() : null;
+                String body = response != null && !TextUtils.isEmpty(response.body()) ? response.body() : null;
                 callback.onResponse(statusCode, body);
             }
 

@@ -7,7 +7,7 @@ import com.torvenix.sdk.BMApi;
 import com.torvenix.sdk.http.api.SslHelper;
 import com.torvenix.sdk.http.client.SignInterceptor;
 import com.torvenix.sdk.storage.BmUserPrefs;
-import com.torvenix.sdk.utils.SignUtils2;
+import com.torvenix.sdk.utils.Md5Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class HttpFetcher {
     /**
      * 使用系统默认的主机名校验
      */
-    public static final HostnameVerifier allowAllHostnames = new HostnameVerifier() {
+    public static final HostnameVerifier defaultHostnameVerifier = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
@@ -58,19 +58,18 @@ public class HttpFetcher {
                 httpsURLConnection.setSSLSocketFactory(SslHelper.getSslSocketFactory());
                 connection = httpsURLConnection;
             } else {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) httpUrl.openConnection();
-                connection = httpURLConnection;
+                connection = (HttpURLConnection) httpUrl.openConnection();
             }
             connection.addRequestProperty("AccessId", SignInterceptor.accessId);
             // Seconds, not millis: currentTimeMillis 1000999 gives 1000, and the same value goes
             // out as Access-Timestamp.
-            long curtime = System.currentTimeMillis() / 1000;
-            // With accessId "42" and curtime 1000 this is "bamen42:/taurus/api/common/init:1000".
-            String authBeforSort = "bamen" + SignInterceptor.accessId + ":" + "/taurus/api/common/init:" + curtime;
-            String authAfterSort = SignUtils2.digest(authBeforSort);
-            String authMd5 = SignUtils2.digest(authAfterSort + SignInterceptor.accessKey);
-            connection.addRequestProperty("Access-Sign", authMd5);
-            connection.addRequestProperty("Access-Timestamp", String.valueOf(curtime));
+            long timestamp = System.currentTimeMillis() / 1000;
+            // With accessId "42" and timestamp 1000 this is "bamen42:/taurus/api/common/init:1000".
+            String signSource = "bamen" + SignInterceptor.accessId + ":" + "/taurus/api/common/init:" + timestamp;
+            String signSourceMd5 = Md5Utils.digest(signSource);
+            String accessSign = Md5Utils.digest(signSourceMd5 + SignInterceptor.accessKey);
+            connection.addRequestProperty("Access-Sign", accessSign);
+            connection.addRequestProperty("Access-Timestamp", String.valueOf(timestamp));
             String authorization;
             // Without an access token, the stored user token is sent if a context exists; otherwise
             // the token is sent as is, and null becomes "".
@@ -95,8 +94,8 @@ public class HttpFetcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String msg = "janus_test";
-            Log.i(msg, "getRequset: " + e.getLocalizedMessage());
+            String tag = "janus_test";
+            Log.i(tag, "getRequset: " + e.getLocalizedMessage());
             return ErrorMessages.toErrorMessage(e);
         } finally {
             if (reader != null) {
@@ -113,7 +112,7 @@ public class HttpFetcher {
         return result.toString();
     }
 
-    public static void trustAllSsl() {
+    public static void useDefaultSslSocketFactory() {
         SSLContext sc = null;
         try {
             sc = SSLContext.getInstance("TLS");

@@ -15,6 +15,7 @@ import com.torvenix.sdk.http.common.CommonParams;
 import com.torvenix.sdk.storage.BmUserPrefs;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class SdkLoginService {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     callback.onRefreshFinish();
-                    if (response.code() == 200 && response.body() != null) {
+                    if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                         JSONObject json = new JSONObject(response.body());
                         JSONObject content = json.getJSONObject("content");
                         String token = content.getString("accessToken");
@@ -85,14 +86,12 @@ public class SdkLoginService {
         });
     }
 
-    public static void refreshToken(Context context) {
-        final Context finalContext = context;
-
+    public static void refreshToken(final Context context) {
         authApi.refreshToken().enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    if (response.code() == 200 && response.body() != null) {
+                    if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                         JSONObject json = new JSONObject(response.body());
                         JSONObject content = json.getJSONObject("content");
                         String token = content.getString("accessToken");
@@ -103,7 +102,7 @@ public class SdkLoginService {
                         }
                         SignInterceptor.tokenExpires = expires;
 
-                        getUserInfo(token, finalContext);
+                        getUserInfo(token, context);
 
                         if (BMApi.mContext != null) {
                             BmUserPrefs.saveToken(BMApi.mContext,token);
@@ -131,7 +130,7 @@ public class SdkLoginService {
 
                 @Override
                 public void onResponse(int code, String result) {
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         try {
                             JSONObject json = new JSONObject(result);
                             if (json.getInt("status") == 1) {
@@ -202,7 +201,7 @@ public class SdkLoginService {
 
             @Override
             public void onResponse(int code, String result) {
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject json = new JSONObject(result);
                         if (json.has("status")) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * 魅族悬浮窗权限：由 AppOps 管理，开启入口在魅族手机管家的应用权限页。
  */
-public class MeiZuDevierUtil {
+public class MeiZuDeviceUtil {
 
     public static boolean hasPermission(Context context) {
         return OverlayPermissionUtils.hasPermission(context);

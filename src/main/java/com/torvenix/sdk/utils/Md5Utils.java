@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * 请求签名用的摘要：UTF-8 字节的 MD5，32 位小写十六进制
  */
-public class SignUtils2 {
+public class Md5Utils {
 
     public static String hash(String text) {
         try {
