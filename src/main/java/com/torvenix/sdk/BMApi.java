@@ -18,7 +18,7 @@ import com.torvenix.sdk.bmfloat.WindowService;
 import com.torvenix.sdk.config.SdkConfig;
 import com.torvenix.sdk.config.ServerUrls;
 import com.torvenix.sdk.dialog.LoginDialog;
-import com.torvenix.sdk.dialog.LoginDialog2;
+import com.torvenix.sdk.dialog.LoginFormDialog;
 import com.torvenix.sdk.exception.CrashHandlerUpload;
 import com.torvenix.sdk.http.api.callback.ApiCallback;
 import com.torvenix.sdk.http.api.bmSdkApi.AppIdApi;
@@ -204,7 +204,7 @@ public class BMApi {
                         StringUtils.decode(BmUserPrefs.getPassword(context)), listener).show();
             } else {
                 // 没有保存的账号
-                new LoginDialog2(mContext, listener).show();
+                new LoginFormDialog(mContext, listener).show();
             }
         }
     }

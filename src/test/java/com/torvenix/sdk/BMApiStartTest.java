@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.torvenix.sdk.dialog.LoginDialog2;
+import com.torvenix.sdk.dialog.LoginFormDialog;
 import com.torvenix.sdk.utils.ResourceUtils;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class BMApiStartTest {
         BMApi api = BMApi.newInstance(a, 1036, a.getPackageName());
         api.openBmLoginDialog(new CallbackListener() { }, a);
         Dialog form = ShadowDialog.getLatestDialog();
-        assertTrue(form instanceof LoginDialog2 && form.isShowing());
+        assertTrue(form instanceof LoginFormDialog && form.isShowing());
         for (String id : new String[]{"et_dialogLogin_inputUserName", "et_dialogLogin_inputPwd", "btn_dialogLogin_login"}) {
             assertTrue(id, form.findViewById(ResourceUtils.getId(id)).isShown());
         }

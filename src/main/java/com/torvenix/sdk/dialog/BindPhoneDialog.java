@@ -29,9 +29,9 @@ public class BindPhoneDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        messageView = (TextView) findViewById(ResourceUtils.getId("tv_dialogBindPhone_message"));
-        bindButton = (Button) findViewById(ResourceUtils.getId("btn_dialogBindPhone_bind"));
-        notNowView = (TextView) findViewById(ResourceUtils.getId("tv_dialogBindPhone_notNow"));
+        messageView = findViewById(ResourceUtils.getId("tv_dialogBindPhone_message"));
+        bindButton = findViewById(ResourceUtils.getId("btn_dialogBindPhone_bind"));
+        notNowView = findViewById(ResourceUtils.getId("tv_dialogBindPhone_notNow"));
     }
 
     @Override

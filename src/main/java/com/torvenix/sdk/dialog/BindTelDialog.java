@@ -75,12 +75,12 @@ public class BindTelDialog extends BaseDialog implements
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(ResourceUtils.getId("bm_dialog_bind_tel_title"));
-        phoneInput = (EditText) findViewById(ResourceUtils.getId("et_dialogBindTel_inputTel"));
-        codeInput = (EditText) findViewById(ResourceUtils.getId("et_dialogBindTel_inputVerificationCode"));
-        getCodeButton = (Button) findViewById(ResourceUtils.getId("btn_dialogBindTel_getVerificationCode"));
-        nextButton = (Button) findViewById(ResourceUtils.getId("btn_dialogBindTel_nextStep"));
-        cancelView = (TextView) findViewById(ResourceUtils.getId("btn_dialogBindTel_nextTime"));
+        titleView = findViewById(ResourceUtils.getId("bm_dialog_bind_tel_title"));
+        phoneInput = findViewById(ResourceUtils.getId("et_dialogBindTel_inputTel"));
+        codeInput = findViewById(ResourceUtils.getId("et_dialogBindTel_inputVerificationCode"));
+        getCodeButton = findViewById(ResourceUtils.getId("btn_dialogBindTel_getVerificationCode"));
+        nextButton = findViewById(ResourceUtils.getId("btn_dialogBindTel_nextStep"));
+        cancelView = findViewById(ResourceUtils.getId("btn_dialogBindTel_nextTime"));
         statusView = findViewById(ResourceUtils.getId("bm_bindTelDialog_status"));
         formView = findViewById(ResourceUtils.getId("bm_bindTelDialog_form"));
     }
@@ -467,7 +467,7 @@ public class BindTelDialog extends BaseDialog implements
     /**
      * A null listener is ignored and the previous one is kept.
      */
-    public void setListener3(UserInfoDialog.ResultListener listener) {
+    public void setResultListener(UserInfoDialog.ResultListener listener) {
         if (listener != null) {
             this.listener = listener;
         }

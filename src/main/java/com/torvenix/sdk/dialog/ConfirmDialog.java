@@ -28,9 +28,9 @@ public class ConfirmDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        messageView = (TextView) findViewById(ResourceUtils.getId("tv_dialogConfirm_message"));
-        cancelButton = (Button) findViewById(ResourceUtils.getId("btn_dialogConfirm_cancel"));
-        confirmButton = (Button) findViewById(ResourceUtils.getId("btn_dialogConfirm_confirm"));
+        messageView = findViewById(ResourceUtils.getId("tv_dialogConfirm_message"));
+        cancelButton = findViewById(ResourceUtils.getId("btn_dialogConfirm_cancel"));
+        confirmButton = findViewById(ResourceUtils.getId("btn_dialogConfirm_confirm"));
     }
 
     @Override

@@ -51,7 +51,7 @@ public class DownloadDialog extends BaseDialog {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse("https://dl.download-host.example/files/helper.apk");
         intent.setData(content_url);
         context.startActivity(intent);
@@ -62,8 +62,8 @@ public class DownloadDialog extends BaseDialog {
 
   @Override
   protected void initViews() {
-    cancelButton = (Button) findViewById(ResourceUtils.getIdResource("btn_dialog_down_bm_cancel"));
-    confirmButton = (Button) findViewById(ResourceUtils.getIdResource("btn_dialog_down_bm_confirm"));
+    cancelButton = findViewById(ResourceUtils.getIdResource("btn_dialog_down_bm_cancel"));
+    confirmButton = findViewById(ResourceUtils.getIdResource("btn_dialog_down_bm_confirm"));
   }
 
   /**
@@ -131,8 +131,8 @@ public class DownloadDialog extends BaseDialog {
   private void installApk(File file) {
     // Makes the cached file readable by the installer's process. The chmod process is not waited
     // for, so the install intent may start before it finishes.
-    String[] Str = {"chmod", "644", file.getAbsolutePath()};
-    ProcessBuilder builder = new ProcessBuilder(Str);
+    String[] chmodCommand = {"chmod", "644", file.getAbsolutePath()};
+    ProcessBuilder builder = new ProcessBuilder(chmodCommand);
     try {
       builder.start();
     } catch (IOException e) {
@@ -145,7 +145,7 @@ public class DownloadDialog extends BaseDialog {
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     Uri data;
     // 判断版本大于等于7.0
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       data = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".FileProvider",file);
     } else {// 正常操作
       // Before API 24 a plain file URI works, and readability rests on the chmod above.

@@ -50,41 +50,41 @@ public class ForgetPasswordDialog extends BaseDialog {
     }
 
     private void onViewInflated() {
-        telInput = (EditText) findViewById(ResourceUtils.getId("et_dialogForgetPwd_inputTel"));
-        confirmButton = (Button) findViewById(ResourceUtils.getId("btn_dialogForgetPwd_confirm"));
+        telInput = findViewById(ResourceUtils.getId("et_dialogForgetPwd_inputTel"));
+        confirmButton = findViewById(ResourceUtils.getId("btn_dialogForgetPwd_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tel = telInput.getText().toString().trim();
-                if (TextUtils.isEmpty(tel)) {
+                String nameOrTel = telInput.getText().toString().trim();
+                if (TextUtils.isEmpty(nameOrTel)) {
                     telInput.setError("用户名或者手机号不能为空");
                 } else {
                     // The trimmed input is what is later compared with the bound phone number.
-                    requestPasswordReset(tel, context);
+                    requestPasswordReset(nameOrTel, context);
                 }
             }
         });
-        statusView = (View) findViewById(ResourceUtils.getId("bm_forgetPwdDialog_status"));
-        formView = (View) findViewById(ResourceUtils.getId("bm_forgetPwdDialog_form"));
-        loginLink = (TextView) findViewById(ResourceUtils.getId("tv_dialogForgetPwd_toLogin"));
+        statusView = findViewById(ResourceUtils.getId("bm_forgetPwdDialog_status"));
+        formView = findViewById(ResourceUtils.getId("bm_forgetPwdDialog_form"));
+        loginLink = findViewById(ResourceUtils.getId("tv_dialogForgetPwd_toLogin"));
         loginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginDialog2 dialog2 = new LoginDialog2(context, callbackListener);
+                LoginFormDialog dialog2 = new LoginFormDialog(context, callbackListener);
                 dialog2.show();
                 ForgetPasswordDialog.this.dismiss();
             }
         });
-        kefuLink = (TextView) findViewById(ResourceUtils.getId("bm_forget_pwd_kefu"));
+        kefuLink = findViewById(ResourceUtils.getId("bm_forget_pwd_kefu"));
         kefuLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The link text must contain an ASCII ':'. The piece between the first and second
-                // colon is passed on, e.g. "QQ:12345" gives "12345". Without a colon, split[1]
+                // colon is passed on, e.g. "QQ:12345" gives "12345". Without a colon, parts[1]
                 // throws ArrayIndexOutOfBoundsException.
-                String tel = kefuLink.getText().toString().trim();
-                String[] split = tel.split(":");
-                openQqChat(split[1]);
+                String linkText = kefuLink.getText().toString().trim();
+                String[] parts = linkText.split(":");
+                openQqChat(parts[1]);
             }
         });
     }
@@ -108,11 +108,11 @@ public class ForgetPasswordDialog extends BaseDialog {
      * Looks up the account by user name or phone number, then routes to the next dialog. Callbacks
      * check isShowing(), so a response that arrives after dismissal is ignored.
      */
-    protected void requestPasswordReset(final String tel, final Context context) {
+    protected void requestPasswordReset(final String nameOrTel, final Context context) {
         HashMap<String, String> commonParams = CommonParams.buildCommonParams(context);
-        commonParams.put("nameOrTel", tel);
+        commonParams.put("nameOrTel", nameOrTel);
         // 根据用户名或者手机号获取账号绑定的手机号和邮箱
-        BmUserApi.searchUser(commonParams, tel, new ResponseCallback<String>() {
+        BmUserApi.searchUser(commonParams, nameOrTel, new ResponseCallback<String>() {
             @Override
             public void onStart() {
                 if (isShowing()) {
@@ -153,16 +153,16 @@ public class ForgetPasswordDialog extends BaseDialog {
                                     userEmail = jsonObject.getString("email");
                                 }
                                 // 同一个手机号的直接跳转 不作提示
-                                if (tel != null && tel.equals(userTel)) {
+                                if (nameOrTel != null && nameOrTel.equals(userTel)) {
                                     // Only an exact match with the bound phone number comes here.
                                     // Any other input, including a user name, goes to TipsDialog
                                     // along with the bound tel and email.
                                     VerificationTelDialog dialog = new VerificationTelDialog(ForgetPasswordDialog.this.context, userTel, callbackListener);
                                     dialog.show();
                                     ForgetPasswordDialog.this.dismiss();
-                                } else if (tel != null) {
+                                } else if (nameOrTel != null) {
                                     // 输入与绑定的手机号不一致时交给 TipsDialog 处理
-                                    TipsDialog dialog = new TipsDialog(ForgetPasswordDialog.this.context, tel, userTel, userEmail, callbackListener);
+                                    TipsDialog dialog = new TipsDialog(ForgetPasswordDialog.this.context, nameOrTel, userTel, userEmail, callbackListener);
                                     dialog.show();
                                     ForgetPasswordDialog.this.dismiss();
                                 }
@@ -218,7 +218,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             // Both views are made visible before the fade so it can be seen. The end listener then
             // applies the final GONE or VISIBLE.
             formView.setVisibility(View.VISIBLE);
-            formView.animate().setDuration(show ? shortAnimTime : shortAnimTime).alpha(
+            formView.animate().setDuration(shortAnimTime).alpha(
                     show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -34,8 +34,8 @@ public class HeadIconDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(ResourceUtils.getId("id_tv_dialog_headIconSelector_title"));
-        gridView = (MyGridView) findViewById(ResourceUtils.getId("id_rv_dialog_headIconSelector_headIconContainer"));
+        titleView = findViewById(ResourceUtils.getId("id_tv_dialog_headIconSelector_title"));
+        gridView = findViewById(ResourceUtils.getId("id_rv_dialog_headIconSelector_headIconContainer"));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class HeadIconDialog extends BaseDialog {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (listener != null) {
                     listener.onItemSelected(position);
                 }

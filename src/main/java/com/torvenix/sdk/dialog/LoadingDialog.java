@@ -48,7 +48,7 @@ public class LoadingDialog extends ProgressDialog {
 			dialog = ThemedAlertDialog.create(context);
 			final LayoutInflater inflater = LayoutInflater.from(context);
 			View v = inflater.inflate(ResourceUtils.getLayoutResource("bm_progress_dialog"), null);
-			TextView tv = (TextView) v.findViewById(ResourceUtils.getIdResource("tv_loading"));
+			TextView tv = v.findViewById(ResourceUtils.getIdResource("tv_loading"));
 			tv.setText(message);
 			dialog.setView(v);
 		}

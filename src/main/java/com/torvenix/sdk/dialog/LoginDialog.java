@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Auto-login screen for a stored username and password. After a 2 second pause it sends the login
- * request. Each failure path that calls onViewInflated() replaces this dialog with LoginDialog2.
+ * request. Each failure path that calls switchToLoginForm() replaces this dialog with LoginFormDialog.
  */
 public class LoginDialog extends BaseDialog {
   private CallbackListener callback;
@@ -95,7 +95,7 @@ public class LoginDialog extends BaseDialog {
   protected void initEvents() {
     userLabel.setText(context.getResources().
             getString(ResourceUtils.getStringResource("bm_strings_login_progress_label"), username));
-    // For these 2000 ms the status text is visible and a tap on it switches to LoginDialog2.
+    // For these 2000 ms the status text is visible and a tap on it switches to LoginFormDialog.
     // Hiding it below ends that chance once the request is sent.
     handler.postDelayed(new Runnable() {
       @Override
@@ -151,18 +151,18 @@ public class LoginDialog extends BaseDialog {
                     enterGame(accessToken);
                   } else {
                     Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
-                    onViewInflated();
+                    switchToLoginForm();
                   }
                 } catch (JSONException e) {
                   Toast.makeText(context, ResourceUtils.getStringResource("networkerror"), Toast.LENGTH_SHORT).show();
-                  onViewInflated();
+                  switchToLoginForm();
                 } catch (NullPointerException exception) {
                   Toast.makeText(context, ResourceUtils.getStringResource("networkerror"), Toast.LENGTH_SHORT).show();
-                  onViewInflated();
+                  switchToLoginForm();
                 }
               } else {
                 Toast.makeText(context, ResourceUtils.getStringResource("networkerror"), Toast.LENGTH_SHORT).show();
-                onViewInflated();
+                switchToLoginForm();
               }
 
             }
@@ -172,7 +172,7 @@ public class LoginDialog extends BaseDialog {
           public void onFailure(Throwable throwable, String responseBody) {
             if (active) {
               Toast.makeText(context, ResourceUtils.getStringResource("networkerror"), Toast.LENGTH_SHORT).show();
-              onViewInflated();
+              switchToLoginForm();
             }
           }
         });
@@ -291,7 +291,7 @@ public class LoginDialog extends BaseDialog {
       public void onFailure(Throwable throwable, String responseBody) {
         if (active) {
           Toast.makeText(context, ResourceUtils.getStringResource("networkerror"), Toast.LENGTH_SHORT).show();
-          onViewInflated();
+          switchToLoginForm();
         }
       }
 
@@ -311,8 +311,7 @@ public class LoginDialog extends BaseDialog {
                 if (jsonObjectContent.has("id")) {
                   uid = jsonObjectContent.getInt("id");
                   BmUserPrefs.saveUserId(context, uid);
-                  UserStorage.putValue(context, "userId", jsonObjectContent.getInt("id"));
-                  uid = jsonObjectContent.getInt("id");
+                  UserStorage.putValue(context, "userId", uid);
                 }
 
                 ToastUtils toastUtils = new ToastUtils(context, username + ",欢迎回来!");
@@ -377,17 +376,17 @@ public class LoginDialog extends BaseDialog {
               } else {
                 String msg = jsonObject.getString("msg");
                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-                onViewInflated();
+                switchToLoginForm();
               }
             } catch (JSONException e) {
               e.printStackTrace();
-              onViewInflated();
+              switchToLoginForm();
             } catch (NullPointerException exception) {
-              onViewInflated();
+              switchToLoginForm();
               Toast.makeText(context, ResourceUtils.getStringResource("networkerror"), Toast.LENGTH_SHORT).show();
             }
           } else {
-            onViewInflated();
+            switchToLoginForm();
             Toast.makeText(context, ResourceUtils.getStringResource("networkerror"), Toast.LENGTH_SHORT).show();
           }
         }
@@ -410,11 +409,11 @@ public class LoginDialog extends BaseDialog {
   }
 
   /**
-   * Common fallback: opens LoginDialog2 and closes this dialog. Callers that must silence pending
+   * Common fallback: opens LoginFormDialog and closes this dialog. Callers that must silence pending
    * responses set active to false first.
    */
-  private void onViewInflated() {
-    new LoginDialog2(context, callback).show();
+  private void switchToLoginForm() {
+    new LoginFormDialog(context, callback).show();
     if (isShowing()) {
       dismiss();
     }
@@ -459,10 +458,10 @@ public class LoginDialog extends BaseDialog {
             }
           });
         }
-        // Must come before onViewInflated() so a login reply arriving later is ignored rather than
-        // opening a second LoginDialog2.
+        // Must come before switchToLoginForm() so a login reply arriving later is ignored rather than
+        // opening a second LoginFormDialog.
         active = false;
-        onViewInflated();
+        switchToLoginForm();
       }
     });
 
@@ -471,20 +470,20 @@ public class LoginDialog extends BaseDialog {
       @Override
       public void onCancel(DialogInterface dialog) {
         active = false;
-        onViewInflated();
+        switchToLoginForm();
       }
     });
   }
 
   @Override
   protected void initViews() {
-    statusText = ((TextView) findViewById(ResourceUtils.getIdResource("bm_loginDialog_status_message")));
-    userLabel = ((TextView) findViewById(ResourceUtils.getIdResource("bm_loginDialog_user_label")));
+    statusText = findViewById(ResourceUtils.getIdResource("bm_loginDialog_status_message"));
+    userLabel = findViewById(ResourceUtils.getIdResource("bm_loginDialog_user_label"));
   }
 
   /**
    * Watches system-dialog closes. A short Home press dismisses this dialog without opening
-   * LoginDialog2, and dismiss() clears active. The recent-apps reason is received but changes
+   * LoginFormDialog, and dismiss() clears active. The recent-apps reason is received but changes
    * nothing.
    */
   private BroadcastReceiver closeReceiver = new BroadcastReceiver() {

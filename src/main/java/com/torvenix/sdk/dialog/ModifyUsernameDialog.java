@@ -192,12 +192,12 @@ public class ModifyUsernameDialog extends BaseDialog implements DialogInterface.
 
     @Override
     protected void initViews() {
-        usernameInput = (TextView) findViewById(ResourceUtils.getIdResource("bm_layout_dialog_modify_username_et_username"));
-        nextButton = (Button) findViewById(ResourceUtils.getIdResource("bm_layout_dialog_modify_username_btn_next"));
+        usernameInput = findViewById(ResourceUtils.getIdResource("bm_layout_dialog_modify_username_et_username"));
+        nextButton = findViewById(ResourceUtils.getIdResource("bm_layout_dialog_modify_username_btn_next"));
 
         formView = findViewById(ResourceUtils.getIdResource("bm_layout_dialog_modify_username_formview"));
         statusView = findViewById(ResourceUtils.getIdResource("bm_register_status"));
-        cancelButton = (Button) findViewById(ResourceUtils.getIdResource("bm_modify_username_cancel"));
+        cancelButton = findViewById(ResourceUtils.getIdResource("bm_modify_username_cancel"));
     }
 
 
@@ -243,7 +243,7 @@ public class ModifyUsernameDialog extends BaseDialog implements DialogInterface.
         }
     }
 
-    public void setListener2(UserInfoDialog.ResultListener listener){
+    public void setResultListener(UserInfoDialog.ResultListener listener){
         if(listener != null){
             this.listener = listener;
         }

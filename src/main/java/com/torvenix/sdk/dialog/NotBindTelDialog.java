@@ -50,7 +50,7 @@ public class NotBindTelDialog
 
     @Override
     protected void initViews() {
-        nextTimeButton = (Button) findViewById(ResourceUtils.getId("bm_layout_dialog_not_bind_tel_yet_next_time"));
-        toBindButton = (Button) findViewById(ResourceUtils.getId("bm_layout_dialog_not_bind_tel_yet_to_bind"));
+        nextTimeButton = findViewById(ResourceUtils.getId("bm_layout_dialog_not_bind_tel_yet_next_time"));
+        toBindButton = findViewById(ResourceUtils.getId("bm_layout_dialog_not_bind_tel_yet_to_bind"));
     }
 }

@@ -65,14 +65,14 @@ public class PayConfirmDialog
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(ResourceUtils.getId("bm_dialog_pay_confirm_title"));
-        cvLayout = (LinearLayout) findViewById(ResourceUtils.getId("bm_pay_confirm_use_cv"));
-        coinLayout = (LinearLayout) findViewById(ResourceUtils.getId("bm_pay_confirm_use_bmb"));
-        orderAmountView = (TextView) findViewById(ResourceUtils.getId("bm_dialog_pay_order_amount"));
-        cvAmountView = (TextView) findViewById(ResourceUtils.getId("bm_dialog_pay_cv_amount"));
-        coinAmountView = (TextView) findViewById(ResourceUtils.getId("bm_dialog_pay_bab_amount"));
-        realAmountView = (TextView) findViewById(ResourceUtils.getId("bm_dialog_pay_reality_amount"));
-        cancelButton = (Button) findViewById(ResourceUtils.getId("bm_dialog_pay_cancel"));
-        confirmButton = (Button) findViewById(ResourceUtils.getId("bm_dialog_pay_confirm"));
+        titleView = findViewById(ResourceUtils.getId("bm_dialog_pay_confirm_title"));
+        cvLayout = findViewById(ResourceUtils.getId("bm_pay_confirm_use_cv"));
+        coinLayout = findViewById(ResourceUtils.getId("bm_pay_confirm_use_bmb"));
+        orderAmountView = findViewById(ResourceUtils.getId("bm_dialog_pay_order_amount"));
+        cvAmountView = findViewById(ResourceUtils.getId("bm_dialog_pay_cv_amount"));
+        coinAmountView = findViewById(ResourceUtils.getId("bm_dialog_pay_bab_amount"));
+        realAmountView = findViewById(ResourceUtils.getId("bm_dialog_pay_reality_amount"));
+        cancelButton = findViewById(ResourceUtils.getId("bm_dialog_pay_cancel"));
+        confirmButton = findViewById(ResourceUtils.getId("bm_dialog_pay_confirm"));
     }
 }

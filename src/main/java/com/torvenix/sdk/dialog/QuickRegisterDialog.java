@@ -29,9 +29,9 @@ public class QuickRegisterDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        userNameView = (TextView) findViewById(ResourceUtils.getId("tv_dialogQuickRegister_userName"));
-        passwordView = (TextView) findViewById(ResourceUtils.getId("tv_dialogQuickRegister_password"));
-        enterGameButton = (Button) findViewById(ResourceUtils.getId("btn_dialogQuickRegister_enterGame"));
+        userNameView = findViewById(ResourceUtils.getId("tv_dialogQuickRegister_userName"));
+        passwordView = findViewById(ResourceUtils.getId("tv_dialogQuickRegister_password"));
+        enterGameButton = findViewById(ResourceUtils.getId("btn_dialogQuickRegister_enterGame"));
     }
 
     @Override

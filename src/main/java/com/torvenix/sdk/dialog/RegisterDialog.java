@@ -15,7 +15,7 @@ import com.torvenix.sdk.utils.ResourceUtils;
 import java.util.HashMap;
 
 /**
- * 注册账号：用户名和密码注册成功后直接用它们登录；“返回登录”回到 LoginDialog2。
+ * 注册账号：用户名和密码注册成功后直接用它们登录；“返回登录”回到 LoginFormDialog。
  */
 public class RegisterDialog extends AccountFormDialog {
 
@@ -30,10 +30,10 @@ public class RegisterDialog extends AccountFormDialog {
 
     @Override
     protected void initViews() {
-        userNameInput = (EditText) findViewById(ResourceUtils.getId("et_dialogRegister_inputUserName"));
-        pwdInput = (EditText) findViewById(ResourceUtils.getId("et_dialogRegister_inputPwd"));
-        submitButton = (Button) findViewById(ResourceUtils.getId("btn_dialogRegister_register"));
-        loginLink = (TextView) findViewById(ResourceUtils.getId("tv_dialogRegister_goLogin"));
+        userNameInput = findViewById(ResourceUtils.getId("et_dialogRegister_inputUserName"));
+        pwdInput = findViewById(ResourceUtils.getId("et_dialogRegister_inputPwd"));
+        submitButton = findViewById(ResourceUtils.getId("btn_dialogRegister_register"));
+        loginLink = findViewById(ResourceUtils.getId("tv_dialogRegister_goLogin"));
         statusView = findViewById(ResourceUtils.getId("bm_register_status"));
         formView = findViewById(ResourceUtils.getId("bm_register_form"));
     }
@@ -61,7 +61,7 @@ public class RegisterDialog extends AccountFormDialog {
         loginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new LoginDialog2(context, callbackListener).show();
+                new LoginFormDialog(context, callbackListener).show();
                 dismiss();
             }
         });

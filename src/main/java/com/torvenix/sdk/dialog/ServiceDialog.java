@@ -18,7 +18,7 @@ import com.torvenix.sdk.utils.DensityUtils;
 import com.torvenix.sdk.utils.ResourceUtils;
 
 /**
- * Builds its views in code, with no layout resource. useTestUrl decides which customer-service
+ * Builds its views in code, with no layout resource. usePortraitPage decides which customer-service
  * page the link opens.
  */
 public class ServiceDialog extends Dialog {
@@ -28,12 +28,12 @@ public class ServiceDialog extends Dialog {
     private Button knowButton;
     private Context context;
 
-    private boolean useTestUrl = false;
+    private boolean usePortraitPage = false;
 
-    public ServiceDialog(@NonNull Context context, boolean useTestUrl) {
+    public ServiceDialog(@NonNull Context context, boolean usePortraitPage) {
         super(context, ResourceUtils.getStyleId("BMDialog"));
         this.context = context;
-        this.useTestUrl = useTestUrl;
+        this.usePortraitPage = usePortraitPage;
         initView();
         initListener();
     }
@@ -103,8 +103,8 @@ public class ServiceDialog extends Dialog {
             public void onClick(View v) {
                 Intent intent = new Intent(context, CommonWebActivity.class);
                 intent.putExtra("title", "客服中心");
-                // useTestUrl picks ServerUrls.kefuUrl1; otherwise ServerUrls.kefuUrl.
-                if (useTestUrl) {
+                // usePortraitPage picks ServerUrls.kefuUrl1; otherwise ServerUrls.kefuUrl.
+                if (usePortraitPage) {
                     intent.putExtra("url", ServerUrls.kefuUrl1);
                 } else {
                     intent.putExtra("url", ServerUrls.kefuUrl);

@@ -33,9 +33,9 @@ public class SetPasswordDialog extends AccountFormDialog {
 
     @Override
     protected void initViews() {
-        pwdInput = (EditText) findViewById(ResourceUtils.getId("et_dialogSetPwd_inputPwd"));
-        confirmPwdInput = (EditText) findViewById(ResourceUtils.getId("et_dialogSetPwd_inputConfirmPwd"));
-        submitButton = (Button) findViewById(ResourceUtils.getId("btn_dialogSetPwd_confirm"));
+        pwdInput = findViewById(ResourceUtils.getId("et_dialogSetPwd_inputPwd"));
+        confirmPwdInput = findViewById(ResourceUtils.getId("et_dialogSetPwd_inputConfirmPwd"));
+        submitButton = findViewById(ResourceUtils.getId("btn_dialogSetPwd_confirm"));
         statusView = findViewById(ResourceUtils.getId("bm_setPwdDialog_status"));
         formView = findViewById(ResourceUtils.getId("bm_setPwdDialog_form"));
     }

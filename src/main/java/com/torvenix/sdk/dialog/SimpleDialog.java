@@ -51,27 +51,27 @@ public class SimpleDialog extends BaseDialog {
 	protected void initData() {
 	}
 
-	public void setPositiveButton(int resId, android.view.View.OnClickListener listener) {
+	public void setPositiveButton(int resId, View.OnClickListener listener) {
 		positiveButton.setVisibility(View.VISIBLE);
 		positiveButton.setText(resId);
 		positiveButton.setOnClickListener(listener);
 	}
 	
 	public void setPositiveButtonText(String text,
-			android.view.View.OnClickListener listener) {
+			View.OnClickListener listener) {
 		positiveButton.setVisibility(View.VISIBLE);
 		positiveButton.setText(text);
 		positiveButton.setOnClickListener(listener);
 	}
 
-	public void setNegativeButton(int resId, android.view.View.OnClickListener listener) {
+	public void setNegativeButton(int resId, View.OnClickListener listener) {
         negativeButton.setVisibility(View.VISIBLE);
         negativeButton.setText(resId);
         negativeButton.setOnClickListener(listener);
     }
 
 	public void setNegativeButtonText(String text,
-			android.view.View.OnClickListener listener) {
+			View.OnClickListener listener) {
         negativeButton.setVisibility(View.VISIBLE);
         negativeButton.setText(text);
         negativeButton.setOnClickListener(listener);
@@ -79,10 +79,10 @@ public class SimpleDialog extends BaseDialog {
 
 	@Override
 	protected void initViews() {
-		messageView = (TextView) findViewById(ResourceUtils.getIdResource("bm_simple_dialog_message_textView"));
-		negativeButton = (Button) findViewById(ResourceUtils.getIdResource("bm_simple_dialog_nagtive_button"));
-		positiveButton = (Button) findViewById(ResourceUtils.getIdResource("bm_simple_dialog_positive_button"));
-		logoView = (ImageView) findViewById(ResourceUtils.getIdResource("bm_image_title_logo"));
+		messageView = findViewById(ResourceUtils.getIdResource("bm_simple_dialog_message_textView"));
+		negativeButton = findViewById(ResourceUtils.getIdResource("bm_simple_dialog_nagtive_button"));
+		positiveButton = findViewById(ResourceUtils.getIdResource("bm_simple_dialog_positive_button"));
+		logoView = findViewById(ResourceUtils.getIdResource("bm_image_title_logo"));
 		logoView.setImageResource(ThemeResources.getLogoResource());
 	}
 

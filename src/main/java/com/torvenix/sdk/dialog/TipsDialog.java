@@ -36,12 +36,12 @@ public class TipsDialog extends BaseDialog {
     }
 
     private void onViewInflated() {
-        tipsText = (TextView) findViewById(ResourceUtils.getIdResource("tv_dialogTips_telTips"));
-        findByEmailButton = (TextView) findViewById(ResourceUtils.getIdResource("tv_dialogTips_findByEmail"));
+        tipsText = findViewById(ResourceUtils.getIdResource("tv_dialogTips_telTips"));
+        findByEmailButton = findViewById(ResourceUtils.getIdResource("tv_dialogTips_findByEmail"));
         findByEmailButton.setVisibility(View.GONE);
-        findByTelButton = (TextView) findViewById(ResourceUtils.getIdResource("tv_dialogTips_findByTel"));
+        findByTelButton = findViewById(ResourceUtils.getIdResource("tv_dialogTips_findByTel"));
         findByTelButton.setVisibility(View.GONE);
-        backToLoginButton = (TextView) findViewById(ResourceUtils.getIdResource("tv_dialogTips_backToLogin"));
+        backToLoginButton = findViewById(ResourceUtils.getIdResource("tv_dialogTips_backToLogin"));
         backToLoginButton.setVisibility(View.GONE);
 
         findByEmailButton.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class TipsDialog extends BaseDialog {
         backToLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new LoginDialog2(context, callbackListener).show();
+                new LoginFormDialog(context, callbackListener).show();
                 if (isShowing()) {
                     dismiss();
                 }
@@ -97,16 +97,16 @@ public class TipsDialog extends BaseDialog {
 
     // Replaces the characters at positions 3 to 6 with '*'
     private String maskPhone(String tel) {
-        StringBuilder telBUilder = new StringBuilder();
+        StringBuilder maskedTel = new StringBuilder();
         for (int i = 0; i < tel.length(); i++) {
             char c = tel.charAt(i);
             if (i >= 3 && i <= 6) {
-                telBUilder.append('*');
+                maskedTel.append('*');
             } else {
-                telBUilder.append(c);
+                maskedTel.append(c);
             }
         }
-        return telBUilder.toString();
+        return maskedTel.toString();
     }
 
 

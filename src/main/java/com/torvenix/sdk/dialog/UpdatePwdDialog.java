@@ -140,13 +140,13 @@ public class UpdatePwdDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        oldPwdInput = (EditText) findViewById(ResourceUtils.getIdResource("et_dialogUpdatePwd_inputOldPwd"));
-        newPwdInput = (EditText) findViewById(ResourceUtils.getIdResource("et_dialogUpdatePwd_inputNewPwd"));
-        confirmPwdInput = (EditText) findViewById(ResourceUtils.getIdResource("et_dialogUpdatePwd_inputConfirmPwd"));
-        confirmButton = (Button) findViewById(ResourceUtils.getIdResource("btn_dialogUpdatePwd_confirm"));
-        cancelButton = (Button) findViewById(ResourceUtils.getIdResource("btn_dialogUpdatePwd_cancel"));
-        showNewPwdToggle = (ToggleButton) findViewById(ResourceUtils.getIdResource("tb_dialogUpdatePwd_showOrHideNewPwd"));
-        showOldPwdToggle = (ToggleButton) findViewById(ResourceUtils.getIdResource("tb_dialogUpdatePwd_showOrHideOldPwd"));
+        oldPwdInput = findViewById(ResourceUtils.getIdResource("et_dialogUpdatePwd_inputOldPwd"));
+        newPwdInput = findViewById(ResourceUtils.getIdResource("et_dialogUpdatePwd_inputNewPwd"));
+        confirmPwdInput = findViewById(ResourceUtils.getIdResource("et_dialogUpdatePwd_inputConfirmPwd"));
+        confirmButton = findViewById(ResourceUtils.getIdResource("btn_dialogUpdatePwd_confirm"));
+        cancelButton = findViewById(ResourceUtils.getIdResource("btn_dialogUpdatePwd_cancel"));
+        showNewPwdToggle = findViewById(ResourceUtils.getIdResource("tb_dialogUpdatePwd_showOrHideNewPwd"));
+        showOldPwdToggle = findViewById(ResourceUtils.getIdResource("tb_dialogUpdatePwd_showOrHideOldPwd"));
     }
 
 

@@ -35,13 +35,13 @@ public class UserInfoDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        usernameView = (TextView) findViewById(ResourceUtils.getId("bm_layout_dialog_user_by_floatview_textview_username"));
-        telView = (TextView) findViewById(ResourceUtils.getId("bm_layout_dialog_user_by_floatview_textview_tel"));
-        modifyUsernameView = (TextView) findViewById(ResourceUtils.getId("id_tv_userInfo_modify_username"));
-        modifyTelView = (TextView) findViewById(ResourceUtils.getId("id_tv_userInfo_modify_tel"));
-        modifyPwdView = (TextView) findViewById(ResourceUtils.getId("id_tv_userInfo_modify_pwd"));
-        qqView = (TextView) findViewById(ResourceUtils.getId("bm_kefu_qq"));
-        groupView = (TextView) findViewById(ResourceUtils.getId("bm_player_group"));
+        usernameView = findViewById(ResourceUtils.getId("bm_layout_dialog_user_by_floatview_textview_username"));
+        telView = findViewById(ResourceUtils.getId("bm_layout_dialog_user_by_floatview_textview_tel"));
+        modifyUsernameView = findViewById(ResourceUtils.getId("id_tv_userInfo_modify_username"));
+        modifyTelView = findViewById(ResourceUtils.getId("id_tv_userInfo_modify_tel"));
+        modifyPwdView = findViewById(ResourceUtils.getId("id_tv_userInfo_modify_pwd"));
+        qqView = findViewById(ResourceUtils.getId("bm_kefu_qq"));
+        groupView = findViewById(ResourceUtils.getId("bm_player_group"));
     }
 
     @Override
@@ -65,13 +65,12 @@ public class UserInfoDialog extends BaseDialog {
             public void onClick(View view) {
                 //修改用户名
                 ModifyUsernameDialog dialog = new ModifyUsernameDialog(context, callbackListener);
-                dialog.setListener2(new ResultListener() {
+                dialog.setResultListener(new ResultListener() {
                     @Override
-                    public void onSuccess(String username, String data) {
-                        // The new name comes from the data argument, not from username. The link
-                        // is hidden again after one successful change.
+                    public void onSuccess(String tel, String username) {
+                        // The link is hidden again after one successful change.
                         if (usernameView != null) {
-                            usernameView.setText(data);
+                            usernameView.setText(username);
                             modifyUsernameView.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -88,9 +87,9 @@ public class UserInfoDialog extends BaseDialog {
             public void onClick(View view) {
                 //绑定手机号
                 BindTelDialog dialog = new BindTelDialog(context, callbackListener);
-                dialog.setListener3(new ResultListener() {
+                dialog.setResultListener(new ResultListener() {
                     @Override
-                    public void onSuccess(String tel, String data) {
+                    public void onSuccess(String tel, String username) {
                         // After a successful bind the label switches to change mode, matching the
                         // number BindTelDialog has just saved.
                         telView.setText(tel);
@@ -154,12 +153,11 @@ public class UserInfoDialog extends BaseDialog {
     }
 
     /**
-     * The meaning of the arguments depends on the caller. BindTelDialog passes (tel, null); the
-     * username dialog's data is shown as the new username.
+     * BindTelDialog passes (tel, null) and ModifyUsernameDialog passes (null, username).
      */
     public interface ResultListener {
 
-        void onSuccess(String username, String data);
+        void onSuccess(String tel, String username);
 
         void onFailure();
     }

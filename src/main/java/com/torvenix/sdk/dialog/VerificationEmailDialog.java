@@ -67,14 +67,14 @@ public class VerificationEmailDialog extends BaseDialog implements DialogInterfa
 
     @Override
     protected void initViews() {
-        codeInput = (EditText) findViewById(ResourceUtils.getId("et_dialogVerificationEmail_inputCode"));
-        getCodeButton = (Button) findViewById(ResourceUtils.getId("btn_dialogVerificationEmail_getCode"));
-        emailView = (TextView) findViewById(ResourceUtils.getId("tv_dialogVerificationEmail_showEmail"));
-        confirmButton = (Button) findViewById(ResourceUtils.getId("btn_dialogVerificationEmail_confirm"));
+        codeInput = findViewById(ResourceUtils.getId("et_dialogVerificationEmail_inputCode"));
+        getCodeButton = findViewById(ResourceUtils.getId("btn_dialogVerificationEmail_getCode"));
+        emailView = findViewById(ResourceUtils.getId("tv_dialogVerificationEmail_showEmail"));
+        confirmButton = findViewById(ResourceUtils.getId("btn_dialogVerificationEmail_confirm"));
         emailView.setText(email);
-        statusView = (View) findViewById(ResourceUtils.getId("bm_verificationEmailDialog_status"));
-        formView = (View) findViewById(ResourceUtils.getId("bm_verificationEmailDialog_form"));
-        loginLink = (TextView) findViewById(ResourceUtils.getId("tv_dialogVerificationEmail_goLogin"));
+        statusView = findViewById(ResourceUtils.getId("bm_verificationEmailDialog_status"));
+        formView = findViewById(ResourceUtils.getId("bm_verificationEmailDialog_form"));
+        loginLink = findViewById(ResourceUtils.getId("tv_dialogVerificationEmail_goLogin"));
     }
 
     @Override
@@ -90,7 +90,7 @@ public class VerificationEmailDialog extends BaseDialog implements DialogInterfa
             @Override
             public void onClick(View v) {
                 // The login dialog is shown before this one is dismissed.
-                LoginDialog2 dialog = new LoginDialog2(context, callbackListener);
+                LoginFormDialog dialog = new LoginFormDialog(context, callbackListener);
                 dialog.show();
                 VerificationEmailDialog.this.dismiss();
             }

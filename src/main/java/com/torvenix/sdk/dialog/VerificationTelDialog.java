@@ -61,23 +61,23 @@ public class VerificationTelDialog extends BaseDialog implements DialogInterface
     }
 
     private void onViewInflated() {
-        telView = (TextView) findViewById(ResourceUtils.getId("tv_dialogVerificationTel_showTel"));
+        telView = findViewById(ResourceUtils.getId("tv_dialogVerificationTel_showTel"));
         // With a null or empty tel, the field keeps its layout text and maskTel is never called.
         if (!TextUtils.isEmpty(tel)) {
-            String mTel = maskTel(tel);
-            telView.setText(mTel);
+            String maskedTel = maskTel(tel);
+            telView.setText(maskedTel);
         }
-        codeInput = (EditText) findViewById(ResourceUtils.getId("et_dialogVerificationTel_inputCode"));
-        getCodeButton = (Button) findViewById(ResourceUtils.getId("btn_dialogVerificationTel_getCode"));
-        confirmButton = (Button) findViewById(ResourceUtils.getId("btn_dialogVerificationTel_confirm"));
-        statusView = (View) findViewById(ResourceUtils.getId("bm_verificationTelDialog_status"));
-        formView = (View) findViewById(ResourceUtils.getId("bm_verificationTelDialog_form"));
-        loginLink = (TextView) findViewById(ResourceUtils.getId("tv_dialogVerificationTel_goLogin"));
+        codeInput = findViewById(ResourceUtils.getId("et_dialogVerificationTel_inputCode"));
+        getCodeButton = findViewById(ResourceUtils.getId("btn_dialogVerificationTel_getCode"));
+        confirmButton = findViewById(ResourceUtils.getId("btn_dialogVerificationTel_confirm"));
+        statusView = findViewById(ResourceUtils.getId("bm_verificationTelDialog_status"));
+        formView = findViewById(ResourceUtils.getId("bm_verificationTelDialog_form"));
+        loginLink = findViewById(ResourceUtils.getId("tv_dialogVerificationTel_goLogin"));
         loginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginDialog2 registerDialog = new LoginDialog2(context, callbackListener);
-                registerDialog.show();
+                LoginFormDialog loginDialog = new LoginFormDialog(context, callbackListener);
+                loginDialog.show();
                 VerificationTelDialog.this.dismiss();
             }
         });

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.torvenix.sdk.BMApi;
 import com.torvenix.sdk.CallbackListener;
 import com.torvenix.sdk.dialog2.BaseDialog;
+import com.torvenix.sdk.http.api.bmSdkApi.BmUserApi;
+import com.torvenix.sdk.http.api.bmSdkApi.ResponseCallback;
 import com.torvenix.sdk.http.common.CommonParams;
 import com.torvenix.sdk.utils.ResourceUtils;
 
@@ -65,17 +67,17 @@ public class WebAdDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        webView = (WebView) findViewById(ResourceUtils.getIdResource("wv_layout_dialog_ad_background"));
-        startGameText = (TextView) findViewById(ResourceUtils.getIdResource("tv_layout_dialog_ad_startGame"));
-        progressLayout = (FrameLayout) findViewById(ResourceUtils.getIdResource("fl_layout_dialog_progress"));
+        webView = findViewById(ResourceUtils.getIdResource("wv_layout_dialog_ad_background"));
+        startGameText = findViewById(ResourceUtils.getIdResource("tv_layout_dialog_ad_startGame"));
+        progressLayout = findViewById(ResourceUtils.getIdResource("fl_layout_dialog_progress"));
     }
 
     //请求广告地址，取到第一个非空地址后加载并展示对话框
-    private void onViewInflated() {
+    private void requestAdAndShow() {
 
         final HashMap<String, String> params = CommonParams.buildCommonParams(context);
         params.put("appId", BMApi.getCpGameId()+"");
-        com.torvenix.sdk.http.api.bmSdkApi.BmUserApi.getSocietyList(params, new com.torvenix.sdk.http.api.bmSdkApi.ResponseCallback<String>() {
+        BmUserApi.getSocietyList(params, new ResponseCallback<String>() {
             @Override
             public void onResponse(int statusCode, String response) {
                 //只有在活跃状态，且接口请求有响应时才展示对话框
@@ -93,10 +95,10 @@ public class WebAdDialog extends BaseDialog {
                             {
                                 //获取item实体
                                 JSONObject jsonItem = jsonArray.getJSONObject(i);
-                                String advertisingImgUrls = jsonItem.getString("strVal3");
-                                if (!TextUtils.isEmpty(advertisingImgUrls)){
+                                String adUrl = jsonItem.getString("strVal3");
+                                if (!TextUtils.isEmpty(adUrl)){
                                     //加载广告页并展示对话框
-                                    webView.loadUrl(advertisingImgUrls);
+                                    webView.loadUrl(adUrl);
                                     WebAdDialog.super.show();
                                     break;
                                 }
@@ -135,7 +137,7 @@ public class WebAdDialog extends BaseDialog {
     @Override
     public void show() {
 
-        onViewInflated();
+        requestAdAndShow();
 
     }
 

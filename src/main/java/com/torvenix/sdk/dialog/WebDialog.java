@@ -204,8 +204,8 @@ public class WebDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onPageFinished(WebView view, String hmVersion) {
-				super.onPageFinished(view, hmVersion);
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -241,7 +241,7 @@ public class WebDialog extends BaseDialog {
 
 	@Override
 	protected void initViews() {
-		webView = (WebView) findViewById(ResourceUtils.getIdResource("bm_web_main_webView"));
+		webView = findViewById(ResourceUtils.getIdResource("bm_web_main_webView"));
 	}
 	
 	public void loadUrlInView(WebView webView, String url) {

@@ -34,7 +34,7 @@ public abstract class BaseDialog extends Dialog {
 		super(context, defaultTheme);
 		this.context = context;
 		// callbackListener is static, so each dialog built with a callback replaces the one seen
-		// by every other dialog and by showDialog2.
+		// by every other dialog and by showAutoLoginDialog.
 		callbackListener = callback;
 		// Back key and outside touches do not dismiss the dialog, so closing must come from the
 		// dialog's own controls.
@@ -93,15 +93,15 @@ public abstract class BaseDialog extends Dialog {
 
 	/**
 	 * 打开单个QQ客户端聊天
-	 * @param num
+	 * @param qqNumber
 	 */
-	protected void  openQqChat(String num) {
+	protected void  openQqChat(String qqNumber) {
 		//判断用户手机中是否已经安装QQ客户端
 		if(BaseDialog.isQqInstalled(context)){
-			String url = "mqqwpa://im/chat?chat_type=wpa&uin="+num;
+			String url = "mqqwpa://im/chat?chat_type=wpa&uin="+qqNumber;
 			Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			context.startActivity(intent);
 		}else{
 			Toast.makeText(context,"您的手机暂未安装QQ客户端",Toast.LENGTH_SHORT).show();
@@ -110,20 +110,19 @@ public abstract class BaseDialog extends Dialog {
 
 	// 判断用户手机中是否已经安装QQ客户端
 	private static boolean isQqInstalled(Context context) {
-		boolean isInstalled = false;
-		PackageManager pManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		// Scans every installed package and returns true on the first exact match. A null list
 		// gives false.
-		List<PackageInfo> packageInfo = pManager.getInstalledPackages(0);
-		if (packageInfo != null) {
-			for (int i = 0; i < packageInfo.size(); i++) {
-				String pn = packageInfo.get(i).packageName;
-				if ("com.tencent.mobileqq".equals(pn)) {
+		List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+		if (packages != null) {
+			for (int i = 0; i < packages.size(); i++) {
+				String packageName = packages.get(i).packageName;
+				if ("com.tencent.mobileqq".equals(packageName)) {
 					return true;
 				}
 			}
 		}
-		return isInstalled;
+		return false;
 	}
 
 	/**
@@ -156,7 +155,7 @@ public abstract class BaseDialog extends Dialog {
 	 * 显示登录弹框
 	 * @param context
 	 */
-	public static void showDialog2(Context context) {
+	public static void showAutoLoginDialog(Context context) {
 		// The name is looked up under the stored user id. Both values pass through
 		// StringUtils.decode before reaching LoginDialog.
 		String name = StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context)));

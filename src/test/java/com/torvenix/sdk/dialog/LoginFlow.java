@@ -38,7 +38,7 @@ final class LoginFlow {
         server = TestHost.server();
         loggedIn = null;
         game = Robolectric.buildActivity(GameActivity.class).setup();
-        Thread.sleep(1001);  // LoginDialog2's click guard (one second, static) lets the last test's click pass
+        Thread.sleep(1001);  // LoginFormDialog's click guard (one second, static) lets the last test's click pass
         return game.get();
     }
 

@@ -37,7 +37,7 @@ public class LoginJobsTest {
         Activity activity = start();
         StandInServer.User u = server.addUser("lj_amy", "pw1", null);
         openLogin();
-        assertTrue(top() instanceof LoginDialog2);
+        assertTrue(top() instanceof LoginFormDialog);
         submit("lj_amy", "pw1");
         assertEquals(u.id, loggedIn.getInt("com.torvenix.sdk.UID"));
         assertEquals(loggedIn.getString("com.torvenix.sdk.TOKEN"), StringUtils.decode(BmUserPrefs.getToken(activity)));
@@ -65,11 +65,11 @@ public class LoginJobsTest {
         type("et_dialogLogin_inputPwd", " ");
         tap("btn_dialogLogin_login");
         assertEquals("密码不能为空", ((EditText) v("et_dialogLogin_inputPwd")).getError().toString());
-        assertTrue(top() instanceof LoginDialog2);  // no LoginDialog, so no request
+        assertTrue(top() instanceof LoginFormDialog);  // no LoginDialog, so no request
         Thread.sleep(1001);
         type("et_dialogLogin_inputPwd", "nope");
         tap("btn_dialogLogin_login");
-        await(LoginDialog2.class);
+        await(LoginFormDialog.class);
         assertEquals("用户名或密码错误", toast());
         assertNull(loggedIn);
     }
@@ -100,12 +100,12 @@ public class LoginJobsTest {
         final String token = loggedIn.getString("com.torvenix.sdk.TOKEN");
         openLogin();
         tap("bm_loginDialog_status_message");
-        assertTrue(top() instanceof LoginDialog2);
+        assertTrue(top() instanceof LoginFormDialog);
         TestHost.await(() -> server.last("api/user/logout") != null && token.equals(server.last("api/user/logout").p("token")));
         loggedIn = null;
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         assertNull(loggedIn);
-        assertTrue(top() instanceof LoginDialog2 && top().isShowing());
+        assertTrue(top() instanceof LoginFormDialog && top().isShowing());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class PasswordJobsTest {
         type("et_dialogLogin_inputUserName", "pj_hal");
         type("et_dialogLogin_inputPwd", "old1");
         tap("btn_dialogLogin_login");
-        await(LoginDialog2.class);
+        await(LoginFormDialog.class);
         assertEquals("用户名或密码错误", toast());
     }
 

@@ -56,7 +56,7 @@ public class UserCentreTest {
         ShadowLooper.idleMainLooper();
         type(dialog(), "et_dialogLogin_inputUserName", name);
         type(dialog(), "et_dialogLogin_inputPwd", password);
-        Thread.sleep(1001);  // LoginDialog2's click guard (one second, static) would drop a tap right after the last test's
+        Thread.sleep(1001);  // LoginFormDialog's click guard (one second, static) would drop a tap right after the last test's
         tap(dialog(), "btn_dialogLogin_login");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         GameActivity a = game.get();

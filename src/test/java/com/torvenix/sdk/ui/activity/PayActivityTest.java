@@ -83,7 +83,7 @@ public class PayActivityTest {
         View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) view(form, "et_dialogLogin_inputUserName")).setText(user.userName);
         ((EditText) view(form, "et_dialogLogin_inputPwd")).setText(user.password);
-        Thread.sleep(1001);  // LoginDialog2's click guard (one second, static) would drop a tap right after the last test's
+        Thread.sleep(1001);  // LoginFormDialog's click guard (one second, static) would drop a tap right after the last test's
         view(form, "btn_dialogLogin_login").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestHost.await(() -> BMApi.canShowFloatView);

@@ -615,7 +615,7 @@ public class BmUserApi {
         // The dialog and the toast need the main thread. Retrofit on Android delivers callbacks
         // there by default.
         if (status == SignInterceptor.unauthorizedCode && BMApi.mContext != null){
-            BaseDialog.showDialog2(BMApi.mContext);
+            BaseDialog.showAutoLoginDialog(BMApi.mContext);
             Toast.makeText(BMApi.mContext,msg,Toast.LENGTH_LONG).show();
             return true;
         }
@@ -631,7 +631,7 @@ public class BmUserApi {
             try {
                 JSONObject resultObject = new JSONObject(result);
                 if (resultObject.getInt("status") == SignInterceptor.unauthorizedCode && BMApi.mContext != null){
-                    BaseDialog.showDialog2(BMApi.mContext);
+                    BaseDialog.showAutoLoginDialog(BMApi.mContext);
                     // If "msg" is missing, getString throws after the dialog is already shown.
                     // false is returned, so onResult runs as well.
                     Toast.makeText(BMApi.mContext,resultObject.getString("msg"),Toast.LENGTH_LONG).show();

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * open a different dialog and close this one. initData and initEvents use the views found in
  * initViews, so initViews must run before both.
  */
-public class LoginDialog2
+public class LoginFormDialog
         extends BaseDialog
         implements DialogInterface.OnCancelListener, AdapterView.OnItemClickListener {
 
@@ -76,7 +76,7 @@ public class LoginDialog2
      */
     private boolean passwordVisible;
 
-    public LoginDialog2(Context context, CallbackListener callbackListener) {
+    public LoginFormDialog(Context context, CallbackListener callbackListener) {
         super(context, callbackListener);
         setContentView(ResourceUtils.getLayoutId("bm_dialog_login"));
         attached = true;
@@ -119,7 +119,7 @@ public class LoginDialog2
                 if (TextUtils.equals(account, info.getUserName())) {
                     passwordInput.setText(info.getPassword());
                 } else if (account.equals(
-                        StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(LoginDialog2.this.context))))) {
+                        StringUtils.decode(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(LoginFormDialog.this.context))))) {
                     passwordInput.setText(StringUtils.decode(BmUserPrefs.getPassword(context)));
                 } else {
                     passwordInput.setText(password);
@@ -205,7 +205,7 @@ public class LoginDialog2
                 if (!isRapidClick()) {
                     new RegisterDialog(context, BaseDialog.callbackListener).show();
                     if (isShowing()) {
-                        LoginDialog2.this.dismiss();
+                        LoginFormDialog.this.dismiss();
                     }
                 }
             }
@@ -259,7 +259,7 @@ public class LoginDialog2
     }
 
     /**
-     * Static, so all LoginDialog2 instances share one debounce window. A click in one dialog can
+     * Static, so all LoginFormDialog instances share one debounce window. A click in one dialog can
      * swallow the first click in the next.
      */
     private static long lastClickTime;
@@ -298,7 +298,7 @@ public class LoginDialog2
                     public void onFailure(Throwable throwable, String msg) {
                         if (attached) {
                             Toast.makeText(
-                                    LoginDialog2.this.context,
+                                    LoginFormDialog.this.context,
                                     ResourceUtils.getStringId("networkerror"),
                                     Toast.LENGTH_SHORT
                             ).show();
@@ -322,7 +322,7 @@ public class LoginDialog2
                                         String password = jObj.getString("password");
                                         QuickRegisterDialog quickRegDlg =
                                                 new QuickRegisterDialog(
-                                                        LoginDialog2.this.context,
+                                                        LoginFormDialog.this.context,
                                                         userName,
                                                         password,
                                                         BaseDialog.callbackListener
@@ -342,7 +342,7 @@ public class LoginDialog2
                                     Log.i("janus_test", "onClick: doQuickRegister 6");
                                     e.printStackTrace();
                                     Toast.makeText(
-                                            LoginDialog2.this.context,
+                                            LoginFormDialog.this.context,
                                             ResourceUtils.getStringId("networkerror"),
                                             Toast.LENGTH_SHORT
                                     ).show();
@@ -414,17 +414,17 @@ public class LoginDialog2
 
     @Override
     protected void initViews() {
-        userNameInput = (EditText) findViewById(ResourceUtils.getId("et_dialogLogin_inputUserName"));
-        passwordInput = (EditText) findViewById(ResourceUtils.getId("et_dialogLogin_inputPwd"));
-        forgetPwdView = (TextView) findViewById(ResourceUtils.getId("tv_dialogLogin_forgetPwd"));
-        quickLoginView = (TextView) findViewById(ResourceUtils.getId("tv_dialogLogin_quickLogin"));
-        loginButton = (Button) findViewById(ResourceUtils.getId("btn_dialogLogin_login"));
+        userNameInput = findViewById(ResourceUtils.getId("et_dialogLogin_inputUserName"));
+        passwordInput = findViewById(ResourceUtils.getId("et_dialogLogin_inputPwd"));
+        forgetPwdView = findViewById(ResourceUtils.getId("tv_dialogLogin_forgetPwd"));
+        quickLoginView = findViewById(ResourceUtils.getId("tv_dialogLogin_quickLogin"));
+        loginButton = findViewById(ResourceUtils.getId("btn_dialogLogin_login"));
         statusView = findViewById(ResourceUtils.getId("bm_loginDialog_status"));
         formView = findViewById(ResourceUtils.getId("bm_loginDialog_form"));
-        goRegisterView = (TextView) findViewById(ResourceUtils.getId("tv_dialogLogin_goRegister"));
-        multiUserToggle = (ToggleButton) findViewById(ResourceUtils.getId("tb_dialogLogin_multiUser"));
-        userNameLayout = (LinearLayout) findViewById(ResourceUtils.getId("ll_dialogLogin_inputUserName"));
-        showPwdToggle = (ToggleButton) findViewById(ResourceUtils.getId("tb_dialogLogin_showOrHidePwd"));
+        goRegisterView = findViewById(ResourceUtils.getId("tv_dialogLogin_goRegister"));
+        multiUserToggle = findViewById(ResourceUtils.getId("tb_dialogLogin_multiUser"));
+        userNameLayout = findViewById(ResourceUtils.getId("ll_dialogLogin_inputUserName"));
+        showPwdToggle = findViewById(ResourceUtils.getId("tb_dialogLogin_showOrHidePwd"));
         // Html.fromHtml gives the prompt and the register link their two colours in one TextView.
         goRegisterView.setText(
                 Html.fromHtml(
