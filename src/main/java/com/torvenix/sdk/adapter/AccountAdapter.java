@@ -56,10 +56,10 @@ public class AccountAdapter  extends BaseAdapter {
 		// each row gets its own click listener.
 		convertView = inflater.inflate(ResourceUtils.getLayoutResource("bm_account_item"),null);
 		   
-		TextView tvUsername = (TextView) convertView.findViewById(ResourceUtils.getIdResource("bm_account_username_textView"));
-		Button btnDelet = (Button) convertView.findViewById(ResourceUtils.getIdResource("bm_account_delet_button"));
+		TextView tvUsername = convertView.findViewById(ResourceUtils.getIdResource("bm_account_username_textView"));
+		Button deleteButton = convertView.findViewById(ResourceUtils.getIdResource("bm_account_delet_button"));
 		tvUsername.setText(accounts.get(position).getUsername());    	
-		btnDelet.setOnClickListener(new View.OnClickListener() {
+		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Storage is cleared before the list entry is removed, because the username is

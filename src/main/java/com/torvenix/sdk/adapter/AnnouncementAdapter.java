@@ -144,12 +144,12 @@ public class AnnouncementAdapter extends BaseAdapter {
         ImageView readMark;
 
         public AnnouncementHolder(View view) {
-            icon = (ImageView) view.findViewById(ResourceUtils.getIdResource("notice_list_item_icon"));
-            title = (TextView) view.findViewById(ResourceUtils.getIdResource("notice_list_item_title"));
-            content = (TextView) view.findViewById(ResourceUtils.getIdResource("notice_list_item_content"));
-            time = (TextView) view.findViewById(ResourceUtils.getIdResource("notice_list_item_time"));
-            topMark = (ImageView) view.findViewById(ResourceUtils.getIdResource("notice_list_item_msgtop"));
-            readMark = (ImageView) view.findViewById(ResourceUtils.getIdResource("notice_list_item_read"));
+            icon = view.findViewById(ResourceUtils.getIdResource("notice_list_item_icon"));
+            title = view.findViewById(ResourceUtils.getIdResource("notice_list_item_title"));
+            content = view.findViewById(ResourceUtils.getIdResource("notice_list_item_content"));
+            time = view.findViewById(ResourceUtils.getIdResource("notice_list_item_time"));
+            topMark = view.findViewById(ResourceUtils.getIdResource("notice_list_item_msgtop"));
+            readMark = view.findViewById(ResourceUtils.getIdResource("notice_list_item_read"));
         }
     }
 }

@@ -10,13 +10,13 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.torvenix.sdk.dialog.ConfirmDialog;
-import com.torvenix.sdk.ui.callback.Callback2;
+import com.torvenix.sdk.ui.callback.ResultCallback;
 
 public class RomUtils {
 
-    private Callback2<Boolean> callback;
+    private ResultCallback<Boolean> callback;
 
-    public RomUtils(Callback2<Boolean> callback) {
+    public RomUtils(ResultCallback<Boolean> callback) {
         this.callback = callback;
     }
 
@@ -39,7 +39,7 @@ public class RomUtils {
                 notifyGranted();
             } else {
                 String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
-                showPermissionDialog(message, new Callback2<String>() {
+                showPermissionDialog(message, new ResultCallback<String>() {
                     @Override
                     public void onResult(String s) {
                         openAppSettings(context);
@@ -62,7 +62,7 @@ public class RomUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             ret = false;
             String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
-            showPermissionDialog(message, new Callback2<String>() {
+            showPermissionDialog(message, new ResultCallback<String>() {
                 @Override
                 public void onResult(String s) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -75,7 +75,7 @@ public class RomUtils {
         return ret;
     }
 
-    private void showPermissionDialog(String message, final Callback2 listener, Context context) {
+    private void showPermissionDialog(String message, final ResultCallback listener, Context context) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(context, true, message);
         confirmDialog.show();
         confirmDialog.setCanceledOnTouchOutside(false);
@@ -100,7 +100,7 @@ public class RomUtils {
             notifyGranted();
         } else {
             String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
-            showPermissionDialog(message, new Callback2<String>() {
+            showPermissionDialog(message, new ResultCallback<String>() {
                 @Override
                 public void onResult(String s) {
                     OverlayPermissionUtils.requestPermission((Activity) context);
@@ -114,7 +114,7 @@ public class RomUtils {
             notifyGranted();
         } else {
             String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
-            showPermissionDialog(message, new Callback2<String>() {
+            showPermissionDialog(message, new ResultCallback<String>() {
                 @Override
                 public void onResult(String s) {
                     try {
@@ -155,7 +155,7 @@ public class RomUtils {
             notifyGranted();
         } else {
             String message = "您还未开启悬浮球权限，为了更好的使用体验，请确认开启";
-            showPermissionDialog(message, new Callback2<String>() {
+            showPermissionDialog(message, new ResultCallback<String>() {
                 @Override
                 public void onResult(String s) {
                     MeiZuDeviceUtil.requestPermission(context);

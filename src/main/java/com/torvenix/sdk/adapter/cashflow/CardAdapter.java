@@ -62,21 +62,21 @@ public class CardAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         CardHolder holder;
 
         // Child views are found once per inflated row and reused through the tag.
-        if (converView == null) {
+        if (convertView == null) {
             holder = new CardHolder();
-            converView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_listview_item_card"), null);
-            holder.icon = (ImageView) converView.findViewById(ResourceUtils.getIdResource("bm_item_card_ib"));
-            holder.faceValue = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_item_card_faceValue"));
-            holder.suitScope = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_item_card_suitScopeStr"));
-            holder.balance = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_item_card_balance"));
-            converView.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_listview_item_card"), null);
+            holder.icon = convertView.findViewById(ResourceUtils.getIdResource("bm_item_card_ib"));
+            holder.faceValue = convertView.findViewById(ResourceUtils.getIdResource("bm_item_card_faceValue"));
+            holder.suitScope = convertView.findViewById(ResourceUtils.getIdResource("bm_item_card_suitScopeStr"));
+            holder.balance = convertView.findViewById(ResourceUtils.getIdResource("bm_item_card_balance"));
+            convertView.setTag(holder);
         } else {
-            holder = (CardHolder) converView.getTag();
+            holder = (CardHolder) convertView.getTag();
         }
         holder.icon.setBackgroundResource(on ? ResourceUtils.getDrawableResource("bamenka_on") : ResourceUtils.getDrawableResource("bamenka_off"));
         // The face value is shown with a fixed suffix, e.g. "100" becomes "100八门币卡".
@@ -84,7 +84,7 @@ public class CardAdapter extends BaseAdapter {
         holder.suitScope.setText(cards.get(position).suitScopeStr);
         holder.balance.setText(cards.get(position).balanceStr);
 
-        return converView;
+        return convertView;
     }
 
     /**

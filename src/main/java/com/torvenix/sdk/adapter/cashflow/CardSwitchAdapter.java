@@ -22,17 +22,17 @@ public class CardSwitchAdapter extends BaseAdapter {
     private List<CanUseCardVoucherBean.ContentBean.BmbCardBean> cards;
 
     /**
-     * selectId is a list index, not a card id. The beans passed in are modified: only that index
+     * The beans passed in are modified: only the card at selectedIndex
      * is checked, and an out-of-range value such as -1 leaves every card unchecked.
      */
-    public CardSwitchAdapter(Context context, List<CanUseCardVoucherBean.ContentBean.BmbCardBean> list, int selectId) {
+    public CardSwitchAdapter(Context context, List<CanUseCardVoucherBean.ContentBean.BmbCardBean> list, int selectedIndex) {
 
         this.context = context;
         this.cards = list;
 
         for(int i = 0; i < cards.size(); i++){
-            if(i == selectId){
-                list.get(selectId).setChecked(true);
+            if(i == selectedIndex){
+                list.get(selectedIndex).setChecked(true);
             }else {
                 list.get(i).setChecked(false);
             }
@@ -40,21 +40,21 @@ public class CardSwitchAdapter extends BaseAdapter {
     }
 
     /**
-     * Single selection: checks the card at index id and unchecks all others, then redraws.
+     * Single selection: checks the card at position and unchecks all others, then redraws.
      */
-    public void select(int id){
-        updateSelection(id,true);
+    public void select(int position){
+        updateSelection(position,true);
         notifyDataSetChanged();
     }
 
     /**
-     * Every index other than id is unchecked regardless of the checked flag, so at most one card
+     * Every index other than position is unchecked regardless of the checked flag, so at most one card
      * stays checked.
      */
-    private void updateSelection(int id,boolean checked){
+    private void updateSelection(int position,boolean checked){
         for(int i = 0 ;i < cards.size() ;i++){
-            if(i == id){
-                cards.get(id).setChecked(checked);
+            if(i == position){
+                cards.get(position).setChecked(checked);
             }else {
                 cards.get(i).setChecked(false);
             }
@@ -81,21 +81,21 @@ public class CardSwitchAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         CardSwitchHolder holder;
 
         // Child views are found once per inflated row and reused through the tag.
-        if (converView == null) {
+        if (convertView == null) {
             holder = new CardSwitchHolder();
-            converView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_listview_item_switch_card"), null);
-            holder.balance = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_switch_card_balance"));
-            holder.suitScope = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_switch_card_suitScopeStr"));
-            holder.faceValue = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_switch_card_faceValue"));
-            holder.checkBox = (CheckBox) converView.findViewById(ResourceUtils.getIdResource("bm_switch_card_radiobutton"));
-            converView.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_listview_item_switch_card"), null);
+            holder.balance = convertView.findViewById(ResourceUtils.getIdResource("bm_switch_card_balance"));
+            holder.suitScope = convertView.findViewById(ResourceUtils.getIdResource("bm_switch_card_suitScopeStr"));
+            holder.faceValue = convertView.findViewById(ResourceUtils.getIdResource("bm_switch_card_faceValue"));
+            holder.checkBox = convertView.findViewById(ResourceUtils.getIdResource("bm_switch_card_radiobutton"));
+            convertView.setTag(holder);
         } else {
-            holder = (CardSwitchHolder) converView.getTag();
+            holder = (CardSwitchHolder) convertView.getTag();
         }
         holder.faceValue.setText(cards.get(position).faceValueStr + "八门币卡");
         holder.suitScope.setText(cards.get(position).suitScopeStr);
@@ -108,7 +108,7 @@ public class CardSwitchAdapter extends BaseAdapter {
             holder.checkBox.setChecked(false);
         }
 
-        return converView;
+        return convertView;
     }
 
     /**

@@ -60,21 +60,21 @@ public class UsedRecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         UsedRecordHolder holder;
 
         // Child views are found once per inflated row and reused through the tag.
-        if (converView == null) {
+        if (convertView == null) {
             holder = new UsedRecordHolder();
-            converView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_listview_item_usedrecord"), null);
-            holder.transName = (TextView) converView.findViewById(ResourceUtils.getIdResource("tv_usedrecord_transName"));
-            holder.orderNo = (TextView) converView.findViewById(ResourceUtils.getIdResource("tv_usedrecord_orderNo"));
-            holder.createTime = (TextView) converView.findViewById(ResourceUtils.getIdResource("tv_usedrecord_createTime"));
-            holder.amount = (TextView) converView.findViewById(ResourceUtils.getIdResource("tv_usedrecord_transAmountStr"));
-            converView.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_listview_item_usedrecord"), null);
+            holder.transName = convertView.findViewById(ResourceUtils.getIdResource("tv_usedrecord_transName"));
+            holder.orderNo = convertView.findViewById(ResourceUtils.getIdResource("tv_usedrecord_orderNo"));
+            holder.createTime = convertView.findViewById(ResourceUtils.getIdResource("tv_usedrecord_createTime"));
+            holder.amount = convertView.findViewById(ResourceUtils.getIdResource("tv_usedrecord_transAmountStr"));
+            convertView.setTag(holder);
         } else {
-            holder = (UsedRecordHolder) converView.getTag();
+            holder = (UsedRecordHolder) convertView.getTag();
         }
 
         holder.transName.setText(records.get(position).transName);
@@ -90,7 +90,7 @@ public class UsedRecordAdapter extends BaseAdapter {
             holder.amount.setText("-" + records.get(position).transAmountStr);
         }
 
-        return converView;
+        return convertView;
     }
 
     static class UsedRecordHolder {

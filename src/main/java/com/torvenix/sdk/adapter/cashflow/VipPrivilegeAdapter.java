@@ -49,28 +49,28 @@ public class VipPrivilegeAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         PrivilegeHolder holder;
 
         // Child views are found once per inflated cell and reused through the tag.
-        if (converView == null) {
+        if (convertView == null) {
             holder = new PrivilegeHolder();
-            converView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_gridview_item_privilege"), null);
-            holder.icon = (ImageView) converView.findViewById(ResourceUtils.getIdResource("bm_item_privilege_icon"));
-            holder.name = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_item_privilege_name"));
-            converView.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_gridview_item_privilege"), null);
+            holder.icon = convertView.findViewById(ResourceUtils.getIdResource("bm_item_privilege_icon"));
+            holder.name = convertView.findViewById(ResourceUtils.getIdResource("bm_item_privilege_name"));
+            convertView.setTag(holder);
         } else {
-            holder = (PrivilegeHolder) converView.getTag();
+            holder = (PrivilegeHolder) convertView.getTag();
         }
         AllVipBean.ContentBean.UserVipPrivilegeVoBean privilege = privileges.get(position);
         // A recycled cell must not keep the previous privilege's picture while the new one loads.
         holder.icon.setImageDrawable(null);
         ImageLoader.getInstance().displayImage(privilege.icon, holder.icon, true);
         holder.name.setText(privilege.name);
-        converView.setAlpha(privilege.permissionMark == 1 ? 1f : 0.4f);
+        convertView.setAlpha(privilege.permissionMark == 1 ? 1f : 0.4f);
 
-        return converView;
+        return convertView;
     }
 
     /**

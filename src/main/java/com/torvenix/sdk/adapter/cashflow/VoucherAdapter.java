@@ -55,21 +55,21 @@ public class VoucherAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         VoucherHolder holder;
 
         // Child views are found once per inflated row and reused through the tag.
-        if (converView == null) {
+        if (convertView == null) {
             holder = new VoucherHolder();
-            converView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_listview_item_voucher"), null);
-            holder.faceAmount = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_item_voucher_faceAmount"));
-            holder.name = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_item_voucher_name"));
-            holder.requirement = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_item_voucher_requirement"));
-            holder.validity = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_item_voucher_validity"));
-            converView.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_listview_item_voucher"), null);
+            holder.faceAmount = convertView.findViewById(ResourceUtils.getIdResource("bm_item_voucher_faceAmount"));
+            holder.name = convertView.findViewById(ResourceUtils.getIdResource("bm_item_voucher_name"));
+            holder.requirement = convertView.findViewById(ResourceUtils.getIdResource("bm_item_voucher_requirement"));
+            holder.validity = convertView.findViewById(ResourceUtils.getIdResource("bm_item_voucher_validity"));
+            convertView.setTag(holder);
         } else {
-            holder = (VoucherHolder) converView.getTag();
+            holder = (VoucherHolder) convertView.getTag();
         }
         VouchersBean voucher = vouchers.get(position);
         holder.faceAmount.setText(voucher.faceAmountStr);
@@ -77,7 +77,7 @@ public class VoucherAdapter extends BaseAdapter {
         holder.requirement.setText(voucher.requirementAmountStr);
         holder.validity.setText(voucher.validityStr);
 
-        return converView;
+        return convertView;
     }
 
     /**

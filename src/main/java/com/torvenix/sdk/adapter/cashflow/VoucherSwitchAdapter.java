@@ -61,21 +61,21 @@ public class VoucherSwitchAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         VoucherSwitchHolder holder;
 
         // Child views are found once per inflated row and reused through the tag.
-        if (converView == null) {
+        if (convertView == null) {
             holder = new VoucherSwitchHolder();
-            converView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_listview_item_switch_voucher"), null);
-            holder.faceAmount = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_switch_voucher_faceAmount"));
-            holder.name = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_switch_voucher_name"));
-            holder.validity = (TextView) converView.findViewById(ResourceUtils.getIdResource("bm_switch_voucher_validity"));
-            holder.checkBox = (CheckBox) converView.findViewById(ResourceUtils.getIdResource("bm_switch_voucher_radiobutton"));
-            converView.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_cashflow_listview_item_switch_voucher"), null);
+            holder.faceAmount = convertView.findViewById(ResourceUtils.getIdResource("bm_switch_voucher_faceAmount"));
+            holder.name = convertView.findViewById(ResourceUtils.getIdResource("bm_switch_voucher_name"));
+            holder.validity = convertView.findViewById(ResourceUtils.getIdResource("bm_switch_voucher_validity"));
+            holder.checkBox = convertView.findViewById(ResourceUtils.getIdResource("bm_switch_voucher_radiobutton"));
+            convertView.setTag(holder);
         } else {
-            holder = (VoucherSwitchHolder) converView.getTag();
+            holder = (VoucherSwitchHolder) convertView.getTag();
         }
         CanUseCardVoucherBean.ContentBean.VouchersBean voucher = vouchers.get(position);
         holder.faceAmount.setText(voucher.faceAmountStr);
@@ -84,7 +84,7 @@ public class VoucherSwitchAdapter extends BaseAdapter {
         // Set on every call because rows are recycled.
         holder.checkBox.setChecked(voucher.isChecked());
 
-        return converView;
+        return convertView;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -35,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class AnnouncementActivity extends Activity {
 	private RelativeLayout layout;
-	private Button inowButton;
+	private Button gotItButton;
 	private BannerViewPager bannerViewPager;
 	private List<AnnouncementBean> announcements = new ArrayList<>();
 
@@ -49,9 +48,9 @@ public class AnnouncementActivity extends Activity {
 		// A missing key leaves announcements null.
 		Bundle bundle = getIntent().getExtras();
 		announcements = (List<AnnouncementBean>) bundle.getSerializable("popMsgs");
-		bannerViewPager = (BannerViewPager) findViewById(ResourceUtils.getId("announcement_viewPager"));
-		inowButton = (Button) findViewById(ResourceUtils.getId("announcement_inow"));
-		inowButton.setOnClickListener(new View.OnClickListener() {
+		bannerViewPager = findViewById(ResourceUtils.getId("announcement_viewPager"));
+		gotItButton = findViewById(ResourceUtils.getId("announcement_inow"));
+		gotItButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("CheckResult")
 			@Override
 			public void onClick(View v) {
@@ -65,7 +64,7 @@ public class AnnouncementActivity extends Activity {
 				finish();
 				// MessageEvent(-1) is posted one second after finish(), so listeners react after
 				// this screen is gone.
-				inowButton.postDelayed(new Runnable() {
+				gotItButton.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						EventBus.getDefault().post(new MessageEvent(-1));
@@ -80,7 +79,7 @@ public class AnnouncementActivity extends Activity {
 				// Every page shows the launcher icon; the model is never used to load an image.
 				view.setImageResource(R.drawable.ic_launcher);
 			}
-		}).setPageTransformer((ViewPager.PageTransformer) null).setAutoPlay(false).setOnBannerClickListener(new BannerViewPager.OnBannerClickListener() {
+		}).setPageTransformer(null).setAutoPlay(false).setOnBannerClickListener(new BannerViewPager.OnBannerClickListener() {
 			@Override
 			public void onBannerClick(View view, int position) {
 				Toast.makeText(AnnouncementActivity.this, "" + position, Toast.LENGTH_SHORT).show();
@@ -105,7 +104,7 @@ public class AnnouncementActivity extends Activity {
 	 */
 	private void setupWindow() {
 
-		StatusBarUtils.setStatusBar((Context) this);
+		StatusBarUtils.setStatusBar(this);
 
 		Display d = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		WindowManager.LayoutParams p = getWindow().getAttributes();
@@ -117,7 +116,7 @@ public class AnnouncementActivity extends Activity {
 			p.width = DensityUtils.dp2px(this, 470); //宽度
 			p.height = DensityUtils.dp2px(this, 310);	//高度
 		}
-		layout = (RelativeLayout) findViewById(ResourceUtils.getId("announcement_linear"));
+		layout = findViewById(ResourceUtils.getId("announcement_linear"));
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				p.width,
 				p.height);

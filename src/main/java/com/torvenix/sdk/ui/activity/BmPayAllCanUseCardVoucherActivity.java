@@ -1,7 +1,6 @@
 package com.torvenix.sdk.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
@@ -107,12 +106,12 @@ public class BmPayAllCanUseCardVoucherActivity extends Activity {
 
 
 	private void initViews() {
-		actionBar = (BmTopActionbar) findViewById(ResourceUtils.getId("bm_pay_switch_cv_actionbar"));
-		listView = (ListView) findViewById(ResourceUtils.getId("bm_switch_cv_listview"));
-		cardVoucherNum = (TextView) findViewById(ResourceUtils.getId("bm_switch_cardvoucher_num"));
-		cardVoucherName = (TextView) findViewById(ResourceUtils.getId("bm_switch_cardvoucher_name"));
-		notUseHint = (TextView) findViewById(ResourceUtils.getId("bm_switch_cardvoucher_notuse"));
-		openButton = (Button) findViewById(ResourceUtils.getId("bm_switch_cardvoucher_openbm"));
+		actionBar = findViewById(ResourceUtils.getId("bm_pay_switch_cv_actionbar"));
+		listView = findViewById(ResourceUtils.getId("bm_switch_cv_listview"));
+		cardVoucherNum = findViewById(ResourceUtils.getId("bm_switch_cardvoucher_num"));
+		cardVoucherName = findViewById(ResourceUtils.getId("bm_switch_cardvoucher_name"));
+		notUseHint = findViewById(ResourceUtils.getId("bm_switch_cardvoucher_notuse"));
+		openButton = findViewById(ResourceUtils.getId("bm_switch_cardvoucher_openbm"));
 		openButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -319,7 +318,7 @@ public class BmPayAllCanUseCardVoucherActivity extends Activity {
 
 	private void setupWindow() {
 
-		StatusBarUtils.setStatusBar((Context) this);
+		StatusBarUtils.setStatusBar(this);
 
 		Display d = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		WindowManager.LayoutParams p = getWindow().getAttributes();
@@ -332,7 +331,7 @@ public class BmPayAllCanUseCardVoucherActivity extends Activity {
 			p.width = DensityUtils.dp2px(this, 470); //宽度
 			p.height = DensityUtils.dp2px(this, 310);	//高度
 		}
-		layout = (LinearLayout) findViewById(ResourceUtils.getId("bm_cashflow_switch_cv_linear"));
+		layout = findViewById(ResourceUtils.getId("bm_cashflow_switch_cv_linear"));
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				p.width,
 				p.height);

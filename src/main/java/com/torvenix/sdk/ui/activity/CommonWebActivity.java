@@ -23,8 +23,8 @@ public class CommonWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutResource("bm_activity_common_web"));
-        actionBar = (BmTopActionbar) findViewById(ResourceUtils.getIdResource("bm_common_web_actionbar"));
-        webView = (WebView) findViewById(ResourceUtils.getIdResource("bm_common_web_webview"));
+        actionBar = findViewById(ResourceUtils.getIdResource("bm_common_web_actionbar"));
+        webView = findViewById(ResourceUtils.getIdResource("bm_common_web_webview"));
 
         actionBar.setMiddleTitle(getIntent().getStringExtra("title"), ResourceUtils.getColorResource("bm_sdk_color_black_000000"));
         actionBar.setLeftBtnResource(ResourceUtils.getDrawableResource("back"));

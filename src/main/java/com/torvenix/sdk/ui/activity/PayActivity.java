@@ -37,8 +37,8 @@ import com.torvenix.sdk.http.bean.CanUseCardVoucherBean;
 import com.torvenix.sdk.http.bean.PayAisleInfoBean;
 import com.torvenix.sdk.http.bean.SdkPayOrderBean;
 import com.torvenix.sdk.storage.BmUserPrefs;
-import com.torvenix.sdk.ui.callback.PayView2;
-import com.torvenix.sdk.ui.presenter.PayPresenter2;
+import com.torvenix.sdk.ui.callback.GamePayView;
+import com.torvenix.sdk.ui.presenter.GamePayPresenter;
 import com.torvenix.sdk.utils.ResourceUtils;
 import com.torvenix.sdk.utils.SignUtils;
 
@@ -56,9 +56,9 @@ import java.util.List;
  * 每次打开只向游戏的CallbackListener回调一次结果：onPaymentSuccess、onPaymentError或onPayCancel。
  * 金额单位为分。
  */
-public class PayActivity extends Activity implements PayView2, JokePayView {
+public class PayActivity extends Activity implements GamePayView, JokePayView {
 
-    /** 充值订单号：PayPresenter2下单成功时写入，回到界面时据此查询支付结果 */
+    /** 充值订单号：GamePayPresenter下单成功时写入，回到界面时据此查询支付结果 */
     public static String appOrderNo;
 
     private static final int REQUEST_VOUCHER = 1;
@@ -69,7 +69,7 @@ public class PayActivity extends Activity implements PayView2, JokePayView {
     private static CallbackListener startListener;
 
     private CallbackListener listener;
-    private PayPresenter2 presenter;
+    private GamePayPresenter presenter;
     private AlertDialog loadingDialog;
     private final Handler handler = new Handler();
 
@@ -120,12 +120,12 @@ public class PayActivity extends Activity implements PayView2, JokePayView {
 
         ((TextView) findViewById(ResourceUtils.getIdResource("bm_pay_product_name"))).setText(productName);
         ((TextView) findViewById(ResourceUtils.getIdResource("bm_pay_amount"))).setText(yuan(totalAmount) + "元");
-        voucherText = (TextView) findViewById(ResourceUtils.getIdResource("bm_pay_voucher_text"));
-        cardText = (TextView) findViewById(ResourceUtils.getIdResource("bm_pay_card_text"));
-        coinText = (TextView) findViewById(ResourceUtils.getIdResource("bm_pay_coin_text"));
-        realAmountText = (TextView) findViewById(ResourceUtils.getIdResource("bm_pay_real_amount"));
-        channelList = (ListView) findViewById(ResourceUtils.getIdResource("bm_pay_channel_list"));
-        ImageButton backButton = (ImageButton) findViewById(ResourceUtils.getIdResource("bm_pay_back"));
+        voucherText = findViewById(ResourceUtils.getIdResource("bm_pay_voucher_text"));
+        cardText = findViewById(ResourceUtils.getIdResource("bm_pay_card_text"));
+        coinText = findViewById(ResourceUtils.getIdResource("bm_pay_coin_text"));
+        realAmountText = findViewById(ResourceUtils.getIdResource("bm_pay_real_amount"));
+        channelList = findViewById(ResourceUtils.getIdResource("bm_pay_channel_list"));
+        ImageButton backButton = findViewById(ResourceUtils.getIdResource("bm_pay_back"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class PayActivity extends Activity implements PayView2, JokePayView {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
         EventBus.getDefault().register(this);
-        presenter = new PayPresenter2(this, this);
+        presenter = new GamePayPresenter(this, this);
         presenter.checkPayAisle();
     }
 

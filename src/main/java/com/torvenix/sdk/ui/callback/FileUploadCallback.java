@@ -1,11 +1,11 @@
 package com.torvenix.sdk.ui.callback;
 
 import com.torvenix.sdk.http.bean.FileUpload;
-import com.torvenix.sdk.ui.callback.base.PayResultView;
+import com.torvenix.sdk.ui.callback.base.UserInfoView;
 
 /**
- * Callback for a finished file upload. It builds on PayResultView, not BaseView.
+ * Callback for a finished file upload. It builds on UserInfoView, not BaseView.
  */
-public interface FileUploadCallback extends PayResultView {
-	void onFileUploaded (FileUpload fileUp);
+public interface FileUploadCallback extends UserInfoView {
+	void onFileUploaded (FileUpload result);
 }

@@ -7,5 +7,5 @@ import com.torvenix.sdk.ui.callback.base.BaseView;
  * Callback that receives the more-cards result and adds it to the BaseView hooks.
  */
 public interface MoreCardCallback extends BaseView{
-	void onMoreCard(MoreCardBean moreCardTemp);
+	void onMoreCard(MoreCardBean bean);
 }

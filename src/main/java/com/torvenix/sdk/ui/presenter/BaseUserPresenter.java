@@ -6,7 +6,7 @@ import com.torvenix.sdk.http.api.bmSdkApi.BmUserApi;
 import com.torvenix.sdk.http.api.callback.ApiCallback;
 import com.torvenix.sdk.http.bean.UserExtendBean;
 import com.torvenix.sdk.storage.BmUserPrefs;
-import com.torvenix.sdk.ui.callback.base.PayResultView;
+import com.torvenix.sdk.ui.callback.base.UserInfoView;
 import com.torvenix.sdk.utils.StringUtils;
 
 /**
@@ -16,9 +16,9 @@ import com.torvenix.sdk.utils.StringUtils;
 public class BaseUserPresenter {
 
     private Context context;
-    private PayResultView view;
+    private UserInfoView view;
 
-    public BaseUserPresenter(Context context, PayResultView view) {
+    public BaseUserPresenter(Context context, UserInfoView view) {
         this.context = context;
         this.view = view;
     }

@@ -121,9 +121,9 @@ public class FriendPresenter implements BasePresenter {
     /**
      * 获取短链接
      */
-    public void loadShortUrl(String longurl) {
+    public void loadShortUrl(String longUrl) {
         // The result is cast to String, so the client must deliver the raw response body.
-        SinaShortUrlClient.shortenUrl(longurl, new ApiCallback() {
+        SinaShortUrlClient.shortenUrl(longUrl, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (view != null) {

@@ -82,9 +82,9 @@ public class PayPresenter implements BasePresenter {
             // Integer division by 100: an amount of 1050 gives "10个八门币", and any amount under 100
             // gives 0.
             params.put("productName", ((int) amount / 100) + "个八门币");//商品名称
-            params.put("roleName", StringUtils.encode(BmUserPrefs.getNickName(context, (long) BmUserPrefs.getUserId(context))));
+            params.put("roleName", StringUtils.encode(BmUserPrefs.getNickName(context, BmUserPrefs.getUserId(context))));
             params.put("packageName", BMApi.getPackage_name());
-            params.put("nickName", StringUtils.encode(BmUserPrefs.getNickName(context, (long) BmUserPrefs.getUserId(context))));
+            params.put("nickName", StringUtils.encode(BmUserPrefs.getNickName(context, BmUserPrefs.getUserId(context))));
             // The signature covers only the entries put before this line. "type" is added
             // afterwards and is sent unsigned.
             params.put("sign", SignUtils.sign(params));
@@ -153,7 +153,7 @@ public class PayPresenter implements BasePresenter {
         bundle.putString("attach", response.content.attach);//透传参数
         bundle.putString("appOrderNo", response.content.orderNo);//订单号
         bundle.putString("notifyUrl", response.content.notifyUrl);//"回调地址"
-        bundle.putString("roleName", StringUtils.encode(BmUserPrefs.getNickName(context, (long) BmUserPrefs.getUserId(context))));
+        bundle.putString("roleName", StringUtils.encode(BmUserPrefs.getNickName(context, BmUserPrefs.getUserId(context))));
         bundle.putString("signature", response.content.signature);
 
         if (payView != null) {
@@ -260,7 +260,7 @@ public class PayPresenter implements BasePresenter {
                             bundle.putString("appOrderNo", response.content.orderNo);//订单号
                             bundle.putString("notifyUrl", response.content.notifyUrl);//回调地址
                             bundle.putString("attach", String.valueOf(response.content.attach));//透传参数
-                            bundle.putString("roleName", StringUtils.encode(BmUserPrefs.getNickName(context, (long) BmUserPrefs.getUserId(context))));
+                            bundle.putString("roleName", StringUtils.encode(BmUserPrefs.getNickName(context, BmUserPrefs.getUserId(context))));
                             bundle.putString("appId", response.content.appId);//游戏id
                             bundle.putString("signature", response.content.signature);
                             // "orderNo" carries the coin order number, which is separate from
@@ -466,7 +466,7 @@ public class PayPresenter implements BasePresenter {
         maps.put("productName", map.get("productName"));//商品名称
         maps.put("roleName", map.get("roleName"));//角色名
         maps.put("packageName", BMApi.getPackage_name());//包名
-        maps.put("nickName", StringUtils.encode(BmUserPrefs.getNickName(context, (long) BmUserPrefs.getUserId(context))));//昵称
+        maps.put("nickName", StringUtils.encode(BmUserPrefs.getNickName(context, BmUserPrefs.getUserId(context))));//昵称
         maps.put("type", String.valueOf(type));
 
         if (payView != null) {
@@ -499,7 +499,7 @@ public class PayPresenter implements BasePresenter {
                             bundle.putString("appOrderNo", response.content.orderNo);//订单号
                             bundle.putString("notifyUrl", response.content.notifyUrl);//回调地址
                             bundle.putString("attach", String.valueOf(response.content.attach));//透传参数
-                            bundle.putString("roleName", StringUtils.encode(BmUserPrefs.getNickName(context, (long) BmUserPrefs.getUserId(context))));
+                            bundle.putString("roleName", StringUtils.encode(BmUserPrefs.getNickName(context, BmUserPrefs.getUserId(context))));
                             bundle.putString("appId", response.content.appId);//游戏id
                             bundle.putString("signature", response.content.signature);
                             bundle.putString("orderNo", response.content.bmbOrderNo);
@@ -542,8 +542,7 @@ public class PayPresenter implements BasePresenter {
             File file = new File(path);
             file.createNewFile();
             BufferedWriter bf = new BufferedWriter(new FileWriter(file));
-            String content = msg;
-            bf.write(content);
+            bf.write(msg);
             bf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

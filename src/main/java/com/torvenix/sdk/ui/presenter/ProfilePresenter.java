@@ -85,8 +85,8 @@ public class ProfilePresenter extends BaseUserPresenter {
      * 在子线程中压缩图片并上传
      */
     @SuppressLint("CheckResult")
-    public void uploadImage(final Context context, final String filePath, final String appId,
-                            final String userId, final String time, final String noncestr, final String sign) {
+    public void uploadImage(final Context context, final String filePath, final String userId,
+                            final String oldHeadUrl, final String uploadType, final String token, final String auth) {
         final File file = new File(filePath);
 
         // Compression and the upload call run on a new thread; a failure there reaches
@@ -97,7 +97,7 @@ public class ProfilePresenter extends BaseUserPresenter {
                 try {
                     File compressedFile = ImageUtils.compress(context, file.getAbsolutePath());
                     if (compressedFile != null) {
-                        uploadFile(compressedFile, filePath, appId, userId, time, noncestr, sign);
+                        uploadFile(compressedFile, filePath, userId, oldHeadUrl, uploadType, token, auth);
                     } else {
                         FileUpload fileUpload = new FileUpload(false);
                         fileUpload.setMsg("图片压缩失败");
@@ -133,13 +133,13 @@ public class ProfilePresenter extends BaseUserPresenter {
      * @param file 压缩后的文件
      * @param filePath 原始文件路径，用于取文件扩展名
      */
-    private void uploadFile(File file, String filePath, String appId, String userId,
-                            String time, String noncestr, String sign) {
+    private void uploadFile(File file, String filePath, String userId, String oldHeadUrl,
+                            String uploadType, String token, String auth) {
         // The extension keeps its dot, e.g. "/sd/a.b.png" gives ".png"; filePath must contain a
         // dot, otherwise substring throws.
         String type = filePath.substring(filePath.lastIndexOf("."), filePath.length());
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        BmUserApi.uploadFileInfo(type, appId, userId, time, noncestr, sign, requestBody,
+        BmUserApi.uploadFileInfo(type, userId, oldHeadUrl, uploadType, token, auth, requestBody,
                 new ApiCallback<FileUpload>() {
                     @Override
                     public void onSuccess(FileUpload file) {

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.torvenix.sdk.storage.BmUserPrefs;
 import com.torvenix.sdk.ui.fragment.bmCardVoucher.BmCardUsedRecordFragment;
 import com.torvenix.sdk.ui.fragment.bmCardVoucher.CardDetailsFragment;
-import com.torvenix.sdk.ui.fragment.bmCardVoucher.MoreCradVoucherFragment;
+import com.torvenix.sdk.ui.fragment.bmCardVoucher.MoreCardVoucherFragment;
 import com.torvenix.sdk.ui.fragment.bmCardVoucher.VoucherDetailsFragment;
 import com.torvenix.sdk.widget.BmTopActionbar;
 import com.torvenix.standin.StandInServer;
@@ -43,7 +43,7 @@ public class CardVoucherTest {
         assertEquals("12张>>", c.text("bm_unused_card_num"));
         assertEquals("1张>>", c.text("bm_unused_vou_num"));
         c.tap("bm_unused_card_num");
-        assertTrue(c.page() instanceof MoreCradVoucherFragment);
+        assertTrue(c.page() instanceof MoreCardVoucherFragment);
         c.await(() -> rows(c, "bm_more_cv_listview") == 10);
         c.dragUp("bm_more_cv_listview");
         c.await(() -> rows(c, "bm_more_cv_listview") == 12);

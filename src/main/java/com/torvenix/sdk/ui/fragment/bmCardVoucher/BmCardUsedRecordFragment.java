@@ -38,12 +38,12 @@ public class BmCardUsedRecordFragment extends BaseFragment implements BmbUsedRec
 
     @Override
     protected void initViews() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getId("bm_card_used_record_actionbar"));
-        loadMoreLayout = (RefreshLoadMoreLayout) rootView.findViewById(ResourceUtils.getId("bm_card_used_record_loadmore"));
-        listView = (ListView) rootView.findViewById(ResourceUtils.getId("bm_card_used_record_listview"));
-        emptyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_card_used_record_emptyView"));
-        offlineLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_card_used_record_offline"));
-        progressBar = (CommonProgressBar) rootView.findViewById(ResourceUtils.getId("bm_card_used_record_progressBar"));
+        actionBar = rootView.findViewById(ResourceUtils.getId("bm_card_used_record_actionbar"));
+        loadMoreLayout = rootView.findViewById(ResourceUtils.getId("bm_card_used_record_loadmore"));
+        listView = rootView.findViewById(ResourceUtils.getId("bm_card_used_record_listview"));
+        emptyLayout = rootView.findViewById(ResourceUtils.getId("bm_card_used_record_emptyView"));
+        offlineLayout = rootView.findViewById(ResourceUtils.getId("bm_card_used_record_offline"));
+        progressBar = rootView.findViewById(ResourceUtils.getId("bm_card_used_record_progressBar"));
 
         actionBar.setMiddleTitle("使用记录", ResourceUtils.getColorId("bm_sdk_color_black_000000"));
         actionBar.setLeftBtnResource(ResourceUtils.getDrawableId("back"));

@@ -59,21 +59,21 @@ public class BmCardVoucherFragment extends BaseFragment implements CardVoucherVi
 
     @Override
     protected void initViews() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getId("bm_card_voucher_actionbar"));
-        unusedTab = (TextView) rootView.findViewById(ResourceUtils.getId("bm_card_voucher_tab_unused"));
-        usedTab = (TextView) rootView.findViewById(ResourceUtils.getId("bm_card_voucher_tab_used"));
-        unusedLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_card_voucher_unused_linear"));
+        actionBar = rootView.findViewById(ResourceUtils.getId("bm_card_voucher_actionbar"));
+        unusedTab = rootView.findViewById(ResourceUtils.getId("bm_card_voucher_tab_unused"));
+        usedTab = rootView.findViewById(ResourceUtils.getId("bm_card_voucher_tab_used"));
+        unusedLayout = rootView.findViewById(ResourceUtils.getId("bm_card_voucher_unused_linear"));
         usedContainer = rootView.findViewById(ResourceUtils.getId("bm_card_voucher_used_container"));
-        cardNum = (TextView) rootView.findViewById(ResourceUtils.getId("bm_unused_card_num"));
-        voucherNum = (TextView) rootView.findViewById(ResourceUtils.getId("bm_unused_vou_num"));
-        cardList = (ListView) rootView.findViewById(ResourceUtils.getId("bm_cv_unused_card_listview"));
-        voucherList = (ListView) rootView.findViewById(ResourceUtils.getId("bm_cv_unused_voucher_listview"));
-        contentLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_unused_cv_linear"));
-        cardLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_unused_card_linear"));
-        voucherLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_unused_vou_linear"));
-        emptyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_cv_unused_emptyView"));
-        offlineLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_cv_unused_offline"));
-        progressBar = (CommonProgressBar) rootView.findViewById(ResourceUtils.getId("bm_cv_unused_progressBar"));
+        cardNum = rootView.findViewById(ResourceUtils.getId("bm_unused_card_num"));
+        voucherNum = rootView.findViewById(ResourceUtils.getId("bm_unused_vou_num"));
+        cardList = rootView.findViewById(ResourceUtils.getId("bm_cv_unused_card_listview"));
+        voucherList = rootView.findViewById(ResourceUtils.getId("bm_cv_unused_voucher_listview"));
+        contentLayout = rootView.findViewById(ResourceUtils.getId("bm_unused_cv_linear"));
+        cardLayout = rootView.findViewById(ResourceUtils.getId("bm_unused_card_linear"));
+        voucherLayout = rootView.findViewById(ResourceUtils.getId("bm_unused_vou_linear"));
+        emptyLayout = rootView.findViewById(ResourceUtils.getId("bm_cv_unused_emptyView"));
+        offlineLayout = rootView.findViewById(ResourceUtils.getId("bm_cv_unused_offline"));
+        progressBar = rootView.findViewById(ResourceUtils.getId("bm_cv_unused_progressBar"));
         unusedTab.setOnClickListener(this);
         usedTab.setOnClickListener(this);
         cardNum.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class BmCardVoucherFragment extends BaseFragment implements CardVoucherVi
         } else if (v == usedTab) {
             showTab(true);
         } else if (v == cardNum || v == voucherNum) {
-            MoreCradVoucherFragment moreFragment = new MoreCradVoucherFragment();
+            MoreCardVoucherFragment moreFragment = new MoreCardVoucherFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isCard", v == cardNum);
             bundle.putString("useFlag", "1");

@@ -79,7 +79,7 @@ public class CVUsedFragment extends BaseFragment implements CardVoucherView {
                 Bundle b2 = new Bundle();
                 b2.putInt("id", vouchersBean.id);
                 b2.putInt("relationId", vouchersBean.relationId);
-                // This page passes flag 2 to the voucher details. MoreCradVoucherFragment passes 1
+                // This page passes flag 2 to the voucher details. MoreCardVoucherFragment passes 1
                 // for the same target.
                 b2.putInt("flag", 2);
 
@@ -100,21 +100,21 @@ public class CVUsedFragment extends BaseFragment implements CardVoucherView {
 
     @Override
     protected void initViews() {
-        cardList = (ListView) rootView.findViewById(ResourceUtils.getId("bm_cv_used_card_listview"));
-        voucherList = (ListView) rootView.findViewById(ResourceUtils.getId("bm_cv_used_voucher_listview"));
-        cardNum = (TextView) rootView.findViewById(ResourceUtils.getId("bm_used_card_num"));
+        cardList = rootView.findViewById(ResourceUtils.getId("bm_cv_used_card_listview"));
+        voucherList = rootView.findViewById(ResourceUtils.getId("bm_cv_used_voucher_listview"));
+        cardNum = rootView.findViewById(ResourceUtils.getId("bm_used_card_num"));
         // Both counters share this fragment as listener. onClick tells them apart by comparing
         // view references.
         cardNum.setOnClickListener(this);
-        voucherNum = (TextView) rootView.findViewById(ResourceUtils.getId("bm_used_vou_num"));
+        voucherNum = rootView.findViewById(ResourceUtils.getId("bm_used_vou_num"));
         voucherNum.setOnClickListener(this);
-        contentLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_used_cv_linear"));
-        cardLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_used_card_linear"));
-        voucherLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_used_vou_linear"));
+        contentLayout = rootView.findViewById(ResourceUtils.getId("bm_used_cv_linear"));
+        cardLayout = rootView.findViewById(ResourceUtils.getId("bm_used_card_linear"));
+        voucherLayout = rootView.findViewById(ResourceUtils.getId("bm_used_vou_linear"));
         divider = rootView.findViewById(ResourceUtils.getId("bm_used_view"));
-        progressBar = (CommonProgressBar) rootView.findViewById(ResourceUtils.getId("bm_cv_used_progressBar"));
-        emptyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_cv_used_emptyView"));
-        offlineLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_cv_used_offline"));
+        progressBar = rootView.findViewById(ResourceUtils.getId("bm_cv_used_progressBar"));
+        emptyLayout = rootView.findViewById(ResourceUtils.getId("bm_cv_used_emptyView"));
+        offlineLayout = rootView.findViewById(ResourceUtils.getId("bm_cv_used_offline"));
     }
 
     @Override
@@ -193,7 +193,7 @@ public class CVUsedFragment extends BaseFragment implements CardVoucherView {
     @Override
     public void onClick(View v) {
         if (v == cardNum) {
-            MoreCradVoucherFragment moreCardFragment = new MoreCradVoucherFragment();
+            MoreCardVoucherFragment moreCardFragment = new MoreCardVoucherFragment();
             Bundle b1 = new Bundle();
             b1.putBoolean("isCard", true);
             b1.putString("useFlag", "2");
@@ -201,7 +201,7 @@ public class CVUsedFragment extends BaseFragment implements CardVoucherView {
             fragmentNavigator.startFragment(moreCardFragment);
 
         } else if (v == voucherNum) {
-            MoreCradVoucherFragment moreCardFragment = new MoreCradVoucherFragment();
+            MoreCardVoucherFragment moreCardFragment = new MoreCardVoucherFragment();
             Bundle b1 = new Bundle();
             b1.putBoolean("isCard", false);
             b1.putString("useFlag", "2");

@@ -89,24 +89,24 @@ public class CardDetailsFragment extends BaseFragment implements CardDetailView 
 	 */
 	@Override
 	protected void initViews() {
-		actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getId("bm_bmcard_details_actionbar"));
-		cardImage = (ImageView) rootView.findViewById(ResourceUtils.getId("bm_card_details_ib"));
-		faceValueText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_card_details_faceValue"));
-		rebateText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_card_details_rebateStr"));
-		actualAmountText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_card_details_actualAmountStr"));
-		suitScopeText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_card_details_suitScopeStr"));
-		instructionsText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_card_details_instructions"));
-		introduceText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_card_details_introduce"));
-		purchaseTimeText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_card_details_purchasetime"));
+		actionBar = rootView.findViewById(ResourceUtils.getId("bm_bmcard_details_actionbar"));
+		cardImage = rootView.findViewById(ResourceUtils.getId("bm_card_details_ib"));
+		faceValueText = rootView.findViewById(ResourceUtils.getId("bm_card_details_faceValue"));
+		rebateText = rootView.findViewById(ResourceUtils.getId("bm_card_details_rebateStr"));
+		actualAmountText = rootView.findViewById(ResourceUtils.getId("bm_card_details_actualAmountStr"));
+		suitScopeText = rootView.findViewById(ResourceUtils.getId("bm_card_details_suitScopeStr"));
+		instructionsText = rootView.findViewById(ResourceUtils.getId("bm_card_details_instructions"));
+		introduceText = rootView.findViewById(ResourceUtils.getId("bm_card_details_introduce"));
+		purchaseTimeText = rootView.findViewById(ResourceUtils.getId("bm_card_details_purchasetime"));
 
-		contentLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_card_details_linear"));
-		offlineLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_card_details_offline"));
-		emptyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_card_details_emptyView"));
-		purchaseTimeLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_card_details_purchasetime_linear"));
-		suitScopeLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_card_details_suitScopeStr_linear"));
-		instructionsLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_card_details_instructions_linear"));
-		introduceLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_card_details_introduce_linear"));
-		progressBar = (CommonProgressBar) rootView.findViewById(ResourceUtils.getId("bm_card_details_progressBar"));
+		contentLayout = rootView.findViewById(ResourceUtils.getId("bm_card_details_linear"));
+		offlineLayout = rootView.findViewById(ResourceUtils.getId("bm_card_details_offline"));
+		emptyLayout = rootView.findViewById(ResourceUtils.getId("bm_card_details_emptyView"));
+		purchaseTimeLayout = rootView.findViewById(ResourceUtils.getId("bm_card_details_purchasetime_linear"));
+		suitScopeLayout = rootView.findViewById(ResourceUtils.getId("bm_card_details_suitScopeStr_linear"));
+		instructionsLayout = rootView.findViewById(ResourceUtils.getId("bm_card_details_instructions_linear"));
+		introduceLayout = rootView.findViewById(ResourceUtils.getId("bm_card_details_introduce_linear"));
+		progressBar = rootView.findViewById(ResourceUtils.getId("bm_card_details_progressBar"));
 
 
 		// This runs last because it uses actionBar, which is found above.

@@ -38,15 +38,15 @@ public class VoucherDetailsFragment extends BaseFragment implements CardDetailVi
 
     @Override
     protected void initViews() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getId("bm_voucher_details_actionbar"));
-        faceValueText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_voucher_details_faceValue"));
-        suitScopeText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_voucher_details_suitScopeStr"));
-        validityText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_voucher_details_validity"));
-        instructionsText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_voucher_details_instructions"));
-        contentLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_voucher_details_linear"));
-        emptyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_voucher_details_emptyView"));
-        offlineLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_voucher_details_offline"));
-        progressBar = (CommonProgressBar) rootView.findViewById(ResourceUtils.getId("bm_voucher_details_progressBar"));
+        actionBar = rootView.findViewById(ResourceUtils.getId("bm_voucher_details_actionbar"));
+        faceValueText = rootView.findViewById(ResourceUtils.getId("bm_voucher_details_faceValue"));
+        suitScopeText = rootView.findViewById(ResourceUtils.getId("bm_voucher_details_suitScopeStr"));
+        validityText = rootView.findViewById(ResourceUtils.getId("bm_voucher_details_validity"));
+        instructionsText = rootView.findViewById(ResourceUtils.getId("bm_voucher_details_instructions"));
+        contentLayout = rootView.findViewById(ResourceUtils.getId("bm_voucher_details_linear"));
+        emptyLayout = rootView.findViewById(ResourceUtils.getId("bm_voucher_details_emptyView"));
+        offlineLayout = rootView.findViewById(ResourceUtils.getId("bm_voucher_details_offline"));
+        progressBar = rootView.findViewById(ResourceUtils.getId("bm_voucher_details_progressBar"));
 
         actionBar.setMiddleTitle("代金券详情", ResourceUtils.getColorId("bm_sdk_color_black_000000"));
         actionBar.setLeftBtnResource(ResourceUtils.getDrawableId("back"));

@@ -36,10 +36,10 @@ public class InvitingFriendsFragment extends BaseFragment implements FriendView 
 
     @Override
     protected void initView() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getIdResource("bm_inviting_friends_actionbar"));
-        friendNumText = (TextView) rootView.findViewById(ResourceUtils.getIdResource("bm_inviting_friends_num"));
-        linkText = (TextView) rootView.findViewById(ResourceUtils.getIdResource("bm_inviting_friends_link"));
-        copyButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("bm_inviting_friends_copy"));
+        actionBar = rootView.findViewById(ResourceUtils.getIdResource("bm_inviting_friends_actionbar"));
+        friendNumText = rootView.findViewById(ResourceUtils.getIdResource("bm_inviting_friends_num"));
+        linkText = rootView.findViewById(ResourceUtils.getIdResource("bm_inviting_friends_link"));
+        copyButton = rootView.findViewById(ResourceUtils.getIdResource("bm_inviting_friends_copy"));
         copyButton.setOnClickListener(this);
 
         actionBar.setMiddleTitle("邀请好友", ResourceUtils.getColorResource("bm_sdk_color_black_000000"));

@@ -65,14 +65,14 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
     protected static final int REQUEST_PICK = 0;
     private static final int REQUEST_CROP = 2;
     private final int fragmentMode = 1;
-    private Button orderButton;
+    private Button serviceButton;
     private Button payButton;
     private Button cardButton;
     private Button vipButton;
     private Button confirmNameButton;
     private Button openBmButton;
-    private Button cameraButton;
     private Button albumButton;
+    private Button defaultIconButton;
 
     private ImageView vipFlagImage;
     private ImageView vipLevelImage;
@@ -94,13 +94,12 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
     private TableRow userNameRow;
     private TableRow bindPhoneRow;
     private TableRow modifyPwdRow;
-    private TableRow qqGroupRow;
+    private TableRow orderRecordRow;
 
     private InputMethodManager inputMethodManager;
     private Dialog photoDialog;
     private long userId;
     private boolean waitingTelResult;
-    private static int requestPick = 0;
     private String cropImagePath;
     int orientation;
 
@@ -120,8 +119,8 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
         // is shown. After an upload the saved URL wins here.
         if (TextUtils.isEmpty(BmUserPrefs.getHeadUrl(context, BmUserPrefs.getUserId(context)))) {
             String str = "header_" + BmUserPrefs.getHeadPortrait(context, BmUserPrefs.getUserId(context));
-            int headViewId = ResourceUtils.getDrawableResource(str);
-            headImage.setImageResource(headViewId);
+            int headDrawableId = ResourceUtils.getDrawableResource(str);
+            headImage.setImageResource(headDrawableId);
         } else {
             ImageLoader.getInstance().displayImage(BmUserPrefs.getHeadUrl(context, BmUserPrefs.getUserId(context)), headImage, true);
         }
@@ -172,7 +171,7 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
         });
         payButton.setOnClickListener(this);
         cardButton.setOnClickListener(this);
-        orderButton.setOnClickListener(this);
+        serviceButton.setOnClickListener(this);
         vipButton.setOnClickListener(this);
         userInfoHome.setOnClickListener(this);
         editNameButton.setOnClickListener(this);
@@ -184,48 +183,48 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
 
     private void findViews() {
         //头像，充值，卡券 ，订单，vip
-        headImage = (CircleImageView) rootView.findViewById(ResourceUtils.getIdResource("userinfos_icon"));
-        payButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("userinfos_pay"));
-        cardButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("userinfos_card"));
-        orderButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("userinfos_order"));
-        vipButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("userinfos_vip"));
+        headImage = rootView.findViewById(ResourceUtils.getIdResource("userinfos_icon"));
+        payButton = rootView.findViewById(ResourceUtils.getIdResource("userinfos_pay"));
+        cardButton = rootView.findViewById(ResourceUtils.getIdResource("userinfos_card"));
+        serviceButton = rootView.findViewById(ResourceUtils.getIdResource("userinfos_order"));
+        vipButton = rootView.findViewById(ResourceUtils.getIdResource("userinfos_vip"));
         //账号，vip等级，bmb余额，是否vip
-        accountText = (TextView) rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_account"));
-        vipLevelImage = (ImageView) rootView.findViewById(ResourceUtils.getIdResource("bm_user_vip_level_ib"));
-        bmbText = (TextView) rootView.findViewById(ResourceUtils.getIdResource("bm_user_bmb"));
-        vipFlagImage = (ImageView) rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_isvip"));
+        accountText = rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_account"));
+        vipLevelImage = rootView.findViewById(ResourceUtils.getIdResource("bm_user_vip_level_ib"));
+        bmbText = rootView.findViewById(ResourceUtils.getIdResource("bm_user_bmb"));
+        vipFlagImage = rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_isvip"));
 
         // 修改昵称 用户名
-        userInfoHome = (RelativeLayout) rootView.findViewById(ResourceUtils.getIdResource("user_info_home"));
-        editNameButton = (ImageButton) rootView.findViewById(ResourceUtils.getIdResource("upUserName"));
-        userNameLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getIdResource("linear_userName"));
-        editNameLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getIdResource("linear_UpUserName"));
-        nickNameText = (TextView) rootView.findViewById(ResourceUtils.getIdResource("tv_nikeName"));
-        nickNameEdit = (EditText) rootView.findViewById(ResourceUtils.getIdResource("ed_upUserName"));
-        confirmNameButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("bt_upUserName"));
+        userInfoHome = rootView.findViewById(ResourceUtils.getIdResource("user_info_home"));
+        editNameButton = rootView.findViewById(ResourceUtils.getIdResource("upUserName"));
+        userNameLayout = rootView.findViewById(ResourceUtils.getIdResource("linear_userName"));
+        editNameLayout = rootView.findViewById(ResourceUtils.getIdResource("linear_UpUserName"));
+        nickNameText = rootView.findViewById(ResourceUtils.getIdResource("tv_nikeName"));
+        nickNameEdit = rootView.findViewById(ResourceUtils.getIdResource("ed_upUserName"));
+        confirmNameButton = rootView.findViewById(ResourceUtils.getIdResource("bt_upUserName"));
         //tablerow 用户名 手机 密码 qq
-        userNameRow = (TableRow) rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_username"));
-        bindPhoneRow = (TableRow) rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_bindphone"));
-        modifyPwdRow = (TableRow) rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_modifypwd"));
-        qqGroupRow = (TableRow) rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_qqgroup"));
-        telText = (TextView) rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_modify_tel"));
-        telRedDot = (ImageView) rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_modify_tel_red"));
-        userNameText = (TextView) rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_modify_username"));
-        openBmButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_openbm"));
+        userNameRow = rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_username"));
+        bindPhoneRow = rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_bindphone"));
+        modifyPwdRow = rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_modifypwd"));
+        orderRecordRow = rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_qqgroup"));
+        telText = rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_modify_tel"));
+        telRedDot = rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_modify_tel_red"));
+        userNameText = rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_modify_username"));
+        openBmButton = rootView.findViewById(ResourceUtils.getIdResource("bm_user_info_openbm"));
 
         //版本
-        versionText = (TextView) rootView.findViewById(ResourceUtils.getIdResource("bm_change_user"));
+        versionText = rootView.findViewById(ResourceUtils.getIdResource("bm_change_user"));
     }
 
     private void showPhotoDialog() {
-        // A new dialog is built on each tap and cameraButton and albumButton are reassigned.
+        // A new dialog is built on each tap and albumButton and defaultIconButton are reassigned.
         // onClick compares by identity, so only the latest dialog's buttons are matched.
         photoDialog = new Dialog(context, ResourceUtils.getStyleResource("switchPhoto"));
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(ResourceUtils.getLayoutResource("bm_layout_select_control"), null);
-        cameraButton = (Button) linearLayout.findViewById(ResourceUtils.getIdResource("btn_select_camera"));
-        cameraButton.setOnClickListener(this);
-        albumButton = (Button) linearLayout.findViewById(ResourceUtils.getIdResource("btn_select_img"));
+        albumButton = linearLayout.findViewById(ResourceUtils.getIdResource("btn_select_camera"));
         albumButton.setOnClickListener(this);
+        defaultIconButton = linearLayout.findViewById(ResourceUtils.getIdResource("btn_select_img"));
+        defaultIconButton.setOnClickListener(this);
         photoDialog.setContentView(linearLayout);
         final Window window = photoDialog.getWindow();
         final WindowManager.LayoutParams params = window.getAttributes();
@@ -267,9 +266,7 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
         // Without a handler for ACTION_PICK, starting the activity would throw, so a toast is
         // shown instead.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            // requestPick is 0, the same value as REQUEST_PICK, so onActivityResult sends the
-            // picked image on to cropImage. The two must stay equal.
-            startActivityForResult(intent, requestPick);
+            startActivityForResult(intent, REQUEST_PICK);
         } else {
             showToast("未找到图片查看器");
         }
@@ -312,16 +309,16 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
 
     protected void cropImage(Uri uri) {
         if (uri != null) {
-            String uuri = uri.getPath();
+            String filePath = uri.getPath();
             // Some providers put "/raw/" in front of the file path.
             // "/raw//storage/emulated/0/a.jpg" becomes "/storage/emulated/0/a.jpg".
-            if (uuri.contains("/raw/")) {
-                uuri = uuri.replace("/raw/", "");
+            if (filePath.contains("/raw/")) {
+                filePath = filePath.replace("/raw/", "");
             }
             // The path is kept only if it names a local file. It is the fallback upload source
             // when the crop result carries no bitmap.
-            if (new File(uuri).exists()) {
-                cropImagePath = uuri;
+            if (new File(filePath).exists()) {
+                cropImagePath = filePath;
             }
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(uri, "image/*");
@@ -351,9 +348,9 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
             }
             int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            final String path1 = cursor.getString(index);
+            final String pickedPath = cursor.getString(index);
             cursor.close();
-            presenter.uploadImage(context, path1, String.valueOf(BmUserPrefs.getUserId(context)), BmUserPrefs.getHeadUrl(context, BmUserPrefs.getUserId(context)), "1", StringUtils.nullToEmpty(BmUserPrefs.getToken(context)), StringUtils.nullToEmpty(BmUserPrefs.getAuth(context)));
+            presenter.uploadImage(context, pickedPath, String.valueOf(BmUserPrefs.getUserId(context)), BmUserPrefs.getHeadUrl(context, BmUserPrefs.getUserId(context)), "1", StringUtils.nullToEmpty(BmUserPrefs.getToken(context)), StringUtils.nullToEmpty(BmUserPrefs.getAuth(context)));
         } else {
             presenter.uploadImage(context, path, String.valueOf(BmUserPrefs.getUserId(context)), BmUserPrefs.getHeadUrl(context, BmUserPrefs.getUserId(context)), "1", StringUtils.nullToEmpty(BmUserPrefs.getToken(context)), StringUtils.nullToEmpty(BmUserPrefs.getAuth(context)));
         }
@@ -417,7 +414,7 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
         } else if (v == cardButton) {
             BmCardVoucherFragment bmCardVoucherFragment = new BmCardVoucherFragment();
             fragmentNavigator.startFragment(bmCardVoucherFragment);
-        } else if (v == orderButton) {
+        } else if (v == serviceButton) {
             Intent intent = new Intent(context, CommonWebActivity.class);
             intent.putExtra("title", "客服中心");
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -548,12 +545,10 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
             }
         } else if (v == openBmButton) {
             PageJumpUtils.open(context, "我的页面条目");
-        } else if (v == cameraButton) {
-            // This button opens the system image picker. The other dialog button opens the
-            // built-in portrait list.
+        } else if (v == albumButton) {
             openGallery();
             photoDialog.dismiss();
-        } else if (v == albumButton) {
+        } else if (v == defaultIconButton) {
             photoDialog.dismiss();
             showHeadPortraitDialog();
         }
@@ -637,18 +632,18 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
     }
 
     @Override
-    public void showUserInfo(UserExtendBean userBeean) {
+    public void showUserInfo(UserExtendBean bean) {
         // A response without content leaves the balance, VIP images and pay button as they were.
-        if (userBeean.content != null) {
-            bmbText.setText("八门币余额：" + userBeean.content.bmbAmountStr);
-            if (userBeean.content.vipLevel > 0) {
+        if (bean.content != null) {
+            bmbText.setText("八门币余额：" + bean.content.bmbAmountStr);
+            if (bean.content.vipLevel > 0) {
                 vipFlagImage.setBackgroundResource(ResourceUtils.getDrawableResource("touxiangzhuangshi"));
                 // The level picks the drawable by name, e.g. level 3 uses "vip3". Level 0 or below
                 // leaves both images untouched.
-                vipLevelImage.setBackgroundResource(ResourceUtils.getDrawableResource("vip" + userBeean.content.vipLevel));
+                vipLevelImage.setBackgroundResource(ResourceUtils.getDrawableResource("vip" + bean.content.vipLevel));
             }
             // Only "1" shows the recharge button. Any other value hides it.
-            if (userBeean.content.switchVo.rechargeBmb.equals("1")) {
+            if (bean.content.switchVo.rechargeBmb.equals("1")) {
                 payButton.setVisibility(View.VISIBLE);
             } else {
                 payButton.setVisibility(View.GONE);
@@ -669,7 +664,7 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
     }
 
     private void bindOrderRecordClick() {
-        qqGroupRow.setOnClickListener(new View.OnClickListener() {
+        orderRecordRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a connection the order page is not opened and a toast is shown.

@@ -1,5 +1,6 @@
 package com.torvenix.sdk.ui.fragment.bmHome;
 
+import android.app.FragmentManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -60,7 +61,7 @@ public class VIPFragment extends BaseFragment implements VipView {
     /**
      * 第三档等级所需累计充值金额
      */
-    private TextView integralFreeText;
+    private TextView integralThreeText;
 
     /**
      * 币数量
@@ -85,7 +86,7 @@ public class VIPFragment extends BaseFragment implements VipView {
     /**
      * 第三档等级图标
      */
-    private ImageView gradeFreeImage;
+    private ImageView gradeThreeImage;
 
     /**
      * 进度条
@@ -177,14 +178,14 @@ public class VIPFragment extends BaseFragment implements VipView {
 
         integralOneText = rootView.findViewById(ResourceUtils.getIdResource("txt_vipintegral_one"));
         integralTwoText = rootView.findViewById(ResourceUtils.getIdResource("txt_vipintegral_two"));
-        integralFreeText = rootView.findViewById(ResourceUtils.getIdResource("txt_vipintegral_free"));
+        integralThreeText = rootView.findViewById(ResourceUtils.getIdResource("txt_vipintegral_free"));
 
         bmbBeanText = rootView.findViewById(ResourceUtils.getIdResource("txt_privile_bmbean"));
         gradeText = rootView.findViewById(ResourceUtils.getIdResource("txt_privile_grade"));
 
         gradeOneImage = rootView.findViewById(ResourceUtils.getIdResource("iv_vipgrade_one"));
         gradeTwoImage = rootView.findViewById(ResourceUtils.getIdResource("iv_vipgrade_two"));
-        gradeFreeImage = rootView.findViewById(ResourceUtils.getIdResource("iv_vipgrade_free"));
+        gradeThreeImage = rootView.findViewById(ResourceUtils.getIdResource("iv_vipgrade_free"));
         jumpPayText = rootView.findViewById(ResourceUtils.getIdResource("bm_vip_jump_pay"));
         jumpPayText.setOnClickListener(this);
         gridView = rootView.findViewById(ResourceUtils.getIdResource("grid_view"));
@@ -223,8 +224,7 @@ public class VIPFragment extends BaseFragment implements VipView {
                 // page. The flag is cleared even when no fragment manager is attached.
                 if (BMApi.isPaySuccess) {
                     if (getFragmentManager() != null) {
-                        // 1: POP_BACK_STACK_INCLUSIVE
-                        getFragmentManager().popBackStack(0, 1);
+                        getFragmentManager().popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     BMApi.isPaySuccess = false;
                 } else {
@@ -376,8 +376,8 @@ public class VIPFragment extends BaseFragment implements VipView {
         } else {
             //最大值
             int max = vipLevels.get(vipLevels.size() - 1).neededAmount / 100;
-            setGradeIcon(gradeFreeImage, 3, false);
-            integralFreeText.setText(String.valueOf(vipLevels.get(2).neededAmountStr));
+            setGradeIcon(gradeThreeImage, 3, false);
+            integralThreeText.setText(String.valueOf(vipLevels.get(2).neededAmountStr));
             setGradeIcon(gradeTwoImage, 2, false);
             integralTwoText.setText(String.valueOf(vipLevels.get(1).neededAmountStr));
             setGradeIcon(gradeOneImage, 1, false);
@@ -400,8 +400,8 @@ public class VIPFragment extends BaseFragment implements VipView {
         if (status == 1 && level > 2) {
             // Current level 1 with more than two levels: VIP1 is lit, VIP2 and VIP3 are unlit, and
             // the bar runs toward the VIP3 threshold.
-            integralFreeText.setText(vipLevels.get(2).neededAmountStr);
-            setGradeIcon(gradeFreeImage, 3, false);
+            integralThreeText.setText(vipLevels.get(2).neededAmountStr);
+            setGradeIcon(gradeThreeImage, 3, false);
             integralTwoText.setText(vipLevels.get(1).neededAmountStr);
             setGradeIcon(gradeTwoImage, 2, false);
             integralOneText.setText(vipLevels.get(0).neededAmountStr);
@@ -409,11 +409,11 @@ public class VIPFragment extends BaseFragment implements VipView {
             updateProgress(vipLevels.get(2).neededAmount, totalRecharge);
         } else if (level - status >= 2) {
             //最高等级减当前等级大于等于2
-            integralFreeText.setText(vipLevels.get(status + 1).neededAmountStr);
+            integralThreeText.setText(vipLevels.get(status + 1).neededAmountStr);
             // The window starts at the current level, which is the only lit icon. Example: with
             // top 9 and current 4, it shows VIP4 lit and VIP5 and VIP6 unlit, with the bar
             // measured against entry 5, the VIP6 threshold.
-            setGradeIcon(gradeFreeImage, status + 2, false);
+            setGradeIcon(gradeThreeImage, status + 2, false);
             integralTwoText.setText(vipLevels.get(status).neededAmountStr);
             setGradeIcon(gradeTwoImage, status + 1, false);
             integralOneText.setText(vipLevels.get(status - 1).neededAmountStr);
@@ -425,8 +425,8 @@ public class VIPFragment extends BaseFragment implements VipView {
             // Icon numbers come from vipLevels.size(), so this assumes the list size equals the
             // top level. Example: with top 9 and current 8, it shows VIP7 and VIP8 lit and VIP9
             // unlit.
-            integralFreeText.setText(vipLevels.get(vipLevels.size() - 1).neededAmountStr);
-            setGradeIcon(gradeFreeImage, vipLevels.size(), false);
+            integralThreeText.setText(vipLevels.get(vipLevels.size() - 1).neededAmountStr);
+            setGradeIcon(gradeThreeImage, vipLevels.size(), false);
             integralTwoText.setText(vipLevels.get(vipLevels.size() - 2).neededAmountStr);
             setGradeIcon(gradeTwoImage, vipLevels.size() - 1, true);
             // With only two levels, the first slot is left as it was.
@@ -438,10 +438,10 @@ public class VIPFragment extends BaseFragment implements VipView {
             updateProgress(vipLevels.get(vipLevels.size() - 1).neededAmount, totalRecharge);
         } else if (level - status == 0) {
             // VIP满级
-            integralFreeText.setText(vipLevels.get(vipLevels.size() - 1).neededAmountStr);
+            integralThreeText.setText(vipLevels.get(vipLevels.size() - 1).neededAmountStr);
             // At the top level all three slots are lit. SeekBar clamps a totalRecharge above the
             // last threshold to a full bar.
-            setGradeIcon(gradeFreeImage, vipLevels.size(), true);
+            setGradeIcon(gradeThreeImage, vipLevels.size(), true);
             integralTwoText.setText(vipLevels.get(vipLevels.size() - 2).neededAmountStr);
             setGradeIcon(gradeTwoImage, vipLevels.size() - 1, true);
             integralOneText.setText(vipLevels.get(vipLevels.size() - 3).neededAmountStr);

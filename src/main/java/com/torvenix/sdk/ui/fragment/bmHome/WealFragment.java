@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvenix.sdk.http.bean.UserExtendBean;
-import com.torvenix.sdk.ui.callback.cashflow.PayResultView;
+import com.torvenix.sdk.ui.callback.cashflow.UserExtendView;
 import com.torvenix.sdk.ui.activity.CommonWebActivity;
 import com.torvenix.sdk.ui.fragment.BaseFragment;
-import com.torvenix.sdk.ui.presenter.cashflow.BasePresenter;
+import com.torvenix.sdk.ui.presenter.cashflow.WealPresenter;
 import com.torvenix.sdk.utils.ResourceUtils;
 import com.torvenix.sdk.utils.PageJumpUtils;
 
@@ -20,9 +20,9 @@ import com.torvenix.sdk.utils.PageJumpUtils;
  * Welfare page. Which entries appear depends on the switch values returned with the user's
  * extended info.
  */
-public class WealFragment extends BaseFragment implements PayResultView {
+public class WealFragment extends BaseFragment implements UserExtendView {
 
-    private BasePresenter presenter;
+    private WealPresenter presenter;
 
     private LinearLayout bmCardShopLayout;
     private LinearLayout invitingLayout;
@@ -39,7 +39,7 @@ public class WealFragment extends BaseFragment implements PayResultView {
         // The entry list stays hidden until showUserExtend decides which entries to show.
         linearLayout.setVisibility(View.GONE);
 
-        presenter = new BasePresenter(context, this);
+        presenter = new WealPresenter(context, this);
         presenter.loadUserExtend();
     }
 

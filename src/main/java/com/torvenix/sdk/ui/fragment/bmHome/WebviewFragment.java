@@ -26,8 +26,8 @@ public class WebviewFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getIdResource("bm_webview_actionbar"));
-        webView = (WebView) rootView.findViewById(ResourceUtils.getIdResource("bm_webview_webview"));
+        actionBar = rootView.findViewById(ResourceUtils.getIdResource("bm_webview_actionbar"));
+        webView = rootView.findViewById(ResourceUtils.getIdResource("bm_webview_webview"));
         actionBar.setLeftBtnResource(ResourceUtils.getDrawableResource("back"));
         actionBar.getLeftBtn().setOnClickListener(this);
     }

@@ -57,14 +57,14 @@ public class BmOrderFragment extends BaseFragment implements OrderRecordView, Co
 
     @Override
     protected void initViews() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getId("bm_order_record_actionbar"));
-        orderTab = (TextView) rootView.findViewById(ResourceUtils.getId("bm_order_record_tab_order"));
-        consumeTab = (TextView) rootView.findViewById(ResourceUtils.getId("bm_order_record_tab_consume"));
-        loadMoreLayout = (RefreshLoadMoreLayout) rootView.findViewById(ResourceUtils.getId("bm_order_record_loadmore"));
-        listView = (ListView) rootView.findViewById(ResourceUtils.getId("bm_order_record_listview"));
-        emptyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_order_record_emptyView"));
-        offlineLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_order_record_offline"));
-        progressBar = (CommonProgressBar) rootView.findViewById(ResourceUtils.getId("bm_order_record_progressBar"));
+        actionBar = rootView.findViewById(ResourceUtils.getId("bm_order_record_actionbar"));
+        orderTab = rootView.findViewById(ResourceUtils.getId("bm_order_record_tab_order"));
+        consumeTab = rootView.findViewById(ResourceUtils.getId("bm_order_record_tab_consume"));
+        loadMoreLayout = rootView.findViewById(ResourceUtils.getId("bm_order_record_loadmore"));
+        listView = rootView.findViewById(ResourceUtils.getId("bm_order_record_listview"));
+        emptyLayout = rootView.findViewById(ResourceUtils.getId("bm_order_record_emptyView"));
+        offlineLayout = rootView.findViewById(ResourceUtils.getId("bm_order_record_offline"));
+        progressBar = rootView.findViewById(ResourceUtils.getId("bm_order_record_progressBar"));
         orderTab.setOnClickListener(this);
         consumeTab.setOnClickListener(this);
 

@@ -54,7 +54,7 @@ public class BmBindCheckTelFragment extends BaseFragment {
     private View formView;
     private BmTopActionbar actionBar;
 
-    private boolean isPhoneBound = false; // 为 true 时表示尚未绑定手机
+    private boolean phoneUnbound = false;
 
     private boolean initialized = false;
 
@@ -145,8 +145,8 @@ public class BmBindCheckTelFragment extends BaseFragment {
         initialized = true;
         // The title depends on whether a number is stored for the current user: an empty value
         // gives the bind title, otherwise the modify title.
-        isPhoneBound = TextUtils.isEmpty(BmUserPrefs.getTel(context, BmUserPrefs.getUserId(context)));
-        if (isPhoneBound) {
+        phoneUnbound = TextUtils.isEmpty(BmUserPrefs.getTel(context, BmUserPrefs.getUserId(context)));
+        if (phoneUnbound) {
             actionBar.setTitle("绑定手机号", ResourceUtils.getColorId("bm_sdk_color_black_000000"));
         } else {
             actionBar.setTitle("修改手机号", ResourceUtils.getColorId("bm_sdk_color_black_000000"));
@@ -155,16 +155,16 @@ public class BmBindCheckTelFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getId("bm_user_bind_tel_actionbar"));
-        phoneInput = (EditText) rootView.findViewById(ResourceUtils.getId("et_dialogBindTel_inputTel"));
-        codeInput = (EditText) rootView.findViewById(ResourceUtils.getId("et_dialogBindTel_inputVerificationCode"));
-        getCodeButton = (Button) rootView.findViewById(ResourceUtils.getId("btn_dialogBindTel_getVerificationCode"));
-        nextButton = (Button) rootView.findViewById(ResourceUtils.getId("btn_dialogBindTel_nextStep"));
+        actionBar = rootView.findViewById(ResourceUtils.getId("bm_user_bind_tel_actionbar"));
+        phoneInput = rootView.findViewById(ResourceUtils.getId("et_dialogBindTel_inputTel"));
+        codeInput = rootView.findViewById(ResourceUtils.getId("et_dialogBindTel_inputVerificationCode"));
+        getCodeButton = rootView.findViewById(ResourceUtils.getId("btn_dialogBindTel_getVerificationCode"));
+        nextButton = rootView.findViewById(ResourceUtils.getId("btn_dialogBindTel_nextStep"));
         statusView = rootView.findViewById(ResourceUtils.getId("bm_bindTelDialog_status"));
         formView = rootView.findViewById(ResourceUtils.getId("bm_bindTelDialog_form"));
-        boundPhoneText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_user_bind_tel_check_phone"));
-        qqIcon = (ImageView) rootView.findViewById(ResourceUtils.getId("bm_user_bind_tel_qq1"));
-        qqText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_user_bind_tel_qqtv"));
+        boundPhoneText = rootView.findViewById(ResourceUtils.getId("bm_user_bind_tel_check_phone"));
+        qqIcon = rootView.findViewById(ResourceUtils.getId("bm_user_bind_tel_qq1"));
+        qqText = rootView.findViewById(ResourceUtils.getId("bm_user_bind_tel_qqtv"));
         qqIcon.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);
@@ -244,27 +244,27 @@ public class BmBindCheckTelFragment extends BaseFragment {
                 if (TextUtils.isEmpty(code)) {
                     codeInput.setError("验证码不能为空");
                 } else {
-                    bindPhone(phone, code);
+                    checkVerificationCode(phone, code);
                 }
             }
         } else if(qqIcon == view) {
             Configuration newConfig = context.getResources().getConfiguration();
-            Intent intent1 = new Intent(context, CommonWebActivity.class);
-            intent1.putExtra("title", "客服中心");
+            Intent intent = new Intent(context, CommonWebActivity.class);
+            intent.putExtra("title", "客服中心");
             // Portrait and landscape open different customer service pages.
             if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                intent1.putExtra("url", ServerUrls.kefuUrl1);
+                intent.putExtra("url", ServerUrls.kefuUrl1);
             } else {
-                intent1.putExtra("url", ServerUrls.kefuUrl);
+                intent.putExtra("url", ServerUrls.kefuUrl);
             }
-            context.startActivity(intent1);
+            context.startActivity(intent);
         }
     }
 
     /**
      * 校验手机验证码
      */
-    private void bindPhone(String tel, String code) {
+    private void checkVerificationCode(String tel, String code) {
         BmUserApi.checkVerifyCode(CommonParams.buildCommonParams(context), tel, code, new ResponseCallback<String>() {
             @Override
             public void onFailure(Throwable throwable, String s) {

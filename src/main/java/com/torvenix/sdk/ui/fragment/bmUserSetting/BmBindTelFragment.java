@@ -60,11 +60,11 @@ public class BmBindTelFragment extends BmUserSettingFragment {
 
     @Override
     protected void initViews() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getIdResource("bm_user_bind_new_tel_actionbar"));
-        telInput = (EditText) rootView.findViewById(ResourceUtils.getIdResource("et_bindTel_inputTel"));
-        codeInput = (EditText) rootView.findViewById(ResourceUtils.getIdResource("et_bindTel_inputVerificationCode"));
-        getCodeButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("btn_bindTel_getVerificationCode"));
-        submitButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("btn_bindTel_submit"));
+        actionBar = rootView.findViewById(ResourceUtils.getIdResource("bm_user_bind_new_tel_actionbar"));
+        telInput = rootView.findViewById(ResourceUtils.getIdResource("et_bindTel_inputTel"));
+        codeInput = rootView.findViewById(ResourceUtils.getIdResource("et_bindTel_inputVerificationCode"));
+        getCodeButton = rootView.findViewById(ResourceUtils.getIdResource("btn_bindTel_getVerificationCode"));
+        submitButton = rootView.findViewById(ResourceUtils.getIdResource("btn_bindTel_submit"));
         getCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
 

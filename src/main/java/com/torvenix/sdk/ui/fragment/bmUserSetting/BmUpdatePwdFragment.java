@@ -38,11 +38,11 @@ public class BmUpdatePwdFragment extends BmUserSettingFragment {
 
     @Override
     protected void initViews() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getIdResource("bm_user_update_pwd_actionbar"));
-        oldPwdInput = (EditText) rootView.findViewById(ResourceUtils.getIdResource("et_updatePwd_inputOldPwd"));
-        newPwdInput = (EditText) rootView.findViewById(ResourceUtils.getIdResource("et_updatePwd_inputNewPwd"));
-        confirmPwdInput = (EditText) rootView.findViewById(ResourceUtils.getIdResource("et_updatePwd_inputConfirmPwd"));
-        confirmButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("btn_updatePwd_confirm"));
+        actionBar = rootView.findViewById(ResourceUtils.getIdResource("bm_user_update_pwd_actionbar"));
+        oldPwdInput = rootView.findViewById(ResourceUtils.getIdResource("et_updatePwd_inputOldPwd"));
+        newPwdInput = rootView.findViewById(ResourceUtils.getIdResource("et_updatePwd_inputNewPwd"));
+        confirmPwdInput = rootView.findViewById(ResourceUtils.getIdResource("et_updatePwd_inputConfirmPwd"));
+        confirmButton = rootView.findViewById(ResourceUtils.getIdResource("btn_updatePwd_confirm"));
         confirmButton.setOnClickListener(this);
 
         actionBar.setMiddleTitle("修改密码", ResourceUtils.getColorResource("bm_sdk_color_black_000000"));

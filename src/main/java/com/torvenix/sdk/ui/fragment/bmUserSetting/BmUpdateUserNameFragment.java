@@ -38,10 +38,10 @@ public class BmUpdateUserNameFragment extends BmUserSettingFragment {
 
     @Override
     protected void initViews() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getIdResource("bm_user_update_username_actionbar"));
-        currentNameText = (TextView) rootView.findViewById(ResourceUtils.getIdResource("bm_update_username_current"));
-        userNameInput = (EditText) rootView.findViewById(ResourceUtils.getIdResource("et_updateUsername_input"));
-        confirmButton = (Button) rootView.findViewById(ResourceUtils.getIdResource("btn_updateUsername_confirm"));
+        actionBar = rootView.findViewById(ResourceUtils.getIdResource("bm_user_update_username_actionbar"));
+        currentNameText = rootView.findViewById(ResourceUtils.getIdResource("bm_update_username_current"));
+        userNameInput = rootView.findViewById(ResourceUtils.getIdResource("et_updateUsername_input"));
+        confirmButton = rootView.findViewById(ResourceUtils.getIdResource("btn_updateUsername_confirm"));
         confirmButton.setOnClickListener(this);
 
         actionBar.setMiddleTitle("修改用户名", ResourceUtils.getColorResource("bm_sdk_color_black_000000"));

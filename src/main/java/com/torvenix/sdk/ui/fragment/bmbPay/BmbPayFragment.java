@@ -152,11 +152,11 @@ public class BmbPayFragment extends BaseFragment implements PayView{
 
     @Override
     public void initView() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getId("bm_pay_bmb_actionbar"));
+        actionBar = rootView.findViewById(ResourceUtils.getId("bm_pay_bmb_actionbar"));
 
-        defaultMoneyButton = (RadioButton) rootView.findViewById(ResourceUtils.getId("bm_pay_bmb_default_money"));
-        amountEdit = (EditText) rootView.findViewById(ResourceUtils.getId("ed_inputmoney"));
-        moneyRadioGroup = (XRadioGroup) rootView.findViewById(ResourceUtils
+        defaultMoneyButton = rootView.findViewById(ResourceUtils.getId("bm_pay_bmb_default_money"));
+        amountEdit = rootView.findViewById(ResourceUtils.getId("ed_inputmoney"));
+        moneyRadioGroup = rootView.findViewById(ResourceUtils
                 .getId("xradiogroup"));
         moneyRadioGroup
                 .setOnCheckedChangeListener(new XRadioGroup.OnCheckedChangeListener() {
@@ -174,7 +174,7 @@ public class BmbPayFragment extends BaseFragment implements PayView{
                     }
                 });
 
-        payButton = (Button) rootView.findViewById(ResourceUtils.getId("bmb_pay"));
+        payButton = rootView.findViewById(ResourceUtils.getId("bmb_pay"));
         payButton.setOnClickListener(this);
 
         // This runs after the listener is set, so the default preset fills the field and sets

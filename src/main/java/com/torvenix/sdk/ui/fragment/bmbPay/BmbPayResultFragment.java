@@ -1,5 +1,6 @@
 package com.torvenix.sdk.ui.fragment.bmbPay;
 
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +14,7 @@ import com.torvenix.sdk.ui.callback.pay.PayResultView;
 import com.torvenix.sdk.ui.fragment.BaseFragment;
 import com.torvenix.sdk.ui.fragment.bmHome.VIPFragment;
 import com.torvenix.sdk.ui.fragment.bmHome.WebviewFragment;
-import com.torvenix.sdk.ui.presenter.pay.BasePresenter;
+import com.torvenix.sdk.ui.presenter.pay.PayResultPresenter;
 import com.torvenix.sdk.utils.ResourceUtils;
 import com.torvenix.sdk.widget.BmTopActionbar;
 
@@ -29,7 +30,7 @@ public class BmbPayResultFragment extends BaseFragment implements PayResultView 
     private Button lookVipButton;
     private TextView cardText;
     private Button payCardButton;
-    private BasePresenter presenter;
+    private PayResultPresenter presenter;
     private float amount;
 
     @Override
@@ -40,7 +41,7 @@ public class BmbPayResultFragment extends BaseFragment implements PayResultView 
         // as 12.34.
         amountText.setText("成功充值"+((double)amount /100)+"八门币");
 
-        presenter = new BasePresenter(getActivity(),this);
+        presenter = new PayResultPresenter(getActivity(),this);
         // showVipLevel receives the reply to this request.
         presenter.requestUserExtend();
         // Set when the result page starts, and cleared only by the back button below.
@@ -56,21 +57,21 @@ public class BmbPayResultFragment extends BaseFragment implements PayResultView 
 
     @Override
     protected void initView() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getId(
+        actionBar = rootView.findViewById(ResourceUtils.getId(
                 "bm_pay_bmb_success_actionbar"));
-        amountText = (TextView) rootView.findViewById(ResourceUtils.getId(
+        amountText = rootView.findViewById(ResourceUtils.getId(
                 "bm_pay_bmb_success_amount"));
-        vipLevelUpLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId(
+        vipLevelUpLayout = rootView.findViewById(ResourceUtils.getId(
                 "bm_pay_bmb_success_vip_level_up"));
-        vipLevelImage = (ImageView) rootView.findViewById(ResourceUtils.getId(
+        vipLevelImage = rootView.findViewById(ResourceUtils.getId(
                 "bm_pay_bmb_success_vip_level"));
-        lookVipButton = (Button) rootView.findViewById(ResourceUtils.getId(
+        lookVipButton = rootView.findViewById(ResourceUtils.getId(
                 "bm_bmb_result_look_vip"));
         lookVipButton.setOnClickListener(this);
 
-        cardText = (TextView) rootView.findViewById(ResourceUtils.getId(
+        cardText = rootView.findViewById(ResourceUtils.getId(
                 "bm_bmb_pay_pay_card"));
-        payCardButton = (Button) rootView.findViewById(ResourceUtils.getId(
+        payCardButton = rootView.findViewById(ResourceUtils.getId(
                 "bm_bmb_pay_card"));
         payCardButton.setOnClickListener(this);
 
@@ -86,8 +87,7 @@ public class BmbPayResultFragment extends BaseFragment implements PayResultView 
                 // button.
                 BMApi.isPaySuccess = false;
                 if (getFragmentManager() != null) {
-                    // 1: pop inclusive, back to the first entry's predecessor
-                    getFragmentManager().popBackStack(0, 1);
+                    getFragmentManager().popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         });
@@ -142,15 +142,15 @@ public class BmbPayResultFragment extends BaseFragment implements PayResultView 
     }
 
     @Override
-    public void showVipLevel(UserExtendBean baseBean) {
+    public void showVipLevel(UserExtendBean bean) {
         // The VIP block is shown only for level 1 and up. The drawable name is built as "vip" +
         // level, e.g. level 3 loads "vip3".
-        if(baseBean.content != null && baseBean.content.vipLevel > 0){
+        if(bean.content != null && bean.content.vipLevel > 0){
             vipLevelUpLayout.setVisibility(View.VISIBLE);
-            vipLevelImage.setBackgroundResource(ResourceUtils.getDrawableId("vip"+baseBean.content.vipLevel));
+            vipLevelImage.setBackgroundResource(ResourceUtils.getDrawableId("vip"+bean.content.vipLevel));
             // switchVo must be non-null whenever vipLevel > 0. The card entry is shown only when
             // bmbCard is exactly "1".
-            if ("1".equals(baseBean.content.switchVo.bmbCard)) {//判断充值卡开关
+            if ("1".equals(bean.content.switchVo.bmbCard)) {//判断充值卡开关
                 cardText.setVisibility(View.VISIBLE);
                 payCardButton.setVisibility(View.VISIBLE);
             }

@@ -47,10 +47,10 @@ public class PayChannelFragment extends BaseFragment implements PayView {
 
     @Override
     protected void initView() {
-        actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getId("bm_pay_channel_actionbar"));
-        amountText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_pay_channel_amount"));
-        coinText = (TextView) rootView.findViewById(ResourceUtils.getId("bm_pay_channel_bmb"));
-        payButton = (Button) rootView.findViewById(ResourceUtils.getId("bm_pay_channel_pay"));
+        actionBar = rootView.findViewById(ResourceUtils.getId("bm_pay_channel_actionbar"));
+        amountText = rootView.findViewById(ResourceUtils.getId("bm_pay_channel_amount"));
+        coinText = rootView.findViewById(ResourceUtils.getId("bm_pay_channel_bmb"));
+        payButton = rootView.findViewById(ResourceUtils.getId("bm_pay_channel_pay"));
         payButton.setOnClickListener(this);
 
         actionBar.setMiddleTitle("选择支付方式", ResourceUtils.getColorId("bm_sdk_color_black_000000"));

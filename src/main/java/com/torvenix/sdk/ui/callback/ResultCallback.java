@@ -3,7 +3,7 @@ package com.torvenix.sdk.ui.callback;
 /**
  * Hands one result back to the caller.
  */
-public interface Callback2<T> {
+public interface ResultCallback<T> {
 
     void onResult(T t);
 }

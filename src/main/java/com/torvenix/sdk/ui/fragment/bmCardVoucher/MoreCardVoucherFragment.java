@@ -26,7 +26,7 @@ import com.torvenix.sdk.widget.refreshloadmore.RefreshLoadMoreLayout;
 /**
  * 我的币卡/代金券 “更多”页面
  */
-public class MoreCradVoucherFragment extends BaseFragment implements MoreCardCallback, MoreVoucherView, RefreshLoadMoreLayout.RefreshListener {
+public class MoreCardVoucherFragment extends BaseFragment implements MoreCardCallback, MoreVoucherView, RefreshLoadMoreLayout.RefreshListener {
 
 
 	private BmTopActionbar actionBar;
@@ -106,13 +106,13 @@ public class MoreCradVoucherFragment extends BaseFragment implements MoreCardCal
 
 	@Override
 	protected void initViews() {
-		actionBar = (BmTopActionbar) rootView.findViewById(ResourceUtils.getId("bm_more_card_voucher_actionbar"));
-		loadMoreLayout = (RefreshLoadMoreLayout) rootView.findViewById(ResourceUtils.getId("bm_more_cv_loadmore"));
-		listView = (ListView) rootView.findViewById(ResourceUtils.getId("bm_more_cv_listview"));
-		offlineLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_more_cv_offline"));
-		emptyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("bm_more_cv_emptyView"));
-		loadOverLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId("homepage_loadover"));
-		progressBar = (CommonProgressBar) rootView.findViewById(ResourceUtils.getId("bm_more_cv_progressBar"));
+		actionBar = rootView.findViewById(ResourceUtils.getId("bm_more_card_voucher_actionbar"));
+		loadMoreLayout = rootView.findViewById(ResourceUtils.getId("bm_more_cv_loadmore"));
+		listView = rootView.findViewById(ResourceUtils.getId("bm_more_cv_listview"));
+		offlineLayout = rootView.findViewById(ResourceUtils.getId("bm_more_cv_offline"));
+		emptyLayout = rootView.findViewById(ResourceUtils.getId("bm_more_cv_emptyView"));
+		loadOverLayout = rootView.findViewById(ResourceUtils.getId("homepage_loadover"));
+		progressBar = rootView.findViewById(ResourceUtils.getId("bm_more_cv_progressBar"));
 	}
 
 	private void initActionBar() {

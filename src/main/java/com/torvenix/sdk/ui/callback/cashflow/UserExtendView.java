@@ -6,7 +6,7 @@ import com.torvenix.sdk.ui.callback.base.BaseView;
 /**
  * Receives the user's extended info (switches, VIP level) for the welfare page.
  */
-public interface PayResultView extends BaseView {
+public interface UserExtendView extends BaseView {
 
     void showUserExtend(UserExtendBean bean);
 

@@ -5,9 +5,9 @@ import com.torvenix.sdk.http.bean.PayAisleInfoBean;
 import com.torvenix.sdk.http.bean.SdkPayOrderBean;
 
 /**
- * 游戏支付界面（PayPresenter2）
+ * 游戏支付界面（GamePayPresenter）
  */
-public interface PayView2 {
+public interface GamePayView {
 
     void showLoading(String msg);
 

@@ -5,7 +5,7 @@ import com.torvenix.sdk.http.bean.UserExtendBean;
 /**
  * The profile page: its user info and the result of a nickname or head icon update.
  */
-public interface PayResultView {
+public interface UserInfoView {
 
     void showLoading(String msg);
 

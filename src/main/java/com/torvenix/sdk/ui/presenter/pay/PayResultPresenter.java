@@ -13,12 +13,12 @@ import com.torvenix.sdk.utils.StringUtils;
  * Asks for the user's extended info after a recharge, so the result page can show the VIP level
  * reached. Replies reach the view only while it is attached.
  */
-public class BasePresenter {
+public class PayResultPresenter {
 
     private Activity activity;
     private PayResultView view;
 
-    public BasePresenter(Activity activity, PayResultView view) {
+    public PayResultPresenter(Activity activity, PayResultView view) {
         this.activity = activity;
         this.view = view;
     }

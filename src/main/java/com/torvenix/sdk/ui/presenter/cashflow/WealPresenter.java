@@ -6,19 +6,19 @@ import com.torvenix.sdk.http.api.bmSdkApi.BmUserApi;
 import com.torvenix.sdk.http.api.callback.ApiCallback;
 import com.torvenix.sdk.http.bean.UserExtendBean;
 import com.torvenix.sdk.storage.BmUserPrefs;
-import com.torvenix.sdk.ui.callback.cashflow.PayResultView;
+import com.torvenix.sdk.ui.callback.cashflow.UserExtendView;
 import com.torvenix.sdk.utils.StringUtils;
 
 /**
  * Loads the user's extended info whose switches decide the welfare page's entries. Replies reach
  * the view only while it is attached.
  */
-public class BasePresenter {
+public class WealPresenter {
 
     private Context context;
-    private PayResultView view;
+    private UserExtendView view;
 
-    public BasePresenter(Context context, PayResultView view) {
+    public WealPresenter(Context context, UserExtendView view) {
         this.context = context;
         this.view = view;
     }

@@ -20,7 +20,7 @@ import com.torvenix.sdk.http.bean.PayResultBean;
 import com.torvenix.sdk.http.bean.SdkPayOrderBean;
 import com.torvenix.sdk.storage.BmUserPrefs;
 import com.torvenix.sdk.ui.activity.PayActivity;
-import com.torvenix.sdk.ui.callback.PayView2;
+import com.torvenix.sdk.ui.callback.GamePayView;
 import com.torvenix.sdk.ui.presenter.BasePresenter;
 import com.torvenix.sdk.utils.AccountStore;
 import com.torvenix.sdk.utils.ResourceUtils;
@@ -37,16 +37,16 @@ import java.util.HashMap;
 /**
  * 支付Presenter
  */
-public class PayPresenter2 implements BasePresenter {
+public class GamePayPresenter implements BasePresenter {
 
     private Context context;
-    private PayView2 view;
+    private GamePayView view;
     /**
      * 标记支付流程是否正在进行（用于查询支付结果时的条件判断）
      */
     private boolean paymentPending = false;
 
-    public PayPresenter2(Context context, PayView2 view) {
+    public GamePayPresenter(Context context, GamePayView view) {
         super();
         this.context = context;
         this.view = view;
@@ -195,10 +195,10 @@ public class PayPresenter2 implements BasePresenter {
         // synchronized so calls from both query methods read the stored number one at a time; the
         // network call itself still runs asynchronously.
         final SharedPreferences prefs = context.getSharedPreferences("BmbOrderNo", Context.MODE_PRIVATE);
-        String bbmPayNo = prefs.getString("bmbOrder", "");
+        String bmbOrderNo = prefs.getString("bmbOrder", "");
         // bmbOrderNo is only added when a non-empty number is stored.
-        if (!bbmPayNo.isEmpty()) {
-            map.put("bmbOrderNo", bbmPayNo);
+        if (!bmbOrderNo.isEmpty()) {
+            map.put("bmbOrderNo", bmbOrderNo);
         }
 
         if (view != null) {
@@ -381,7 +381,7 @@ public class PayPresenter2 implements BasePresenter {
                             PayActivity.appOrderNo = payOrderBean.content.orderNo;
 
                             // 保存八门币订单号，供提交待处理订单时使用
-                            SharedPreferences prefs = PayPresenter2.this.context.getSharedPreferences("BmbOrderNo", Context.MODE_PRIVATE);
+                            SharedPreferences prefs = GamePayPresenter.this.context.getSharedPreferences("BmbOrderNo", Context.MODE_PRIVATE);
                             // Stored so submitPendingOrder can attach it as bmbOrderNo later.
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("bmbOrder", payOrderBean.content.bmbOrderNo);
@@ -394,7 +394,7 @@ public class PayPresenter2 implements BasePresenter {
                             // attach
                             bundle.putString("attach", String.valueOf(payOrderBean.content.attach));
                             // roleName
-                            bundle.putString("roleName", StringUtils.encode(BmUserPrefs.getNickName(PayPresenter2.this.context, BmUserPrefs.getUserId(PayPresenter2.this.context))));
+                            bundle.putString("roleName", StringUtils.encode(BmUserPrefs.getNickName(GamePayPresenter.this.context, BmUserPrefs.getUserId(GamePayPresenter.this.context))));
                             // appId
                             bundle.putString("appId", payOrderBean.content.appId);
                             // signature
@@ -409,7 +409,7 @@ public class PayPresenter2 implements BasePresenter {
                             for (String key : bundle.keySet()) {
                                 map.put(key, bundle.getString(key));
                             }
-                            map.put("packageName", PayPresenter2.this.context.getPackageName());
+                            map.put("packageName", GamePayPresenter.this.context.getPackageName());
 
                             JokePayImpl.selH5OrAppByCF(payChannel, map, jokePayView, context);
                         } else {
@@ -443,7 +443,7 @@ public class PayPresenter2 implements BasePresenter {
     /**
      * 记录异常日志并上传
      */
-    public void logException(String ex) {
+    public void logException(String message) {
         // Writes the message to exception_log.txt in external storage, replacing earlier content
         // because FileWriter is opened without append, then uploads the file whatever the write
         // outcome.
@@ -452,7 +452,7 @@ public class PayPresenter2 implements BasePresenter {
             File file = new File(filePath);
             file.createNewFile();
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
-            bufferedWriter.write(ex);
+            bufferedWriter.write(message);
 
             bufferedWriter.close();
         } catch (FileNotFoundException e) {
