@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -58,7 +59,7 @@ public class FinalHttp {
                         return;
                     }
                     // a server that ignores Range sends the whole file again
-                    boolean append = existing > 0 && response.code() == 206;
+                    boolean append = existing > 0 && response.code() == HttpURLConnection.HTTP_PARTIAL;
                     long start = append ? existing : 0;
                     ResponseBody body = response.body();
                     long length = body.contentLength();

@@ -140,12 +140,12 @@ public class BMApi {
      * 渠道支付入口
      *
      * @param activity 上下文Activity
-     * @param payType  渠道支付类型
+     * @param channelListJson 渠道列表(JokePayChannelBean的json)，为空时由支付界面自己获取
      * @param bundle   游戏传过来的Bundle数据
      */
-    public static void payByChannel(Context activity, String payType,
+    public static void payByChannel(Context activity, String channelListJson,
                                     Bundle bundle, final JokePayCallBack listener) {
-        JokePlugin.pay((Activity) activity, payType, bundle, listener);
+        JokePlugin.pay((Activity) activity, channelListJson, bundle, listener);
     }
 
     /**

@@ -32,21 +32,21 @@ public class JokePlugin {
         ResourceUtils.setPackageName(activity.getPackageName());
     }
 
-    public static Context getmContext() {
+    public static Context getContext() {
         return mContext;
     }
 
     /**
      * 拉起支付界面
      *
-     * @param payType 渠道列表(JokePayChannelBean的json)，为空时由支付界面自己获取
+     * @param channelListJson 渠道列表(JokePayChannelBean的json)，为空时由支付界面自己获取
      * @param bundle  订单参数(appId、totalAmount(分)等)
      */
-    public static void pay(Activity activity, String payType, Bundle bundle, JokePayCallBack callBack) {
+    public static void pay(Activity activity, String channelListJson, Bundle bundle, JokePayCallBack callBack) {
         payCallBack = callBack;
         Intent intent = new Intent(activity, JokePayActivity.class);
         intent.putExtras(bundle);
-        intent.putExtra("Pay_Channel", payType);
+        intent.putExtra("Pay_Channel", channelListJson);
         activity.startActivity(intent);
     }
 

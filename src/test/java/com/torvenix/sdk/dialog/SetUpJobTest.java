@@ -47,7 +47,7 @@ public class SetUpJobTest {
         assertSame(CrashHandlerUpload.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         assertNull(FloatViewUtil.getInstance().mFloatView);
         assertTrue(ServerUrls.platformUrl.startsWith(server.url()));
-        assertSame(game.getApplicationContext(), JokePlugin.getmContext());
+        assertSame(game.getApplicationContext(), JokePlugin.getContext());
         assertTrue(Arrays.asList(Shadows.shadowOf(game).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
         TestHost.await(() -> "20001".equals(BmUserPrefs.getKefuQq(game)));

@@ -7,7 +7,7 @@ public interface JokePayCallBack {
 
     void onPaySucc(String message);
 
-    void onPayFailure(int code, String message, String resultData);
+    void onPayFailure(int code, String message, String orderNo);
 
     void onPayCancel(String message);
 }

@@ -12,15 +12,15 @@ import com.torvenix.plugin.pay.http.bean.JokeOrderInfoBean;
 public class JokeQQPay implements JokePay {
 
     // QQ互联申请的APPID
-    private static final String appId = "YOUR_QQ_APP_ID";
+    private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
 
     @Override
     public void pay(Context context, JokeOrderInfoBean orderInfo) {
         PayApi api = new PayApi();
-        api.appId = appId;
+        api.appId = QQ_APP_ID;
         api.serialNumber = orderInfo.getContent().getOrderNo();
-        api.callbackScheme = "qwallet" + appId;
+        api.callbackScheme = "qwallet" + QQ_APP_ID;
         api.tokenId = orderInfo.getContent().getPayInfo();
-        OpenApiFactory.getInstance(context, appId).execApi(api);
+        OpenApiFactory.getInstance(context, QQ_APP_ID).execApi(api);
     }
 }

@@ -15,7 +15,7 @@ public class JokePromptDialog extends Dialog {
 
     private TextView mContent;
     private Button mCancel, mConfirm;
-    private View mView,mView1;
+    private View mTopDivider,mMiddleDivider;
 
     private OnClickListener mOnClick;
 
@@ -42,8 +42,8 @@ public class JokePromptDialog extends Dialog {
         mContent = findViewById(ResourceUtils.getId("prompt_content_tv"));
         mCancel = findViewById(ResourceUtils.getId("prompt_cancel"));
         mConfirm = findViewById(ResourceUtils.getId("prompt_ok_bt"));
-        mView = findViewById(ResourceUtils.getId("prompt_view"));
-        mView1 = findViewById(ResourceUtils.getId("prompt_view1"));
+        mTopDivider = findViewById(ResourceUtils.getId("prompt_view"));
+        mMiddleDivider = findViewById(ResourceUtils.getId("prompt_view1"));
     }
 
     /**
@@ -54,14 +54,14 @@ public class JokePromptDialog extends Dialog {
 
         mContent.setVisibility(View.GONE);
         mConfirm.setVisibility(View.GONE);
-        mView.setVisibility(View.GONE);
+        mTopDivider.setVisibility(View.GONE);
         mCancel.setVisibility(View.GONE);
-        mView1.setVisibility(View.GONE);
+        mMiddleDivider.setVisibility(View.GONE);
 
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnClick != null) mOnClick.onLiftClick(JokePromptDialog.this, v);
+                if (mOnClick != null) mOnClick.onLeftClick(JokePromptDialog.this, v);
             }
         });
 
@@ -73,28 +73,28 @@ public class JokePromptDialog extends Dialog {
         });
     }
 
-    public JokePromptDialog setContent(String s) {
-        if (!TextUtils.isEmpty(s)) {
+    public JokePromptDialog setContent(String text) {
+        if (!TextUtils.isEmpty(text)) {
             mContent.setVisibility(View.VISIBLE);
-            mContent.setText(s);
+            mContent.setText(text);
         }
         return this;
     }
 
-    public JokePromptDialog setLeftButtonText(String s) {
-        if (!TextUtils.isEmpty(s)) {
+    public JokePromptDialog setLeftButtonText(String text) {
+        if (!TextUtils.isEmpty(text)) {
             mCancel.setVisibility(View.VISIBLE);
-            mView1.setVisibility(View.VISIBLE);
-            mCancel.setText(s);
+            mMiddleDivider.setVisibility(View.VISIBLE);
+            mCancel.setText(text);
         }
         return this;
     }
 
-    public JokePromptDialog setRightButtonText(String s) {
-        if (!TextUtils.isEmpty(s)) {
+    public JokePromptDialog setRightButtonText(String text) {
+        if (!TextUtils.isEmpty(text)) {
             mConfirm.setVisibility(View.VISIBLE);
-            mView.setVisibility(View.VISIBLE);
-            mConfirm.setText(s);
+            mTopDivider.setVisibility(View.VISIBLE);
+            mConfirm.setText(text);
         }
 
         return this;
@@ -112,7 +112,7 @@ public class JokePromptDialog extends Dialog {
     }
 
     public interface OnClickListener {
-        void onLiftClick(JokePromptDialog dialog, View v);
+        void onLeftClick(JokePromptDialog dialog, View v);
 
         void onRightClick(JokePromptDialog dialog, View v);
     }

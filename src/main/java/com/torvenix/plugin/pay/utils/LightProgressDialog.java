@@ -27,10 +27,10 @@ public class LightProgressDialog extends ProgressDialog
         AlertDialog dialog;
         // SDK 9 to 13 get a plain ProgressDialog, 14 and up get the Holo light subclass, and 8 and
         // below get an alert dialog with the joke_progress_dialog layout.
-        if(Build.VERSION.SDK_INT > 8)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         {
             ProgressDialog progressDialog;
-            if(Build.VERSION.SDK_INT >= 14)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 progressDialog = new LightProgressDialog(context, message);
                 dialog = progressDialog;
@@ -54,7 +54,7 @@ public class LightProgressDialog extends ProgressDialog
             dialog = ThemedAlertDialog.create(context);
 
             final View v = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId("joke_progress_dialog"), null);
-            TextView tv = (TextView)v.findViewById(ResourceUtils.getId("tv_loading"));
+            TextView tv = v.findViewById(ResourceUtils.getId("tv_loading"));
             tv.setText(message);
 
             dialog.setView(v);

@@ -23,15 +23,15 @@ public class ResourceUtils {
         PACKAGE_NAME = packageName;
     }
 
-    public static Context mcontext;
+    public static Context context;
 
     /**
      * Returns 0 when the package is not found or the name does not exist in it. Each call also
-     * replaces mcontext with JokePlugin.getmContext().
+     * replaces context with JokePlugin.getContext().
      */
     public static int getResourceId(String resType,String resName,String pkgName){
-        mcontext = JokePlugin.getmContext();
-        PackageManager pm = mcontext.getPackageManager();
+        context = JokePlugin.getContext();
+        PackageManager pm = context.getPackageManager();
         int resId = 0;
         try{
             Resources res = pm.getResourcesForApplication(pkgName);
@@ -58,16 +58,16 @@ public class ResourceUtils {
     public static int getDimenId(String name){
             return getResourceId("dimen",name,PACKAGE_NAME);
     }
-    public static int getColor(String name) {
+    public static int getColorId(String name) {
             return getResourceId("color",name,PACKAGE_NAME);
     }
 
 
-    public  static int getLayoutId(String string) {
-        return getResourceId("layout",string,PACKAGE_NAME);
+    public  static int getLayoutId(String name) {
+        return getResourceId("layout",name,PACKAGE_NAME);
     }
-    public  static int getStyleId(String string) {
-        return getResourceId("style",string,PACKAGE_NAME);
+    public  static int getStyleId(String name) {
+        return getResourceId("style",name,PACKAGE_NAME);
     }
 
 
@@ -75,7 +75,7 @@ public class ResourceUtils {
         return getResourceId("anim",name,PACKAGE_NAME);
     }
 
-    public static int  getAnimator(String name){
+    public static int  getAnimatorId(String name){
         return getResourceId("animator",name,PACKAGE_NAME);
     }
 
@@ -91,8 +91,7 @@ public class ResourceUtils {
         try {
             for (Field f : Class.forName(PACKAGE_NAME + ".R$styleable").getFields()) {
                 if (f.getName().equals(name)) {
-                    int[] ret = (int[]) f.get(null);
-                    return ret;
+                    return (int[]) f.get(null);
                 }
             }
         } catch (Throwable t) {
@@ -105,7 +104,7 @@ public class ResourceUtils {
      * The field name is array + "_" + name. For example, "JokeView" and "text" look up
      * "JokeView_text". Returns 0 when nothing matches.
      */
-    public static int getStyleAble(String array, String name) {
+    public static int getStyleableId(String array, String name) {
 
         String className = PACKAGE_NAME + ".R";
         String key = array + "_" + name;
@@ -117,8 +116,7 @@ public class ResourceUtils {
                 if (aClass.getSimpleName().equals("styleable")) {
                     for (Field f : aClass.getFields()) {
                         if (f.getName().equals(key)) {
-                            int id = (Integer) f.get(null);
-                            return id;
+                            return (Integer) f.get(null);
                         }
                     }
                 }

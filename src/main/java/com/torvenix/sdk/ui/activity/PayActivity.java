@@ -477,7 +477,7 @@ public class PayActivity extends Activity implements GamePayView, JokePayView {
     }
 
     @Override
-    public void onFilish(String message) {
+    public void onFinish(String message) {
         report(-1, message, false);
     }
 

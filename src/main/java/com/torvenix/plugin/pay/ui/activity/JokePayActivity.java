@@ -67,8 +67,8 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
     private TextView amountText;     //金额
     private JokePay payment;
     private AlertDialog loadingDialog;
-    private boolean awaitingH5Return = false;
-    private String payChannel; //首个支付渠道
+    private boolean awaitingPayReturn = false;
+    private String channelListJson;
     private HashMap<String, String> extraParams;
     private long lastClickTime = System.currentTimeMillis();
     private AlertDialog queryDialog;
@@ -76,8 +76,8 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
     private long payTimestamp;
     IOpenApi openApi;          // QQ开放平台sdk远程调用客户端对象
 
-    public static void setQueryDelay(long param){
-        queryDelaySeconds = param;
+    public static void setQueryDelay(long seconds){
+        queryDelaySeconds = seconds;
     }
 
     @Override
@@ -87,24 +87,24 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
         configureWindow();
         initViews();
         initData();
-        openApi = OpenApiFactory.getInstance(this, appId);
+        openApi = OpenApiFactory.getInstance(this, qqAppId);
         // 当前页面未使用过启动模式，直接调用handleIntent 
         openApi.handleIntent(this.getIntent(), this);
     }
 
 
     @Override
-    protected void onNewIntent(Intent in) {
-        super.onNewIntent(in);
-        setIntent(in);
-        openApi.handleIntent(in, this);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openApi.handleIntent(intent, this);
     }
 
 
     // 不允许旋转
     private void configureWindow() {
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        android.view.WindowManager.LayoutParams params = this.getWindow().getAttributes();
+        WindowManager.LayoutParams params = this.getWindow().getAttributes();
         if (display.getWidth() < display.getHeight()) {
             params.width = DpiConvert.dp2px(this, 330);
             params.height = DpiConvert.dp2px(this, 470);
@@ -114,18 +114,18 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
             params.height = DpiConvert.dp2px(this, 310);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
-        payLayout = (LinearLayout) findViewById(ResourceUtils.getId("joke_pay_linear"));
+        payLayout = findViewById(ResourceUtils.getId("joke_pay_linear"));
         payLayout.setLayoutParams(new FrameLayout.LayoutParams(params.width, params.height));
         this.getWindow().setAttributes(params);
         this.getWindow().setGravity(Gravity.CENTER);
     }
 
     private void initViews() {
-        payLayout = (LinearLayout) findViewById(ResourceUtils.getId("joke_pay_linear"));
+        payLayout = findViewById(ResourceUtils.getId("joke_pay_linear"));
         payLayout.setVisibility(View.GONE);
-        channelList = (ListView) findViewById(ResourceUtils.getId("joke_pay_listView"));
-        backButton = (ImageButton) findViewById(ResourceUtils.getId("joke_pay_back"));
-        amountText = (TextView) findViewById(ResourceUtils.getId("bm_pay_order_amount"));
+        channelList = findViewById(ResourceUtils.getId("joke_pay_listView"));
+        backButton = findViewById(ResourceUtils.getId("joke_pay_back"));
+        amountText = findViewById(ResourceUtils.getId("bm_pay_order_amount"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,14 +148,14 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
         extraParams = new HashMap<String, String>();
         Bundle bundle = this.getIntent().getExtras();
         String appId = bundle.getString("appId");
-        payChannel = bundle.getString("Pay_Channel");
+        channelListJson = bundle.getString("Pay_Channel");
         for (String key : bundle.keySet()) {
             extraParams.put(key, bundle.getString(key));
         }
         extraParams.put("packageName", getPackageName());
         amountText.setText(Float.parseFloat(bundle.getString("totalAmount")) / 100 + "");
-        if (!TextUtils.isEmpty(payChannel)) {
-            showPayChannel(new Gson().fromJson(payChannel, JokePayChannelBean.class));
+        if (!TextUtils.isEmpty(channelListJson)) {
+            showPayChannel(new Gson().fromJson(channelListJson, JokePayChannelBean.class));
         } else {
             presenter.getPayChannel(String.valueOf(appId));
         }
@@ -181,7 +181,7 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
     }
 
     @Override
-    public void onFilish(String message) {
+    public void onFinish(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -220,13 +220,13 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
                     JokePromptDialog.with(JokePayActivity.this).setContent("交易完成后，记得重新进入游戏界面哦").setRightButtonText("我知道了")
                             .setOnclick(new JokePromptDialog.OnClickListener() {
                                 @Override
-                                public void onLiftClick(JokePromptDialog dialog, View view) {
+                                public void onLeftClick(JokePromptDialog dialog, View view) {
 
                                 }
 
                                 @Override
                                 public void onRightClick(final JokePromptDialog dialog, View view) {
-                                    awaitingH5Return = true;
+                                    awaitingPayReturn = true;
                                     presenter.selH5OrApp(payChannel.getContent().get(position), extraParams);
                                     dialog.dismiss();
                                 }
@@ -250,7 +250,7 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
                 payment.pay(this, info);
                 break;
             case "appalipay":
-                awaitingH5Return = false;
+                awaitingPayReturn = false;
                 payment = new JokeAliPay(new JokeAliPay.AliPayResult() {
                     @Override
                     public void aliPayResult(PayResult payResult) {
@@ -307,14 +307,14 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
         super.onResume();
         resumeCount++;
         // 回到activity
-        if (resumeCount > 1 && awaitingH5Return && !TextUtils.isEmpty(JokePlugin.JokeOrderNo)) {
+        if (resumeCount > 1 && awaitingPayReturn && !TextUtils.isEmpty(JokePlugin.JokeOrderNo)) {
             // 支付宝h5支付需先让用户确认支付状态
             if (JokePlugin.isAliH5) {
                 JokePlugin.isAliH5 = false;
                 JokePromptDialog.with(this).setContent("请确认本次交易支付状态!").setRightButtonText("已支付").setLeftButtonText("我没有支付")
                         .setOnclick(new JokePromptDialog.OnClickListener() {
                             @Override
-                            public void onLiftClick(JokePromptDialog dialog, View view) {
+                            public void onLeftClick(JokePromptDialog dialog, View view) {
                                 checkPayResultDelayed();
                                 dialog.dismiss();
                             }
@@ -326,7 +326,7 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
                             }
                         }).show();
             } else checkPayResultDelayed();
-            awaitingH5Return = false;
+            awaitingPayReturn = false;
         }
     }
 
@@ -369,7 +369,7 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
     //--------------------------------------------------QQ支付-----------------------------------------------------------
 
     // QQ互联申请的APPID
-    String appId = "YOUR_QQ_APP_ID";
+    String qqAppId = "YOUR_QQ_APP_ID";
 
     /**
      * 支付回调函数
@@ -377,8 +377,8 @@ public class JokePayActivity extends Activity implements JokePayView, IOpenApiLi
      * @param baseResp
      */
     public void onOpenResponse(BaseResponse baseResp) {
-        if (baseResp != null && baseResp instanceof PayResponse) {
-            PayResponse response = (PayResponse) (baseResp);
+        if (baseResp instanceof PayResponse) {
+            PayResponse response = (PayResponse) baseResp;
             // 拼接响应字串
             StringBuilder dataStrBuilder = new StringBuilder();
             dataStrBuilder.append(" apiName:" + response.apiName);

@@ -33,7 +33,7 @@ public class JokeWebActivity extends Activity {
     private WebView webView;
     private String url = "";
     private int resumeCount = 0;
-    public static final String jsInterfaceName = "jokePay";
+    public static final String JS_INTERFACE_NAME = "jokePay";
     private AlertDialog loadingDialog;
 
     @Override
@@ -65,7 +65,7 @@ public class JokeWebActivity extends Activity {
         setting.setDomStorageEnabled(true);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
         setContentView(webView);
-        webView.addJavascriptInterface(new WebJsBridge(this), jsInterfaceName);
+        webView.addJavascriptInterface(new WebJsBridge(this), JS_INTERFACE_NAME);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -49,8 +49,8 @@ public class PayChannelAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId("joke_item_paychannel"), null);
-            viewHolder.icon = (ImageView) convertView.findViewById(ResourceUtils.getId("joke_item_pay_icon"));
-            viewHolder.name = (TextView) convertView.findViewById(ResourceUtils.getId("joke_item_pay_name"));
+            viewHolder.icon = convertView.findViewById(ResourceUtils.getId("joke_item_pay_icon"));
+            viewHolder.name = convertView.findViewById(ResourceUtils.getId("joke_item_pay_name"));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

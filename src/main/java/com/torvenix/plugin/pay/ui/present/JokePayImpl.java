@@ -47,7 +47,7 @@ public class JokePayImpl {
                         if(bean.getStatus()==1){
                             jokePayView.showPayChannel(bean);
                         }else{
-                            jokePayView.onFilish(bean.getMsg());
+                            jokePayView.onFinish(bean.getMsg());
                         }
                     }
                 }
@@ -56,7 +56,7 @@ public class JokePayImpl {
                 public void onFailure(String message) {
                     if (jokePayView != null) {
                         jokePayView.hideLoading();
-                        jokePayView.onFilish(message);
+                        jokePayView.onFinish(message);
                     }
                 }
 
@@ -94,7 +94,7 @@ public class JokePayImpl {
                             + URLEncoder.encode(String.valueOf(map.get("userId")), "utf-8") + "&appOrderNo=" + URLEncoder.encode(map.get("appOrderNo"), "utf-8") + "&totalAmount="
                             + map.get("totalAmount") + "&productName=" + URLEncoder.encode(map.get("productName"), "utf-8") + "&packageName="
                             + context.getPackageName() + "&signature=" + map.get("signature") + "&roleName=" + URLEncoder.encode(map.get("roleName"), "utf-8") + "&notifyUrl="
-                            + URLEncoder.encode(String.valueOf(map.get("notifyUrl")), "utf-8") + "&channelId=" + String.valueOf(payChannelBean.getId()) + "&identification=" + payChannelBean.getIdentification() + "&platformId=" + "1" ;
+                            + URLEncoder.encode(String.valueOf(map.get("notifyUrl")), "utf-8") + "&channelId=" + payChannelBean.getId() + "&identification=" + payChannelBean.getIdentification() + "&platformId=1" ;
                     // statisticsNo and attach are optional and appended only when present.
                     if(map.get("statisticsNo")!=null){
                         params=params+ "&statisticsNo=" + URLEncoder.encode(map.get("statisticsNo"), "utf-8");
@@ -103,7 +103,7 @@ public class JokePayImpl {
                         params=params+ "&attach=" + URLEncoder.encode(map.get("attach"), "utf-8");
                     }
 
-                    JokeWapPay pay = new JokeWapPay("joke_Wap", (params));
+                    JokeWapPay pay = new JokeWapPay(JokeWapPay.WapPay, params);
                     pay.pay(context, null);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -171,7 +171,7 @@ public class JokePayImpl {
                             + URLEncoder.encode(String.valueOf(map.get("userId")), "utf-8") + "&appOrderNo=" + URLEncoder.encode(map.get("appOrderNo"), "utf-8") + "&totalAmount="
                             + map.get("totalAmount") + "&productName=" + URLEncoder.encode(map.get("productName"), "utf-8") + "&packageName="
                             + mContext.getPackageName() + "&signature=" + map.get("signature") + "&roleName=" + URLEncoder.encode(map.get("roleName"), "utf-8") + "&notifyUrl="
-                            + URLEncoder.encode(String.valueOf(map.get("notifyUrl")), "utf-8") + "&channelId=" + String.valueOf(payChannelBean.getId()) + "&identification=" + payChannelBean.getIdentification() + "&platformId=" + "1" ;
+                            + URLEncoder.encode(String.valueOf(map.get("notifyUrl")), "utf-8") + "&channelId=" + payChannelBean.getId() + "&identification=" + payChannelBean.getIdentification() + "&platformId=1" ;
                     if(map.get("statisticsNo")!=null){
                         params=params+ "&statisticsNo=" + URLEncoder.encode(map.get("statisticsNo"), "utf-8");
                     }
@@ -179,7 +179,7 @@ public class JokePayImpl {
                         params=params+ "&attach=" + URLEncoder.encode(map.get("attach"), "utf-8");
                     }
 
-                    JokeWapPay pay = new JokeWapPay("joke_Wap", (params));
+                    JokeWapPay pay = new JokeWapPay(JokeWapPay.WapPay, params);
                     pay.pay(mContext, null);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -224,11 +224,11 @@ public class JokePayImpl {
     /**
      * No loading indicator is shown for this query. Only orderNo and identification are signed.
      */
-    public void queryPayResult(String orderNo, String Identification) {
+    public void queryPayResult(String orderNo, String identification) {
         if (jokePayView != null) {
             HashMap<String,String> map = new HashMap<>();
             map.put("orderNo",orderNo);
-            map.put("identification",Identification);
+            map.put("identification",identification);
             map.put("sign",JokeSignUtils.getSign(map));
             PayApi.getPayResult(map, new HttpCallback<JokePayResultBean>() {
                 @Override

@@ -16,7 +16,7 @@ public interface JokePayView {
     void showError(String msg);
 
     /** 提示后关闭界面 */
-    void onFilish(String message);
+    void onFinish(String message);
 
     /** 查询失败时为null */
     void showPayResult(JokePayResultBean result);
