@@ -302,11 +302,11 @@ public class BindTelDialog extends BaseDialog implements
                 if (active) {
                     if (statusCode == 200) {
                         try {
-                            JSONObject loginResult = new JSONObject(content);
-                            if (loginResult.getInt("status") == 1) {
+                            JSONObject result = new JSONObject(content);
+                            if (result.getInt("status") == 1) {
                                 Toast.makeText(context, "验证码已发送至您的手机", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(context, loginResult.getString("msg"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -311,15 +311,15 @@ public class LoginFormDialog
                             // Responses with any other HTTP code give no feedback.
                             if (returnCode == 200) {
                                 try {
-                                    JSONObject obj = new JSONObject(response);
-                                    int status = obj.getInt("status");
+                                    JSONObject json = new JSONObject(response);
+                                    int status = json.getInt("status");
                                     if (status == 1) {
                                         // "content" is read as text and parsed again as its own
                                         // JSON object.
-                                        String content = obj.getString("content");
-                                        JSONObject jObj = new JSONObject(content);
-                                        String userName = jObj.getString("userName");
-                                        String password = jObj.getString("password");
+                                        String content = json.getString("content");
+                                        JSONObject contentJson = new JSONObject(content);
+                                        String userName = contentJson.getString("userName");
+                                        String password = contentJson.getString("password");
                                         QuickRegisterDialog quickRegDlg =
                                                 new QuickRegisterDialog(
                                                         LoginFormDialog.this.context,
@@ -335,7 +335,7 @@ public class LoginFormDialog
                                         }
                                     } else {
                                         Toast.makeText(
-                                                context, obj.getString("msg"), Toast.LENGTH_SHORT
+                                                context, json.getString("msg"), Toast.LENGTH_SHORT
                                         ).show();
                                     }
                                 } catch (JSONException e) {

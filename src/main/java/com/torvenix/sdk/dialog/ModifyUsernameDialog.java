@@ -72,11 +72,11 @@ public class ModifyUsernameDialog extends BaseDialog implements DialogInterface.
 
                 final String username = usernameInput.getText().toString();
                 if(validateUsername(username)) {
-                    final String usertoken = StringUtils.transform(BmUserPrefs.getToken(context));
+                    final String token = StringUtils.transform(BmUserPrefs.getToken(context));
                     final String auth = StringUtils.transform(BmUserPrefs.getAuth(context));
                     final String userId = "" + BmUserPrefs.getUserId(context);
                     HashMap<String,String> params = CommonParams.buildCommonParams(context);
-                    params.put("token", usertoken);
+                    params.put("token", token);
                     params.put("id",userId);
                     params.put("userName", username);
                     BmUserApi.updateUsername(params, userId, auth, new ResponseCallback<String>() {
@@ -105,8 +105,8 @@ public class ModifyUsernameDialog extends BaseDialog implements DialogInterface.
                             }
                             if (httpStatus == 200) {
                                 try {
-                                    JSONObject jobj = new JSONObject(response);
-                                    int status = jobj.getInt("status");
+                                    JSONObject json = new JSONObject(response);
+                                    int status = json.getInt("status");
                                     if (status == 1) {
 
                                         if(listener!=null) {
@@ -121,7 +121,7 @@ public class ModifyUsernameDialog extends BaseDialog implements DialogInterface.
                                             AccountStore.saveUser(username, "");
                                         }
                                         //更新本地保存的用户名
-                                        BmUserPrefs.saveUserCredentials(context, username, usertoken, BmUserPrefs.getUserId(context));
+                                        BmUserPrefs.saveUserCredentials(context, username, token, BmUserPrefs.getUserId(context));
                                         BmUserPrefs.saveCanUpdateUserName(context, 1);
                                         //仅在对话框显示时调用dismiss()
                                         if (isShowing()) {
@@ -129,7 +129,7 @@ public class ModifyUsernameDialog extends BaseDialog implements DialogInterface.
                                         }
 
                                     } else {
-                                        Toast.makeText(context, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
                                         if(listener!=null) {
                                             listener.onFailure();
                                         }

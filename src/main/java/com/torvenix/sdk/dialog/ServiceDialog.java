@@ -39,22 +39,22 @@ public class ServiceDialog extends Dialog {
     }
 
     private void initView() {
-        LinearLayout layout1 = new LinearLayout(context);
-        LinearLayout.LayoutParams layout1Param = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 300),
+        LinearLayout rootLayout = new LinearLayout(context);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(context, 300),
                 DensityUtils.dp2px(context, 50));
-        layout1Param.gravity = Gravity.CENTER;
-        layout1.setPadding(DensityUtils.dp2px(context, 12), DensityUtils.dp2px(context, 12),
+        rootParams.gravity = Gravity.CENTER;
+        rootLayout.setPadding(DensityUtils.dp2px(context, 12), DensityUtils.dp2px(context, 12),
                 DensityUtils.dp2px(context, 12), DensityUtils.dp2px(context, 12));
-        layout1.setOrientation(LinearLayout.VERTICAL);
-        layout1.setGravity(Gravity.CENTER);
-        layout1.setLayoutParams(layout1Param);
-        layout1.setBackgroundDrawable(context.getResources().getDrawable(ResourceUtils.getDrawableId("bm_cashflow_bg")));
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setGravity(Gravity.CENTER);
+        rootLayout.setLayoutParams(rootParams);
+        rootLayout.setBackgroundDrawable(context.getResources().getDrawable(ResourceUtils.getDrawableId("bm_cashflow_bg")));
 
         titleView = new TextView(context);
         titleView.setTextColor(Color.parseColor("#4d4d4d"));
         // setTextSize values are in sp.
         titleView.setTextSize(16);
-        layout1.addView(titleView);
+        rootLayout.addView(titleView);
 
         contentView = new TextView(context);
         contentView.setPadding(DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 8),
@@ -63,7 +63,7 @@ public class ServiceDialog extends Dialog {
         contentView.setTextSize(16);
         // Adds 10 extra pixels (not dp) between lines, with multiplier 1.
         contentView.setLineSpacing(10, 1);
-        layout1.addView(contentView);
+        rootLayout.addView(contentView);
 
         serviceView = new TextView(context);
         serviceView.setTextColor(Color.parseColor("#4d4d4d"));
@@ -73,10 +73,10 @@ public class ServiceDialog extends Dialog {
         // The icon is drawn at its intrinsic size to the right of the text.
         serviceView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         serviceView.setCompoundDrawablePadding(DensityUtils.dp2px(context, 8));
-        layout1.addView(serviceView);
+        rootLayout.addView(serviceView);
 
-        LinearLayout layout2 = new LinearLayout(context);
-        LinearLayout.LayoutParams layout2Param =
+        LinearLayout buttonRow = new LinearLayout(context);
+        LinearLayout.LayoutParams buttonParams =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -88,12 +88,12 @@ public class ServiceDialog extends Dialog {
         knowButton.setTextSize(14);
         knowButton.setTextColor(Color.parseColor("#FFFFFF"));
         knowButton.setBackgroundDrawable(context.getResources().getDrawable(ResourceUtils.getDrawableId("bm_shape_btn_bg")));
-        knowButton.setLayoutParams(layout2Param);
-        layout2.setGravity(Gravity.CENTER);
-        layout2.addView(knowButton);
-        layout1.addView(layout2);
+        knowButton.setLayoutParams(buttonParams);
+        buttonRow.setGravity(Gravity.CENTER);
+        buttonRow.addView(knowButton);
+        rootLayout.addView(buttonRow);
 
-        setContentView(layout1);
+        setContentView(rootLayout);
 
     }
 
@@ -124,19 +124,19 @@ public class ServiceDialog extends Dialog {
      * Overloads Dialog.setTitle rather than overriding it. A String argument sets this TextView; a
      * CharSequence argument still reaches Dialog's own title.
      */
-    public void setTitle(String str){
-        titleView.setText(str);
+    public void setTitle(String title){
+        titleView.setText(title);
     }
 
-    public void setContent(String str){
-        contentView.setText(str);
+    public void setContent(String content){
+        contentView.setText(content);
     }
 
     /**
      * GONE, not INVISIBLE, so the hidden row takes no space.
      */
-    public void setServiceVisible(boolean is){
-        if(is){
+    public void setServiceVisible(boolean visible){
+        if(visible){
             serviceView.setVisibility(View.VISIBLE);
         }else{
             serviceView.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class UpdatePwdDialog extends BaseDialog {
 
         showNewPwdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!newPwdVisible) {
                     //设置EditText文本为可见的
                     newPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -97,10 +97,10 @@ public class UpdatePwdDialog extends BaseDialog {
                 newPwdVisible = !newPwdVisible;
                 //把光标设置到当前EditText的文本末尾
                 newPwdInput.postInvalidate();
-                String str = newPwdInput.getText().toString();
-                if (str != null)
+                String text = newPwdInput.getText().toString();
+                if (text != null)
                 {
-                    newPwdInput.setSelection(str.length());
+                    newPwdInput.setSelection(text.length());
                 }
 
             }
@@ -108,7 +108,7 @@ public class UpdatePwdDialog extends BaseDialog {
 
         showOldPwdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!oldPwdVisible) {
                     //设置EditText文本为可见的
                     oldPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -119,10 +119,10 @@ public class UpdatePwdDialog extends BaseDialog {
                 oldPwdVisible = !oldPwdVisible;
                 //把光标设置到当前EditText的文本末尾
                 oldPwdInput.postInvalidate();
-                String str = oldPwdInput.getText().toString();
-                if (str != null)
+                String text = oldPwdInput.getText().toString();
+                if (text != null)
                 {
-                    oldPwdInput.setSelection(str.length());
+                    oldPwdInput.setSelection(text.length());
                 }
             }
         });
@@ -191,8 +191,8 @@ public class UpdatePwdDialog extends BaseDialog {
                 if (httpStatus == 200) {
 
                     try {
-                        JSONObject jobj = new JSONObject(response);
-                        if (jobj.getInt("status") == 1) {
+                        JSONObject json = new JSONObject(response);
+                        if (json.getInt("status") == 1) {
                             Toast.makeText(context, "修改密码成功", Toast.LENGTH_SHORT).show();
                             String userName = StringUtils.transform(BmUserPrefs.getUserName(context, BmUserPrefs.getUserId(context)));
                             UserInfo userInfo = AccountStore.queryAccount();
@@ -204,7 +204,7 @@ public class UpdatePwdDialog extends BaseDialog {
                                 dismiss();
                             }
                         } else {
-                            Toast.makeText(context, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
