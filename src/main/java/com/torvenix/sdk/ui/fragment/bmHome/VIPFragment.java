@@ -191,9 +191,9 @@ public class VIPFragment extends BaseFragment implements VipView {
         gridView = rootView.findViewById(ResourceUtils.getIdResource("grid_view"));
 
         // 获取屏幕方向
-        int i = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         // The column count is read once, when the view is built: 4 in landscape and 3 otherwise.
-        gridView.setNumColumns(i ==
+        gridView.setNumColumns(orientation ==
                 Configuration.ORIENTATION_LANDSCAPE ? 4 : 3);
         gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -389,15 +389,15 @@ public class VIPFragment extends BaseFragment implements VipView {
     }
 
     /**
-     * status is the current level and level is the top level. The three slots show three
+     * The three slots show three
      * consecutive levels. Entry i of vipLevels holds level i + 1, so icon n pairs with entry n -
      * 1. The bar's max is the threshold of the highest level in the window, and its progress is
-     * totalRecharge. If status exceeds level, no branch matches and the slots keep what they
+     * totalRecharge. If the current level exceeds the top level, no branch matches and the slots keep what they
      * showed before.
      */
-    private void showGradeLevels(int status, int level) {
+    private void showGradeLevels(int currentLevel, int topLevel) {
         //如果等级是1，且最高等级大于2
-        if (status == 1 && level > 2) {
+        if (currentLevel == 1 && topLevel > 2) {
             // Current level 1 with more than two levels: VIP1 is lit, VIP2 and VIP3 are unlit, and
             // the bar runs toward the VIP3 threshold.
             integralThreeText.setText(vipLevels.get(2).neededAmountStr);
@@ -407,20 +407,20 @@ public class VIPFragment extends BaseFragment implements VipView {
             integralOneText.setText(vipLevels.get(0).neededAmountStr);
             setGradeIcon(gradeOneImage, 1, true);
             updateProgress(vipLevels.get(2).neededAmount, totalRecharge);
-        } else if (level - status >= 2) {
+        } else if (topLevel - currentLevel >= 2) {
             //最高等级减当前等级大于等于2
-            integralThreeText.setText(vipLevels.get(status + 1).neededAmountStr);
+            integralThreeText.setText(vipLevels.get(currentLevel + 1).neededAmountStr);
             // The window starts at the current level, which is the only lit icon. Example: with
             // top 9 and current 4, it shows VIP4 lit and VIP5 and VIP6 unlit, with the bar
             // measured against entry 5, the VIP6 threshold.
-            setGradeIcon(gradeThreeImage, status + 2, false);
-            integralTwoText.setText(vipLevels.get(status).neededAmountStr);
-            setGradeIcon(gradeTwoImage, status + 1, false);
-            integralOneText.setText(vipLevels.get(status - 1).neededAmountStr);
-            setGradeIcon(gradeOneImage, status, true);
+            setGradeIcon(gradeThreeImage, currentLevel + 2, false);
+            integralTwoText.setText(vipLevels.get(currentLevel).neededAmountStr);
+            setGradeIcon(gradeTwoImage, currentLevel + 1, false);
+            integralOneText.setText(vipLevels.get(currentLevel - 1).neededAmountStr);
+            setGradeIcon(gradeOneImage, currentLevel, true);
             // 进度
-            updateProgress(vipLevels.get(status + 1).neededAmount, totalRecharge);
-        } else if (level - status == 1) {
+            updateProgress(vipLevels.get(currentLevel + 1).neededAmount, totalRecharge);
+        } else if (topLevel - currentLevel == 1) {
             // One below the top, the window is the last three levels with only the top one unlit.
             // Icon numbers come from vipLevels.size(), so this assumes the list size equals the
             // top level. Example: with top 9 and current 8, it shows VIP7 and VIP8 lit and VIP9
@@ -430,13 +430,13 @@ public class VIPFragment extends BaseFragment implements VipView {
             integralTwoText.setText(vipLevels.get(vipLevels.size() - 2).neededAmountStr);
             setGradeIcon(gradeTwoImage, vipLevels.size() - 1, true);
             // With only two levels, the first slot is left as it was.
-            if (level > 2) {
+            if (topLevel > 2) {
                 integralOneText.setText(vipLevels.get(vipLevels.size() - 3).neededAmountStr);
                 setGradeIcon(gradeOneImage, vipLevels.size() - 2, true);
             }
             // 进度
             updateProgress(vipLevels.get(vipLevels.size() - 1).neededAmount, totalRecharge);
-        } else if (level - status == 0) {
+        } else if (topLevel - currentLevel == 0) {
             // VIP满级
             integralThreeText.setText(vipLevels.get(vipLevels.size() - 1).neededAmountStr);
             // At the top level all three slots are lit. SeekBar clamps a totalRecharge above the
@@ -454,12 +454,12 @@ public class VIPFragment extends BaseFragment implements VipView {
     /**
      * 设置vip图标
      */
-    private void setGradeIcon(ImageView gradeImage, int status, boolean boo) {
-        // Only levels 1 to 9 have icons; any other value leaves the image unchanged. boo selects
+    private void setGradeIcon(ImageView gradeImage, int level, boolean lit) {
+        // Only levels 1 to 9 have icons; any other value leaves the image unchanged. lit selects
         // the lit variant.
-        switch (status) {
+        switch (level) {
             case 1: {
-                if (boo) {
+                if (lit) {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip1_on"));
                 } else {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip1_off"));
@@ -467,7 +467,7 @@ public class VIPFragment extends BaseFragment implements VipView {
             }
             break;
             case 2: {
-                if (boo) {
+                if (lit) {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip2_on"));
                 } else {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip2_off"));
@@ -475,7 +475,7 @@ public class VIPFragment extends BaseFragment implements VipView {
             }
             break;
             case 3: {
-                if (boo) {
+                if (lit) {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip3_on"));
                 } else {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip3_off"));
@@ -483,7 +483,7 @@ public class VIPFragment extends BaseFragment implements VipView {
             }
             break;
             case 4: {
-                if (boo) {
+                if (lit) {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip4_on"));
                 } else {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip4_off"));
@@ -491,7 +491,7 @@ public class VIPFragment extends BaseFragment implements VipView {
             }
             break;
             case 5: {
-                if (boo) {
+                if (lit) {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip5_on"));
                 } else {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip5_off"));
@@ -499,7 +499,7 @@ public class VIPFragment extends BaseFragment implements VipView {
             }
             break;
             case 6: {
-                if (boo) {
+                if (lit) {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip6_on"));
                 } else {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip6_off"));
@@ -507,7 +507,7 @@ public class VIPFragment extends BaseFragment implements VipView {
             }
             break;
             case 7: {
-                if (boo) {
+                if (lit) {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip7_on"));
                 } else {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip7_off"));
@@ -515,7 +515,7 @@ public class VIPFragment extends BaseFragment implements VipView {
             }
             break;
             case 8: {
-                if (boo) {
+                if (lit) {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip8_on"));
                 } else {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip8_off"));
@@ -523,7 +523,7 @@ public class VIPFragment extends BaseFragment implements VipView {
             }
             break;
             case 9: {
-                if (boo) {
+                if (lit) {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip9_on"));
                 } else {
                     gradeImage.setImageResource(ResourceUtils.getDrawableResource("vip9_off"));

@@ -27,7 +27,7 @@ public class WealFragment extends BaseFragment implements UserExtendView {
     private LinearLayout bmCardShopLayout;
     private LinearLayout invitingLayout;
     private LinearLayout zhuanyouLayout;
-    private LinearLayout linearLayout;
+    private LinearLayout entryLayout;
     private LinearLayout emptyViewLayout;
 
     private LinearLayout offlineLayout;
@@ -37,7 +37,7 @@ public class WealFragment extends BaseFragment implements UserExtendView {
     protected void initData() {
 
         // The entry list stays hidden until showUserExtend decides which entries to show.
-        linearLayout.setVisibility(View.GONE);
+        entryLayout.setVisibility(View.GONE);
 
         presenter = new WealPresenter(context, this);
         presenter.loadUserExtend();
@@ -52,7 +52,7 @@ public class WealFragment extends BaseFragment implements UserExtendView {
 
     @Override
     protected void initView() {
-        linearLayout = rootView.findViewById(ResourceUtils.getIdResource("bm_weal_linear"));
+        entryLayout = rootView.findViewById(ResourceUtils.getIdResource("bm_weal_linear"));
         emptyViewLayout = rootView.findViewById(ResourceUtils.getIdResource("bm_weal_emptyView"));
         offlineLayout = rootView.findViewById(ResourceUtils.getIdResource("bm_weal_offline"));
         invitingLayout = rootView.findViewById(ResourceUtils.getIdResource("bm_weal_inviting"));
@@ -144,10 +144,10 @@ public class WealFragment extends BaseFragment implements UserExtendView {
             // hidden.
             if ("0".equals(bean.content.switchVo.bmbCard) && "0".equals(bean.content.switchVo.inviteActive)) {
                 emptyViewLayout.setVisibility(View.VISIBLE);
-                linearLayout.setVisibility(View.GONE);
+                entryLayout.setVisibility(View.GONE);
             } else {
                 emptyViewLayout.setVisibility(View.GONE);
-                linearLayout.setVisibility(View.VISIBLE);
+                entryLayout.setVisibility(View.VISIBLE);
                 Log.i("weal_test", "showUserExtend: " + bean.content.switchVo.bmbCard);
                 Log.i("weal_test", "showUserExtend: " + bean.content.vipLevel);
                 if ("1".equals(bean.content.switchVo.bmbCard)) {
@@ -163,7 +163,7 @@ public class WealFragment extends BaseFragment implements UserExtendView {
             }
         } else {
             emptyViewLayout.setVisibility(View.VISIBLE);
-            linearLayout.setVisibility(View.GONE);
+            entryLayout.setVisibility(View.GONE);
         }
     }
 
