@@ -40,8 +40,8 @@ public class FloatView extends FrameLayout {
     public FloatView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId("bm_layout_float_view"), this, true);
-        msgCountView = (TextView) findViewById(ResourceUtils.getId("bm_float_msg_count"));
-        msgCountViewAlt = (TextView) findViewById(ResourceUtils.getId("bm_float_msg_count_alt"));
+        msgCountView = findViewById(ResourceUtils.getId("bm_float_msg_count"));
+        msgCountViewAlt = findViewById(ResourceUtils.getId("bm_float_msg_count_alt"));
     }
 
     public void setFloatOnClickListener(OnFloatClickListener listener) {
