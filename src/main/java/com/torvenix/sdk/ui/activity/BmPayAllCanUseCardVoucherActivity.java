@@ -159,9 +159,9 @@ public class BmPayAllCanUseCardVoucherActivity extends Activity {
 		totalAmount = getIntent().getStringExtra("totalAmount");
 		currentVoucherPosition = getIntent().getIntExtra("currentVouPosition", 0);
 		currentCardPosition = getIntent().getIntExtra("currentCardPosition", 0);
-		String mMoreCanUseCV = getIntent().getStringExtra("mMoreCanUseCV");
+		String canUseExtra = getIntent().getStringExtra("mMoreCanUseCV");
 		try {
-			JSONObject mCanUseCV = new JSONObject(mMoreCanUseCV);
+			JSONObject canUseJson = new JSONObject(canUseExtra);
 			if ("1".equals(cardOrVoucherType)) {
 				openButton.setText("打开八门兑换券");
 				openButton.setVisibility(View.VISIBLE);
@@ -169,15 +169,15 @@ public class BmPayAllCanUseCardVoucherActivity extends Activity {
 				selectedPosition = currentVoucherPosition;
 				actionBar.setTitle("更换代金券", ResourceUtils.getColorId("bm_sdk_color_black_000000"));
 				vouchers = new ArrayList<CanUseCardVoucherBean.ContentBean.VouchersBean>();
-				JSONArray mVoucherList = mCanUseCV.getJSONArray("mVoucherList");
-				for (int i = 0; i < mVoucherList.length(); i++) {
+				JSONArray voucherArray = canUseJson.getJSONArray("mVoucherList");
+				for (int i = 0; i < voucherArray.length(); i++) {
 					// 获取数组里面的每一个json对象
-					CanUseCardVoucherBean.ContentBean.VouchersBean mVouchersBean = new Gson().fromJson(mVoucherList.getString(i), CanUseCardVoucherBean.ContentBean.VouchersBean.class);
+					CanUseCardVoucherBean.ContentBean.VouchersBean voucher = new Gson().fromJson(voucherArray.getString(i), CanUseCardVoucherBean.ContentBean.VouchersBean.class);
 
-					vouchers.add(mVouchersBean);
+					vouchers.add(voucher);
 				}
 				cardVoucherName.setText("代金券");
-				cardVoucherNum.setText("(" + mVoucherList.length() + "张" + ")");
+				cardVoucherNum.setText("(" + voucherArray.length() + "张" + ")");
 				notUseHint.setText("最多可选择使用一张代金券");
 				voucherAdapter = new VoucherSwitchAdapter(BmPayAllCanUseCardVoucherActivity.this, vouchers, selectedPosition);
 				listView.setAdapter(voucherAdapter);
@@ -271,14 +271,14 @@ public class BmPayAllCanUseCardVoucherActivity extends Activity {
 				selectedPosition = currentCardPosition;
 				actionBar.setTitle("更换八门币卡", ResourceUtils.getColorId("bm_sdk_color_black_000000"));
 				bmbCards = new ArrayList<CanUseCardVoucherBean.ContentBean.BmbCardBean>();
-				JSONArray mCardList = mCanUseCV.getJSONArray("mCardList");
-				for (int i = 0; i < mCardList.length(); i++) {
+				JSONArray cardArray = canUseJson.getJSONArray("mCardList");
+				for (int i = 0; i < cardArray.length(); i++) {
 					// 获取数组里面的每一个json对象
-					CanUseCardVoucherBean.ContentBean.BmbCardBean mBmbCardBean = new Gson().fromJson(mCardList.getString(i), CanUseCardVoucherBean.ContentBean.BmbCardBean.class);
-					bmbCards.add(mBmbCardBean);
+					CanUseCardVoucherBean.ContentBean.BmbCardBean card = new Gson().fromJson(cardArray.getString(i), CanUseCardVoucherBean.ContentBean.BmbCardBean.class);
+					bmbCards.add(card);
 				}
 				cardVoucherName.setText("八门币卡");
-				cardVoucherNum.setText("(" + mCardList.length() + "张" + ")");
+				cardVoucherNum.setText("(" + cardArray.length() + "张" + ")");
 				notUseHint.setText("最多可选择使用一张八门币卡");
 				bmbCardAdapter = new CardSwitchAdapter(BmPayAllCanUseCardVoucherActivity.this, bmbCards, selectedPosition);
 				listView.setAdapter(bmbCardAdapter);

@@ -273,7 +273,7 @@ public class UserInfosFragment extends BaseFragment implements FileUploadCallbac
     }
 
     private void openCamera() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             Intent chooserIntent = new Intent(Intent.ACTION_PICK);
             chooserIntent.setType("image/*");
