@@ -22,8 +22,8 @@ public class CardSwitchAdapter extends BaseAdapter {
     private List<CanUseCardVoucherBean.ContentBean.BmbCardBean> cards;
 
     /**
-     * The beans passed in are modified: only the card at selectedIndex
-     * is checked, and an out-of-range value such as -1 leaves every card unchecked.
+     * The beans passed in are modified: only the card at selectedIndex is checked, and an
+     * out-of-range value such as -1 leaves every card unchecked.
      */
     public CardSwitchAdapter(Context context, List<CanUseCardVoucherBean.ContentBean.BmbCardBean> list, int selectedIndex) {
 
@@ -48,8 +48,8 @@ public class CardSwitchAdapter extends BaseAdapter {
     }
 
     /**
-     * Every index other than position is unchecked regardless of the checked flag, so at most one card
-     * stays checked.
+     * Every index other than position is unchecked regardless of the checked flag, so at most one
+     * card stays checked.
      */
     private void updateSelection(int position,boolean checked){
         for(int i = 0 ;i < cards.size() ;i++){

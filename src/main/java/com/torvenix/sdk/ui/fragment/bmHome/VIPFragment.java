@@ -389,11 +389,10 @@ public class VIPFragment extends BaseFragment implements VipView {
     }
 
     /**
-     * The three slots show three
-     * consecutive levels. Entry i of vipLevels holds level i + 1, so icon n pairs with entry n -
-     * 1. The bar's max is the threshold of the highest level in the window, and its progress is
-     * totalRecharge. If the current level exceeds the top level, no branch matches and the slots keep what they
-     * showed before.
+     * The three slots show three consecutive levels. Entry i of vipLevels holds level i + 1, so
+     * icon n pairs with entry n - 1. The bar's max is the threshold of the highest level in the
+     * window, and its progress is totalRecharge. If the current level exceeds the top level, no
+     * branch matches and the slots keep what they showed before.
      */
     private void showGradeLevels(int currentLevel, int topLevel) {
         //如果等级是1，且最高等级大于2
